@@ -1,0 +1,83 @@
+package com.bririzo.offer;
+
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Message;
+
+import com.bririzo.offer.utils.AppUtils;
+
+/**
+ * Handles list commands from timeouts, refresh state and other handlers on the activity's thread.
+ */
+final class AppListCommandHandler extends Handler {
+	final AppListActivity activity;
+	 AppListCommandHandler(AppListActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void handleMessage(Message message) {
+		switch (message.what) {
+		case 10004:
+            // A closed activity drops the message, skipping the handler's super call.
+            if(!activity.isClosed())
+            {
+    			long now = System.currentTimeMillis();
+    			AppListActivity.access$800(message.arg2, now);
+    			AppListActivity.access$1200(activity, now);
+
+    			AppListActivity.getAppList(message.arg2).clear();
+    			
+    			activity.onListCleared();
+
+    			activity.refreshList();
+
+    			AppUtils.showToast(activity.context, "没有新更新");
+            }
+            else
+            	return;
+			break;
+		case 10001:
+			activity.refreshList();
+			break;
+		case 10003:
+		// Timeout and error share one path: a toast, reset of the refresh time, and a tab state
+		// update for load-more.
+		case 10012:
+            String warningString = (String) message.obj;
+            
+            if(activity.isClosed()) 
+            	return;
+            
+            AppUtils.showToast(activity.context, warningString);
+            //更新下来刷新时间
+            AppListActivity.access$1200(activity, AppListActivity.getLastUpdateTime(message.arg2));
+            
+            if(message.arg1 == 3) //上拉加载更多时更新tab上面的状态
+            {
+            	AppListActivity.access$1000(activity, message.arg2, 3); 
+            }
+			break;
+		case 10005:
+			AppListActivity.access$1900(activity, activity.refreshing);
+			break;
+		case 10011:
+			// The service is only started while the network flag is set.
+			if(OfferConnect.mNetWorkIsRunning)//网络处于活动状态
+	            {
+	            	Intent intent = new Intent(activity, com.bririzo.offer.utils.RequestService.class);
+	            	intent.putExtra("CMD", 2);
+	            	activity.startService(intent);
+	        }
+			break;
+		case 10013:
+			Intent intent = new Intent(activity, com.bririzo.offer.utils.RequestService.class);
+        	intent.putExtra("CMD", 8);
+        	intent.putExtra("ACTIONID", 1);	
+			intent.putExtra("APPADID", 0);
+        	activity.startService(intent);
+			break;
+		}
+		super.handleMessage(message);
+	}
+}

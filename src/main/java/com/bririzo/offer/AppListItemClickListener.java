@@ -1,0 +1,28 @@
+package com.bririzo.offer;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.bririzo.offer.data.AppInfo;
+
+final class AppListItemClickListener implements AdapterView.OnItemClickListener {
+	final AppListActivity activity;
+
+	AppListItemClickListener(AppListActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onItemClick(AdapterView<?> adapterview, View view, int i,
+			long l) {
+		// Position 0 is taken by a header row, so list index is position minus 1, e.g. position 3
+		// gives item 2.
+		if (i != 0) {
+			// The size check skips clicks past the end of the current list.
+			if (activity.getCurrentList().size() > i - 1) {
+				AppInfo appinfo = (AppInfo) activity.getCurrentList().get(i - 1);
+				AppListActivity.access$1300(activity, appinfo, i - 1);
+			}
+		}
+	}
+}

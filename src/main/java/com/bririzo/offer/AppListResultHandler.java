@@ -1,0 +1,152 @@
+package com.bririzo.offer;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.bririzo.offer.data.AppInfo;
+import com.bririzo.offer.data.LocalExistAppInfo;
+import com.bririzo.offer.utils.AppUtils;
+import com.bririzo.offer.utils.FileUtils;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+/**
+ * Applies list request results: what is the count or a status (-1 error, 0 empty), arg1 the mode,
+ * arg2 the list type.
+ */
+final class AppListResultHandler extends Handler  {
+	final AppListActivity activity;
+	 AppListResultHandler(AppListActivity applistactivity) {
+		this.activity = applistactivity;
+	}
+
+	@Override
+	public final void handleMessage(Message message) {
+		super.handleMessage(message);
+		if (message.what > 0) {
+			long now = System.currentTimeMillis();
+
+			ArrayList go1 = (ArrayList) message.obj;
+			// Entries already installed on the device are removed before the list is changed.
+			ArrayList chrome = LocalExistAppInfo.removeLocallyInstalled(activity.context, go1);
+
+			// Modes 1 and 2 replace the stored list and its total; mode 3 appends new entries.
+			switch(message.arg1) {
+			case 1:
+			case 2:
+                if(!activity.isClosed())
+                {
+                	AppListActivity.getAppList(message.arg2).clear();
+                    AppListActivity.getAppList(message.arg2).addAll(chrome);
+                    AppListActivity.access$800(message.arg2, now);
+                    
+    				switch(message.arg2)
+    				{
+    				case 0:
+    					activity.totalType0 = message.what;
+    				    break;
+    				case 1:
+    					activity.totalType1 =  message.what;
+    				    break;
+    				case 2:
+    					activity.totalType2 =  message.what;
+    				    break;
+    				}
+                    
+                    // An empty result is written to the cache as a zero-count JSON so a later
+                    // start sees no entries.
+                    if(chrome.size() == 0)
+                    	FileUtils.writeStringToCache("{\"count\":0,\"res_code\":0,\"values\":[]}", activity.context, AppInfo.cacheFileKey(message.arg2));
+                    
+                }
+                else
+                	return;
+				break;			
+			case 3:
+				AppListActivity.access$800(message.arg2, now);
+                // Entries whose app id is already in the list are skipped, so a repeated page adds
+                // nothing twice.
+                if(AppListActivity.getAppList(message.arg2).size() > 0)
+                {
+                	Iterator appp = chrome.iterator();
+                	
+                	while(appp.hasNext())
+                	{
+	                	AppInfo app = (AppInfo) appp.next();
+	                	
+	                	Iterator  cDownload = AppListActivity.getAppList(message.arg2).iterator();
+	                	boolean existed = false;
+	                	while(cDownload.hasNext())
+	                	{
+	                		AppInfo cApp =  (AppInfo) cDownload.next();	                		
+	                		if(app.getAppId() == cApp.getAppId())
+	                		{
+	                			existed = true;
+	                			break;
+	                		}
+	                	}
+	                	
+	                	if(!existed)
+	                	{
+	                		AppListActivity.getAppList(message.arg2).add(app);
+	                	}
+                	}
+                }
+                else
+                {
+                	AppListActivity.getAppList(message.arg2).addAll(chrome);
+                }
+			    				
+                break;
+			}
+			
+			// Fewer than 10 entries marks the end of the list; exactly 10 means more pages may
+			// follow.
+			if (message.what < 10) {
+				AppUtils.showToast(activity.context, "已加载全部");				
+				
+				AppListActivity.access$1000(activity, message.arg2, 3);
+			}
+			else if(message.what == 10)
+			{
+				AppListActivity.access$1000(activity, message.arg2, 1);
+				
+				// On load-more the total grows by the page count, e.g. 10 plus 10 gives 20.
+				if(message.arg1 == 3 )
+				{
+					switch(message.arg2)
+    				{
+    				case 0:
+    					activity.totalType0 += message.what;
+    				    break;
+    				case 1:
+    					activity.totalType1 +=  message.what;
+    				    break;
+    				case 2:
+    					activity.totalType2 +=  message.what;
+    				    break;
+    				}
+				}
+			}
+			
+		    activity.refreshList();
+		    AppListActivity.access$1200(activity, now);
+		} else if (message.what == -1) {
+			AppListActivity.access$1000(activity, message.arg2, 1);
+		} else if (0 == message.what) {
+			Message msg = new Message();
+			msg.what = 10004;
+			msg.arg2 = message.arg2;
+			// A zero count sends 10004 after 2 seconds, which clears the list and reports no
+			// updates.
+			activity.commandHandler.sendMessageDelayed(msg,2000);
+		}
+		// Checked for every message, so an empty list sets state 4 even after an error.
+		if(AppListActivity.getAppList(message.arg2).size() == 0 )
+		{
+			AppListActivity.access$1000(activity, message.arg2, 4);
+		}
+	}
+
+}

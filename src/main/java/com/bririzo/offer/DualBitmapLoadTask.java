@@ -1,0 +1,88 @@
+package com.bririzo.offer;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.AsyncTask;
+import android.widget.ImageView;
+
+import java.io.InputStream;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
+
+/**
+ * Loads one or two bitmaps over HTTP; an empty urls array loads nothing and only the first two
+ * entries are used.
+ */
+final class DualBitmapLoadTask extends AsyncTask {
+	final AppDetailActivity activity;
+	String urls[];
+	ImageView imageView1;
+	ImageView imageView2;
+	Bitmap bitmap1;
+	Bitmap bitmap2;
+
+	public DualBitmapLoadTask(AppDetailActivity appdetailactivity, String as[],
+			ImageView imageview, ImageView imageview1) {
+		activity = appdetailactivity;
+		urls = as;
+		imageView1 = imageview;
+		imageView2 = imageview1;
+	}
+
+	private Boolean downloadBitmaps() {
+		try {
+			// With a single URL only bitmap1 is set, so onPostExecute, which needs both bitmaps,
+			// never displays it.
+			if (urls.length == 1) {
+				DefaultHttpClient defaulthttpclient1 = new DefaultHttpClient();
+				HttpGet httpget = new HttpGet(urls[0]);
+				HttpResponse httpresponse1 = defaulthttpclient1
+						.execute(httpget);
+				HttpEntity httpentity1 = httpresponse1.getEntity();
+				InputStream inputstream1 = httpentity1.getContent();
+				bitmap1 = BitmapFactory.decodeStream(inputstream1);
+			} else if (urls.length >= 2) {
+				DefaultHttpClient defaulthttpclient = new DefaultHttpClient();
+				HttpGet httpget1 = new HttpGet(urls[0]);
+				HttpResponse httpresponse = defaulthttpclient
+						.execute(httpget1);
+				HttpEntity httpentity = httpresponse.getEntity();
+				InputStream inputstream = httpentity.getContent();
+				bitmap1 = BitmapFactory.decodeStream(inputstream);
+				// A failure on the first request skips the second, since one try block covers
+				// both.
+				DefaultHttpClient defaulthttpclient2 = new DefaultHttpClient();
+				HttpGet httpget2 = new HttpGet(urls[1]);
+				HttpResponse httpresponse2 = defaulthttpclient2
+						.execute(httpget2);
+				HttpEntity httpentity2 = httpresponse2.getEntity();
+				InputStream inputstream2 = httpentity2.getContent();
+				bitmap2 = BitmapFactory.decodeStream(inputstream2);
+			}
+		} catch (Exception exception1) {
+			Exception exception;
+			exception = exception1;
+			exception.printStackTrace();
+		}
+		return Boolean.valueOf(false);
+	}
+
+	protected final Object doInBackground(Object aobj[]) {
+		return downloadBitmaps();
+	}
+
+	protected final void onPostExecute(Object obj) {
+		try {
+			// Both images must be present; if either is null, neither is shown and the progress
+			// view stays visible.
+			if (bitmap1 != null && bitmap2 != null)
+				activity.handler.post(new DualBitmapSetRunnable(this));
+
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+}

@@ -1,0 +1,31 @@
+package com.bririzo.offer;
+
+import android.view.View;
+
+import com.bririzo.offer.utils.BitmapHelper;
+
+/**
+ * Shows both bitmaps, each passed through rotateIfLandscape, then hides the progress view.
+ */
+final class DualBitmapSetRunnable implements Runnable {
+	final DualBitmapLoadTask imageLoadTask;
+
+	DualBitmapSetRunnable(DualBitmapLoadTask dualbitmaploadtask) {
+		imageLoadTask = dualbitmaploadtask;
+	}
+
+	@Override
+	public final void run() {
+		try {
+			imageLoadTask.imageView1.setImageBitmap(BitmapHelper
+					.rotateIfLandscape(imageLoadTask.bitmap1));
+			imageLoadTask.imageView2.setImageBitmap(BitmapHelper
+					.rotateIfLandscape(imageLoadTask.bitmap2));
+			// Runs only after both setImageBitmap calls succeed; an exception leaves the progress
+			// view visible.
+			imageLoadTask.activity.progressView.setVisibility(View.GONE);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+}

@@ -1,0 +1,72 @@
+package com.bririzo.offer.preview;
+
+import android.content.Context;
+import android.widget.ImageView;
+import android.widget.RadioGroup;
+import android.widget.RelativeLayout;
+
+import com.bririzo.offer.utils.AppUtils;
+import com.bririzo.offer.utils.NinePatchLoader;
+
+/**
+ * Full-screen preview: a gallery, with an overlay holding a close button and a page indicator.
+ */
+public final class PreviewDialogView extends RelativeLayout {
+	protected ImageView closeButton;
+	protected RelativeLayout container;
+	protected PreviewGallery gallery;
+	protected RadioGroup indicatorGroup;
+	/**
+	 * -1 is MATCH_PARENT. This one instance is shared by the dialog and the gallery.
+	 */
+	protected RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
+			-1, -1);
+
+	public PreviewDialogView(Context paramContext) {
+		super(paramContext);
+		setLayoutParams(this.params);
+		this.gallery = new PreviewGallery(paramContext);
+		this.gallery.setId(80001);
+		this.gallery.setLayoutParams(this.params);
+		// Keeps neighbouring pages fully opaque and without fade, 30dp apart.
+		this.gallery.setUnselectedAlpha(1.0F);
+		this.gallery.setFadingEdgeLength(0);
+		this.gallery.setSpacing(AppUtils.dipToPx(paramContext, 30.0F));
+		addView(this.gallery);
+		this.container = new RelativeLayout(paramContext);
+		// A fresh params object is created before each change, because earlier views still hold
+		// the previous instance. -2 is WRAP_CONTENT.
+		this.params = new RelativeLayout.LayoutParams(-2, -2);
+		this.container.setLayoutParams(this.params);
+		this.closeButton = new ImageView(paramContext);
+		this.closeButton.setId(80003);
+		this.params = new RelativeLayout.LayoutParams(-2, -2);
+		this.params.topMargin = AppUtils.dipToPx(paramContext, 60.0F);
+		this.params.rightMargin = AppUtils.dipToPx(paramContext, 5.0F);
+		// Rules 10 and 11 align the button to the parent's top and right, 60dp down and 5dp in.
+		this.params.addRule(10);
+		this.params.addRule(11);
+		this.closeButton.setLayoutParams(this.params);
+		// If the image fails to load, the button is still added, with no drawable.
+		try {
+			this.closeButton.setImageDrawable(NinePatchLoader.loadDrawable(
+					paramContext, "offer_res/close_icon.9.png"));
+		} catch (Exception localException) {
+			localException.printStackTrace();
+		}
+		this.container.addView(this.closeButton);
+		this.indicatorGroup = new RadioGroup(paramContext);
+		this.indicatorGroup.setId(80002);
+		// 0 lays the indicators out horizontally.
+		this.indicatorGroup.setOrientation(0);
+		this.params = new RelativeLayout.LayoutParams(-2, -2);
+		// Rules 12 and 14 pin the indicators to the bottom, centered, 50dp up.
+		this.params.addRule(12);
+		this.params.bottomMargin = AppUtils.dipToPx(paramContext, 50.0F);
+		this.params.addRule(14);
+		this.indicatorGroup.setLayoutParams(this.params);
+		this.container.addView(this.indicatorGroup);
+		// Added after the gallery so the overlay draws on top of it.
+		addView(this.container);
+	}
+}

@@ -1,0 +1,37 @@
+package com.bririzo.offer.preview;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.bririzo.offer.download.OfferPictureManager;
+import com.bririzo.offer.utils.BitmapHelper;
+import com.bririzo.offer.utils.StringUtils;
+
+import java.io.File;
+
+/**
+ * Refreshes the gallery once a preview image has landed on disk.
+ */
+final class PreviewHandler extends Handler {
+	final PreviewAdapter adapter;
+
+	PreviewHandler(PreviewAdapter paramPreviewAdapter) {
+		this.adapter = paramPreviewAdapter;
+	}
+
+	public final void handleMessage(Message paramMessage) {
+		switch (paramMessage.what) {
+		// Only this code is handled. Others, such as the failure message, fall through with no
+		// effect.
+		case 10002:
+			String str = OfferPictureManager.getPicturePath(StringUtils
+					.getFileKey(String.valueOf(paramMessage.obj)), 1);
+			File localFile = new File(str);
+			// The trial decode is discarded. It only confirms the file is usable before
+			// refreshing.
+			if ((localFile.exists()) && (localFile.length() > 0L)
+					&& (BitmapHelper.decodeFile(localFile) != null))
+				this.adapter.notifyDataSetChanged();
+		}
+	}
+}

@@ -1,0 +1,6 @@
+package com.bririzo.offer.tcp;
+
+public interface Callback {
+
+    public void onComplete();
+}
