@@ -26,7 +26,7 @@ public class RecommandActivity extends Activity {
 		mWebView = (WebView) findViewById(R.id.web_view_id);
 
 		String channel = ChannelXml.getMMChannel();
-		String url = "http://203.0.113.31:8180/hengping.jsp?osType=0&channel="
+		String url = System.getProperty("recommand.server", "http://203.0.113.31:8180") + "/hengping.jsp?osType=0&channel="
 				+ channel;
 		Log.i("RecommandActivity", " strURL = " + url);
 		mWebView.loadUrl(url);

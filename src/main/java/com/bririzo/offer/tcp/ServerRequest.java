@@ -31,8 +31,13 @@ public final class ServerRequest {
      * @return 返回内容的JSON字符串, 并加入 res_code 状态码; 无返回时为 null
      */
     public static String request(int cmd, String content, boolean zipFlag, boolean rspUnzip) {
+        return request(System.getProperty("offer.server.host", "203.0.113.10"),
+                Integer.getInteger("offer.server.port", 7123), cmd, content, zipFlag, rspUnzip);
+    }
+
+    /** 同上, 发往给定的服务器地址 */
+    public static String request(String host, int port, int cmd, String content, boolean zipFlag, boolean rspUnzip) {
         String result = null;
-        String host = "203.0.113.10";
         ByteArrayOutputStream output = new ByteArrayOutputStream();
         byte[] sendByte = null;
         byte[] byteContent = null;
@@ -60,7 +65,7 @@ public final class ServerRequest {
             return new JSONObject().toString();
         }
 
-        SocketClient socketClient = new SocketClient(host);
+        SocketClient socketClient = new SocketClient(host, port);
         byte[] receiveByte = socketClient.sendAndReceive(output.toByteArray());
 
         if (receiveByte != null && receiveByte.length >= 15) {

@@ -18,10 +18,10 @@ public class SocketClient {
     private static final String LOG_TAG = SocketClient.class.getSimpleName();
     private TcpSocket socket;
 
-    public SocketClient(String host) {
+    public SocketClient(String host, int port) {
 
         try {
-            socket = new TcpSocket(host);
+            socket = new TcpSocket(host, port);
         } catch (UnknownHostException e) {
             e.printStackTrace();
         } catch (ConnectException e) {

@@ -12,8 +12,8 @@ public final class TcpSocket extends Socket {
         super();
     }
 
-    public TcpSocket(String host) throws IOException {
-        super(host, 7123);
+    public TcpSocket(String host, int port) throws IOException {
+        super(host, port);
         this.setSoTimeout(10 * 1000);
         this.setSendBufferSize(4 * 1024);
         this.setReceiveBufferSize(4 * 1024);
