@@ -26,7 +26,7 @@ import com.bririzo.offer.ui.OfferDownloadView;
 import com.bririzo.offer.ui.TransparentDialog;
 import com.bririzo.offer.utils.AppUtils;
 import com.bririzo.offer.utils.AvatarLoader;
-import com.bririzo.offer.utils.BitmapUtils;
+import com.bririzo.offer.utils.BitmapHelper;
 import com.bririzo.offer.utils.StringUtils;
 
 import java.io.File;
@@ -66,7 +66,7 @@ public class AppDetailActivity extends Activity {
 		if (this.appInfo != null) {
 
 			// The avatar loader is handed the picture listener as well as the icon address.
-			Bitmap avatar = AvatarLoader.getAvatar(
+			Bitmap avatar = AvatarLoader.loadAvatar(
 					Integer.valueOf(this.appInfo.appId),
 					this.appInfo.appIcon, this.pictureListener);
 			this.iconView.setImageBitmap(avatar);
@@ -150,7 +150,7 @@ public class AppDetailActivity extends Activity {
 					for(int i = 0; i < images.length; i++) {
 						RadioButton radioButton = new RadioButton(this.context);
 						radioButton.setId(i);
-						radioButton.setButtonDrawable(factory.getRadioDrawable());
+						radioButton.setButtonDrawable(factory.createStateDrawable());
 						radioButton.setClickable(false);
 						group.addView(radioButton);
 					}
@@ -191,7 +191,7 @@ public class AppDetailActivity extends Activity {
 		this.imageIds = this.appInfo.imageIds;
 		this.imagePaths = new String[this.imageIds.length];
 		for (int i = 0; i < this.imageIds.length; i++) {
-			this.imagePaths[i] = OfferPictureManager.getLocalPath(StringUtils.getFileName(this.imageIds[i]), 1);
+			this.imagePaths[i] = OfferPictureManager.getPicturePath(StringUtils.hash(this.imageIds[i]), 1);
 		}
 		if (this.imagePaths.length > 0) {
 			boolean secondDownloading = false;
@@ -203,9 +203,9 @@ public class AppDetailActivity extends Activity {
 					this.secondShotView.setVisibility(8);
 					File file = new File(this.imagePaths[i]);
 					if (file.exists() && file.length() > 0L) {
-						Bitmap bitmap = BitmapUtils.decodeFile(file);
+						Bitmap bitmap = BitmapHelper.decodeFile(file);
 						if (bitmap != null) {
-							this.firstShotView.setImageBitmap(BitmapUtils.toDisplayBitmap(bitmap));
+							this.firstShotView.setImageBitmap(BitmapHelper.rotateIfLandscape(bitmap));
 						}
 					} else if (StringUtils.isEmpty(this.imageIds[i])) {
 						AppUtils.showToast(this.context, "无效的截图文件地址");
@@ -219,9 +219,9 @@ public class AppDetailActivity extends Activity {
 					this.secondShotView.setVisibility(0);
 					File file = new File(this.imagePaths[i]);
 					if (file.exists() && file.length() > 0L) {
-						Bitmap bitmap = BitmapUtils.decodeFile(file);
+						Bitmap bitmap = BitmapHelper.decodeFile(file);
 						if (bitmap != null) {
-							this.secondShotView.setImageBitmap(BitmapUtils.toDisplayBitmap(bitmap));
+							this.secondShotView.setImageBitmap(BitmapHelper.rotateIfLandscape(bitmap));
 						}
 					} else {
 						loadScreenshots(this.imageIds);
@@ -254,7 +254,7 @@ public class AppDetailActivity extends Activity {
 			if (new File(completeApkFilename).exists()) {
 				// When the APK is downloaded and the app is already installed, the button keeps
 				// its previous text and tag.
-				if (!AppUtils.isAppInstalled(this.context, this.appInfo.appPackage)) {
+				if (!AppUtils.isPackageInstalled(this.context, this.appInfo.appPackage)) {
 					this.installButton.setText("已下载，点击安装");
 					// Tag 10025 marks a downloaded, not-yet-installed APK. Every other case ends
 					// with tag -1.

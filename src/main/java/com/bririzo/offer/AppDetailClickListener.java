@@ -57,8 +57,8 @@ final class AppDetailClickListener implements View.OnClickListener{
 		// Both views open the same screenshot viewer; nothing happens when there are no
 		// screenshots.
 		case 30020:
-			if(activity.screenshots != null && activity.screenshots.length > 0){
-				activity.showScreenshots(activity.screenshots);
+			if(activity.imageIds != null && activity.imageIds.length > 0){
+				activity.showPreviewDialog(activity.imageIds);
 			}
 			break;
 		default:

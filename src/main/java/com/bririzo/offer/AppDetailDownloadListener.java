@@ -16,7 +16,7 @@ final class AppDetailDownloadListener implements
 	}
 
 	@Override
-	public final void onDownloadComplete(String fileName, int type) {
+	public final void onDownloadSuccess(String fileName, int type) {
 		if (type == 0) {
 			if (fileName.equals(this.activity.appInfo.appIcon)) {
 				this.activity.handler.sendEmptyMessage(10001);
@@ -34,7 +34,7 @@ final class AppDetailDownloadListener implements
 	}
 
 	@Override
-	public final void onDownloadFailed(String fileName, int type) {
+	public final void onDownloadFailure(String fileName, int type) {
 		if(type == 1) {
 			this.activity.imageIds = this.activity.appInfo.imageIds;
 			for (int i = 0; i < this.activity.imageIds.length; i++) {

@@ -32,20 +32,20 @@ final class AppDetailHandler extends Handler {
                     activity.appInfo.appIcon));
             break;
 		case 10002:
-            AppDetailActivity.access$1500(activity);
+            activity.bindScreenshots();
 			break;
 		case 10007:
-			activity.refreshViews();
+			activity.bindAppInfo();
 			break;
 		case 10008:
-			AppDetailActivity.access$1600(activity);
+			activity.clearScreenshots();
 			break;
 		case 10009:
-			AppDetailActivity.access$1800(activity);
+			activity.updateInstallButton();
 			break;		
 		case 10012:
 			AppUtils.showToast(activity.context, "网络不给力，下载失败，请稍后重试");
-			activity.progressView.setVisibility(View.GONE);
+			activity.screenshotGallery.setVisibility(View.GONE);
 			break;
 		case 10013:
 			Intent intent = new Intent(activity, com.bririzo.offer.utils.RequestService.class);
@@ -62,7 +62,7 @@ final class AppDetailHandler extends Handler {
 	        			StringUtils.getFileName((String)msg.obj)
 	        			+ "下载失败");
 			}
-			activity.progressView.setVisibility(View.GONE);
+			activity.screenshotGallery.setVisibility(View.GONE);
 			break;
 		// Icon download failed: retry it over HTTP with the file name as the URL, only when the
 		// flag is set and external storage is not mounted.

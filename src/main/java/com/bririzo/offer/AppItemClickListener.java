@@ -23,6 +23,6 @@ final class AppItemClickListener implements View.OnClickListener {
 	}
 
 	public final void onClick(View paramView) {
-		AppListActivity.onAppItemClick(this.activity, this.info, this.position);
+		this.activity.showAppDetail(this.info, this.position);
 	}
 }

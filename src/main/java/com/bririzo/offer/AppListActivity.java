@@ -21,7 +21,7 @@ import com.bririzo.offer.storage.OfferPreferenceManager;
 import com.bririzo.offer.tcp.Callback;
 import com.bririzo.offer.ui.HotAppsHeaderView;
 import com.bririzo.offer.utils.AppUtils;
-import com.bririzo.offer.utils.BitmapUtils;
+import com.bririzo.offer.utils.BitmapHelper;
 import com.bririzo.offer.utils.FileUtils;
 import com.bririzo.offer.utils.Logger;
 import com.bririzo.offer.utils.StringUtils;
@@ -62,6 +62,8 @@ public class AppListActivity extends Activity {
 	private int gamePage;
 	private int boutiquePage;
 	boolean loaded = true;
+	boolean refreshing;
+	String responseJson;
 	String listTypeName = "";
 	private View.OnClickListener clickListener = new AppListTabClickListener(this);
 	protected Handler timeoutHandler = new Handler();
@@ -70,7 +72,7 @@ public class AppListActivity extends Activity {
 	/**
 	 * An unknown type changes no field.
 	 */
-	private void setPageForType(int type, int state) {
+	void setPageForType(int type, int state) {
 		if (type == 0) {
 			this.todayPage = state;
 		} else if (type == 2) {
@@ -97,15 +99,15 @@ public class AppListActivity extends Activity {
 	
 	static void saveRefreshTime(int type, long time) {
 		if (type == 0) {
-			OfferPreferenceManager.setTodayRefreshTime(time);
+			OfferPreferenceManager.setHotAppListFetchTime(time);
 		} else if (type == 2) {
-			OfferPreferenceManager.setGameRefreshTime(time);
+			OfferPreferenceManager.setGameAppListFetchTime(time);
 		} else if (type == 1) {
-			OfferPreferenceManager.setBoutiqueRefreshTime(time);
+			OfferPreferenceManager.setBoutiqueAppListFetchTime(time);
 		}
 	}
 	
-	private void updateLastRefreshTime(long time) {
+	void updateLastRefreshTime(long time) {
 		// A time of 0 or less means no refresh time was saved, so the current time is shown
 		// instead.
 		if (time > 0L) {
@@ -145,7 +147,7 @@ public class AppListActivity extends Activity {
 			this.shadowView.setVisibility(8);
 		} else {
 			this.shadowView.setVisibility(0);
-			this.shadowView.setBackgroundDrawable(BitmapUtils.getAssetDrawable(this.context, "offer_res/shadow_repeat.png"));
+			this.shadowView.setBackgroundDrawable(BitmapHelper.getTiledDrawable(this.context, "offer_res/shadow_repeat.png"));
 		}
 	}
 	
@@ -183,11 +185,11 @@ public class AppListActivity extends Activity {
 	static long getSavedTimeForType(int type) {
 		long time = 0;
 		if (type == 0) {
-			time = OfferPreferenceManager.getTodayRefreshTime();
+			time = OfferPreferenceManager.getHotAppListFetchTime();
 		} else if (type == 2) {
-			time = OfferPreferenceManager.getGameRefreshTime();
+			time = OfferPreferenceManager.getGameAppListFetchTime();
 		} else if (type == 1) {
-			time = OfferPreferenceManager.getBoutiqueRefreshTime();
+			time = OfferPreferenceManager.getBoutiqueAppListFetchTime();
 		}
 		return time;
 	}
@@ -220,6 +222,7 @@ public class AppListActivity extends Activity {
 	}
 	
 	final void refreshList() {
+		notifyListChanged();
 		cancelTimeout();
 		long time = getSavedTimeForType(this.listType);
 		updateLastRefreshTime(time);

@@ -20,15 +20,15 @@ final class AppListCommandHandler extends Handler {
 		switch (message.what) {
 		case 10004:
             // A closed activity drops the message, skipping the handler's super call.
-            if(!activity.isClosed())
+            if(!activity.isFinishing())
             {
     			long now = System.currentTimeMillis();
-    			AppListActivity.access$800(message.arg2, now);
-    			AppListActivity.access$1200(activity, now);
+    			AppListActivity.saveRefreshTime(message.arg2, now);
+    			activity.updateLastRefreshTime(now);
 
-    			AppListActivity.getAppList(message.arg2).clear();
+    			AppListActivity.getListForType(message.arg2).clear();
     			
-    			activity.onListCleared();
+    			activity.notifyListChanged();
 
     			activity.refreshList();
 
@@ -46,20 +46,20 @@ final class AppListCommandHandler extends Handler {
 		case 10012:
             String warningString = (String) message.obj;
             
-            if(activity.isClosed()) 
+            if(activity.isFinishing()) 
             	return;
             
             AppUtils.showToast(activity.context, warningString);
             //更新下来刷新时间
-            AppListActivity.access$1200(activity, AppListActivity.getLastUpdateTime(message.arg2));
+            activity.updateLastRefreshTime(AppListActivity.getSavedTimeForType(message.arg2));
             
             if(message.arg1 == 3) //上拉加载更多时更新tab上面的状态
             {
-            	AppListActivity.access$1000(activity, message.arg2, 3); 
+            	activity.setPageForType(message.arg2, 3); 
             }
 			break;
 		case 10005:
-			AppListActivity.access$1900(activity, activity.refreshing);
+			activity.updateShadow(activity.refreshing);
 			break;
 		case 10011:
 			// The service is only started while the network flag is set.

@@ -19,9 +19,9 @@ final class AppListItemClickListener implements AdapterView.OnItemClickListener 
 		// gives item 2.
 		if (i != 0) {
 			// The size check skips clicks past the end of the current list.
-			if (activity.getCurrentList().size() > i - 1) {
-				AppInfo appinfo = (AppInfo) activity.getCurrentList().get(i - 1);
-				AppListActivity.access$1300(activity, appinfo, i - 1);
+			if (activity.appInfos.size() > i - 1) {
+				AppInfo appinfo = (AppInfo) activity.appInfos.get(i - 1);
+				activity.showAppDetail(appinfo, i - 1);
 			}
 		}
 	}

@@ -13,8 +13,8 @@ import com.bririzo.offer.utils.Logger;
 import java.util.ArrayList;
 
 /**
- * Resends stored install reports on any message, but only while online and once the activity has a
- * file path.
+ * Resends stored install reports on any message, but only while online and once the resend file
+ * path is stored.
  */
 final class AppListMessageHandler extends Handler {
 	
@@ -26,13 +26,13 @@ final class AppListMessageHandler extends Handler {
 	
 	@Override
 	public final void handleMessage(Message msg) {
-		if(!OfferConnect.mNetWorkIsRunning || activity.filePath == null)
+		if(!OfferConnect.mNetWorkIsRunning || OfferPreferenceManager.getResendFilePath() == null)
 			return;
-		InstallInfoStore.setFilePath(activity.filePath);
+		InstallInfoStore.setFilePath(OfferPreferenceManager.getResendFilePath());
 		//补发积分 
 		if(FileUtils.fileExists(OfferPreferenceManager.getResendFilePath()) 
 				&& InstallInfoStore.hasInstallInfos()){
-			final String tag = AppListActivity.logTag;
+			final String tag = AppListActivity.TAG;
 			Logger.debug(tag, "hava need resend data, resending this request");
 			final ArrayList lst = InstallInfoStore.getInstallInfos();
 			// One thread per stored report; nothing limits how many run at once or stops

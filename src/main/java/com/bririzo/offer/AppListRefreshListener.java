@@ -1,7 +1,7 @@
 package com.bririzo.offer;
 
 import com.bririzo.offer.pullrefresh.OnRefreshListener;
-import com.bririzo.offer.pullrefresh.PullToRefreshBase$Mode;
+import com.bririzo.offer.pullrefresh.PullToRefreshBase;
 
 /**
  * Pulling from the top reloads page 1 in mode 2; pulling from the bottom asks for the next page in
@@ -15,13 +15,13 @@ final class AppListRefreshListener implements OnRefreshListener {
 	}
 
 	@Override
-	public final void onRefresh(PullToRefreshBase$Mode mode) {
-		if (mode == PullToRefreshBase$Mode.PULL_FROM_START) {
-			activity.requestAppList(1, 2, activity.currentType);
-		} else if (mode == PullToRefreshBase$Mode.PULL_FROM_END) {
-			int adsNum = activity.getNextPage();
-			activity.requestAppList(adsNum, 3,
-					activity.currentType);
+	public final void onRefresh(PullToRefreshBase.Mode mode) {
+		if (mode == PullToRefreshBase.Mode.PULL_FROM_START) {
+			activity.requestPage(1, 2, activity.listType);
+		} else if (mode == PullToRefreshBase.Mode.PULL_FROM_END) {
+			int adsNum = activity.getCurrentPage();
+			activity.requestPage(adsNum, 3,
+					activity.listType);
 		}
 	}
 }

@@ -15,6 +15,6 @@ final class AppListRefreshStateListener implements OnRefreshStateListener {
 	@Override
 	public final void onRefreshStateChanged(boolean isRefreshing) {
 		activity.refreshing = isRefreshing;
-		activity.commandHandler.sendEmptyMessage(10005);
+		activity.errorHandler.sendEmptyMessage(10005);
 	}
 }

@@ -73,6 +73,6 @@ final class AppListRequestThread extends Thread {
 		message.arg1 = mode;
 		message.arg2 = page;
 
-		activity.resultHandler.sendMessage(message);
+		activity.dataHandler.sendMessage(message);
 	}	
 }

@@ -35,22 +35,22 @@ final class AppListResultHandler extends Handler  {
 			switch(message.arg1) {
 			case 1:
 			case 2:
-                if(!activity.isClosed())
+                if(!activity.isFinishing())
                 {
-                	AppListActivity.getAppList(message.arg2).clear();
-                    AppListActivity.getAppList(message.arg2).addAll(chrome);
-                    AppListActivity.access$800(message.arg2, now);
+                	AppListActivity.getListForType(message.arg2).clear();
+                    AppListActivity.getListForType(message.arg2).addAll(chrome);
+                    AppListActivity.saveRefreshTime(message.arg2, now);
                     
     				switch(message.arg2)
     				{
     				case 0:
-    					activity.totalType0 = message.what;
+    					activity.pageCountToday = message.what;
     				    break;
     				case 1:
-    					activity.totalType1 =  message.what;
+    					activity.pageCountBoutique =  message.what;
     				    break;
     				case 2:
-    					activity.totalType2 =  message.what;
+    					activity.pageCountGame =  message.what;
     				    break;
     				}
                     
@@ -64,10 +64,10 @@ final class AppListResultHandler extends Handler  {
                 	return;
 				break;			
 			case 3:
-				AppListActivity.access$800(message.arg2, now);
+				AppListActivity.saveRefreshTime(message.arg2, now);
                 // Entries whose app id is already in the list are skipped, so a repeated page adds
                 // nothing twice.
-                if(AppListActivity.getAppList(message.arg2).size() > 0)
+                if(AppListActivity.getListForType(message.arg2).size() > 0)
                 {
                 	Iterator appp = chrome.iterator();
                 	
@@ -75,7 +75,7 @@ final class AppListResultHandler extends Handler  {
                 	{
 	                	AppInfo app = (AppInfo) appp.next();
 	                	
-	                	Iterator  cDownload = AppListActivity.getAppList(message.arg2).iterator();
+	                	Iterator  cDownload = AppListActivity.getListForType(message.arg2).iterator();
 	                	boolean existed = false;
 	                	while(cDownload.hasNext())
 	                	{
@@ -89,13 +89,13 @@ final class AppListResultHandler extends Handler  {
 	                	
 	                	if(!existed)
 	                	{
-	                		AppListActivity.getAppList(message.arg2).add(app);
+	                		AppListActivity.getListForType(message.arg2).add(app);
 	                	}
                 	}
                 }
                 else
                 {
-                	AppListActivity.getAppList(message.arg2).addAll(chrome);
+                	AppListActivity.getListForType(message.arg2).addAll(chrome);
                 }
 			    				
                 break;
@@ -106,11 +106,11 @@ final class AppListResultHandler extends Handler  {
 			if (message.what < 10) {
 				AppUtils.showToast(activity.context, "已加载全部");				
 				
-				AppListActivity.access$1000(activity, message.arg2, 3);
+				activity.setPageForType(message.arg2, 3);
 			}
 			else if(message.what == 10)
 			{
-				AppListActivity.access$1000(activity, message.arg2, 1);
+				activity.setPageForType(message.arg2, 1);
 				
 				// On load-more the total grows by the page count, e.g. 10 plus 10 gives 20.
 				if(message.arg1 == 3 )
@@ -118,34 +118,34 @@ final class AppListResultHandler extends Handler  {
 					switch(message.arg2)
     				{
     				case 0:
-    					activity.totalType0 += message.what;
+    					activity.pageCountToday += message.what;
     				    break;
     				case 1:
-    					activity.totalType1 +=  message.what;
+    					activity.pageCountBoutique +=  message.what;
     				    break;
     				case 2:
-    					activity.totalType2 +=  message.what;
+    					activity.pageCountGame +=  message.what;
     				    break;
     				}
 				}
 			}
 			
 		    activity.refreshList();
-		    AppListActivity.access$1200(activity, now);
+		    activity.updateLastRefreshTime(now);
 		} else if (message.what == -1) {
-			AppListActivity.access$1000(activity, message.arg2, 1);
+			activity.setPageForType(message.arg2, 1);
 		} else if (0 == message.what) {
 			Message msg = new Message();
 			msg.what = 10004;
 			msg.arg2 = message.arg2;
 			// A zero count sends 10004 after 2 seconds, which clears the list and reports no
 			// updates.
-			activity.commandHandler.sendMessageDelayed(msg,2000);
+			activity.errorHandler.sendMessageDelayed(msg,2000);
 		}
 		// Checked for every message, so an empty list sets state 4 even after an error.
-		if(AppListActivity.getAppList(message.arg2).size() == 0 )
+		if(AppListActivity.getListForType(message.arg2).size() == 0 )
 		{
-			AppListActivity.access$1000(activity, message.arg2, 4);
+			activity.setPageForType(message.arg2, 4);
 		}
 	}
 

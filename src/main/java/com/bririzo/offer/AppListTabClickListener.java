@@ -22,60 +22,60 @@ final class AppListTabClickListener implements View.OnClickListener {
 			break;
 
 		case 40005:
-			activity.firstTabButton.setEnabled(false);
-			activity.firstTabButton.setBackgroundColor(-1);
+			activity.prevPageButton.setEnabled(false);
+			activity.prevPageButton.setBackgroundColor(-1);
 
-			this.activity.secondTabButton.setEnabled(true);
-			this.activity.secondTabButton.setBackgroundColor(activity.tabColor);
+			this.activity.nextPageButton.setEnabled(true);
+			this.activity.nextPageButton.setBackgroundColor(activity.backgroundColor);
 
-			this.activity.thirdTabButton.setEnabled(true);
-			this.activity.thirdTabButton.setBackgroundColor(activity.tabColor);
+			this.activity.refreshButton.setEnabled(true);
+			this.activity.refreshButton.setBackgroundColor(activity.backgroundColor);
 
 			// The second button maps to type 2 and the third to type 1, so tab order differs from
 			// type numbers.
-			activity.currentType = 0;
+			activity.listType = 0;
 
 			// currentType must be set before these calls, since they read it to pick which list to
 			// show.
 			activity.refreshList();
-			activity.onTabChanged();
-			AppListActivity.access$2800(activity);
+			activity.notifyListChanged();
+			activity.loadListIfEmpty();
 
 			break;
 
 		case 40006:
-			activity.firstTabButton.setEnabled(true);
-			activity.firstTabButton.setBackgroundColor(activity.tabColor);
+			activity.prevPageButton.setEnabled(true);
+			activity.prevPageButton.setBackgroundColor(activity.backgroundColor);
 
-			this.activity.secondTabButton.setEnabled(false);
-			this.activity.secondTabButton.setBackgroundColor(-1);
+			this.activity.nextPageButton.setEnabled(false);
+			this.activity.nextPageButton.setBackgroundColor(-1);
 
-			this.activity.thirdTabButton.setEnabled(true);
-			this.activity.thirdTabButton.setBackgroundColor(activity.tabColor);
+			this.activity.refreshButton.setEnabled(true);
+			this.activity.refreshButton.setBackgroundColor(activity.backgroundColor);
 
-			activity.currentType = 2;
+			activity.listType = 2;
 
 			activity.refreshList();
-			activity.onTabChanged();
-			AppListActivity.access$2800(activity);
+			activity.notifyListChanged();
+			activity.loadListIfEmpty();
 
 			break;
 
 		case 40007:
-			activity.firstTabButton.setEnabled(true);
-			activity.firstTabButton.setBackgroundColor(activity.tabColor);
+			activity.prevPageButton.setEnabled(true);
+			activity.prevPageButton.setBackgroundColor(activity.backgroundColor);
 			
-			this.activity.secondTabButton.setEnabled(true);
-			this.activity.secondTabButton.setBackgroundColor(activity.tabColor);
+			this.activity.nextPageButton.setEnabled(true);
+			this.activity.nextPageButton.setBackgroundColor(activity.backgroundColor);
 
-			this.activity.thirdTabButton.setEnabled(false);	
-			this.activity.thirdTabButton.setBackgroundColor(-1);
+			this.activity.refreshButton.setEnabled(false);	
+			this.activity.refreshButton.setBackgroundColor(-1);
 
-			activity.currentType = 1;
+			activity.listType = 1;
 
 			activity.refreshList();
-			activity.onTabChanged();
-			AppListActivity.access$2800(activity);
+			activity.notifyListChanged();
+			activity.loadListIfEmpty();
 
 			break;
 
@@ -84,6 +84,6 @@ final class AppListTabClickListener implements View.OnClickListener {
 			break;
 		}
 		// Runs after every click, including back and unknown ids, with the type left as it was.
-		activity.titleView.setText(AppInfo.typeName(activity.currentType));
+		activity.titleView.setText(AppInfo.typeName(activity.listType));
 	}
 }

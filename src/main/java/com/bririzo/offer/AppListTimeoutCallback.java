@@ -27,6 +27,6 @@ final class AppListTimeoutCallback implements Callback {
         msg.arg2 = page;
         msg.obj = "请求超时，请稍后重试!";
 
-        task.activity.commandHandler.sendMessage(msg);
+        task.activity.errorHandler.sendMessage(msg);
 	}
 }

@@ -19,12 +19,12 @@ final class AppListTimeoutRunnable implements Runnable {
 	@Override
 	public final void run() {
 		Logger.e(AppListActivity.TAG, "timeout - command request");
-        if(activity.timeoutState == -1) {
-        	activity.timeoutState = 1;
+        if(activity.responseState == -1) {
+        	activity.responseState = 1;
         	Logger.e(AppListActivity.TAG, "run delayed action");
         	callback.onComplete();
         } else {
-        	activity.timeoutState = 0;
+        	activity.responseState = 0;
         }
 	}
 }

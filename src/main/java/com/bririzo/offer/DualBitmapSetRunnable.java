@@ -23,7 +23,7 @@ final class DualBitmapSetRunnable implements Runnable {
 					.rotateIfLandscape(imageLoadTask.bitmap2));
 			// Runs only after both setImageBitmap calls succeed; an exception leaves the progress
 			// view visible.
-			imageLoadTask.activity.progressView.setVisibility(View.GONE);
+			imageLoadTask.activity.screenshotGallery.setVisibility(View.GONE);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

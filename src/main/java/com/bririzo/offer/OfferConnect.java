@@ -227,7 +227,7 @@ public class OfferConnect {
     }
 	
 	protected void saveBaseInfo(Context context){
-		OfferPreferenceManager.setPhoneImei(AppUtils.getDeviceId(context));
+		OfferPreferenceManager.setPhoneImei(AppUtils.getDeviceId3(context));
 		OfferPreferenceManager.setAppPackageName(context.getPackageName());
 	}
 	

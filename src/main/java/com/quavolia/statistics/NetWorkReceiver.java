@@ -24,10 +24,10 @@ public class NetWorkReceiver extends BroadcastReceiver {
 				.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		NetworkInfo mobNetInfo = connManager
 				.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-		// If either network info is null the flag is set to false here even when the other network
-		// is connected.
-		if (wifiNetInfo != null && mobNetInfo != null) {
-			if (wifiNetInfo.isConnected() || mobNetInfo.isConnected()) {
+		// Either network being connected counts; a missing network info (e.g. a wifi-only device)
+		// counts as not connected.
+		if (wifiNetInfo != null || mobNetInfo != null) {
+			if ((wifiNetInfo != null && wifiNetInfo.isConnected()) || (mobNetInfo != null && mobNetInfo.isConnected())) {
 				isConnectedNetWork = true;
 				AndroidUtils.showDebugLog(TAG, "NetWork is Connected :)");
 				StatAgent.getInstance(context).checkResendData();

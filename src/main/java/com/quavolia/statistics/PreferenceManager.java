@@ -1,9 +1,11 @@
 package com.quavolia.statistics;
 
+import com.bririzo.offer.storage.OfferPreferenceHelper;
+
 /**
  * store the useful event what you want to send in the next
  */
-public class PreferenceManager extends PreferenceHelp {
+public class PreferenceManager extends OfferPreferenceHelper {
 
 	/**
 	 * Each key holds a JSON array string of reports that failed to send; an empty string means
@@ -21,37 +23,37 @@ public class PreferenceManager extends PreferenceHelp {
 	
 	
 	public static String getEventValue() {
-		return PreferenceHelp.getString(KEY_EVENT_JSON_VALUE, "");
+		return OfferPreferenceHelper.getString(KEY_EVENT_JSON_VALUE, "");
 	}
 
 	public static void saveEventValue(String jsonArrayStr) {
-		PreferenceHelp.commitString(KEY_EVENT_JSON_VALUE, jsonArrayStr);
+		OfferPreferenceHelper.commitString(KEY_EVENT_JSON_VALUE, jsonArrayStr);
 	}
 
 	public static String getPayJsonValue() {
-		return PreferenceHelp.getString(PAY_JSON_VALUE, "");
+		return OfferPreferenceHelper.getString(PAY_JSON_VALUE, "");
 	}
 
 	public static void savePayJsonValue(String jsonArrayStr) {
-		PreferenceHelp.commitString(PAY_JSON_VALUE, jsonArrayStr);
+		OfferPreferenceHelper.commitString(PAY_JSON_VALUE, jsonArrayStr);
 	}
 
 	public static String getUseTimeJsonValue() {
-		return PreferenceHelp.getString(USE_TIME_JSON_VALUE, "");
+		return OfferPreferenceHelper.getString(USE_TIME_JSON_VALUE, "");
 	}
 
 	public static void saveUseTimeJsonValue(String jsonArrayStr) {
-		PreferenceHelp.commitString(USE_TIME_JSON_VALUE, jsonArrayStr);
+		OfferPreferenceHelper.commitString(USE_TIME_JSON_VALUE, jsonArrayStr);
 	}
 	
 	
 	public static long getEnterAppTime() {
 		// Zero means no session is open, so reportExit adds no new use-time entry for it.
-		return PreferenceHelp.getLong(ENTER_APP_TIME, 0);
+		return OfferPreferenceHelper.getLong(ENTER_APP_TIME, 0);
 	}
 	
 	public static void saveEnterAppTime(long enterTime) {
-		PreferenceHelp.commitLong(ENTER_APP_TIME, enterTime);
+		OfferPreferenceHelper.commitLong(ENTER_APP_TIME, enterTime);
 	}
 	
 	
@@ -59,11 +61,11 @@ public class PreferenceManager extends PreferenceHelp {
 	public static boolean isRegistConnectReceiver() {
 		// Persisted so that unregistering is only tried after a registration, even across a new
 		// agent instance.
-		return PreferenceHelp.getBoolean(IS_REGIST_CONNECT_RECEIVER, false);
+		return OfferPreferenceHelper.getBoolean(IS_REGIST_CONNECT_RECEIVER, false);
 	}
 	
 	public static void setIsRegistConnectReceiver(boolean value) {
-		PreferenceHelp.commitBoolean(IS_REGIST_CONNECT_RECEIVER, value);
+		OfferPreferenceHelper.commitBoolean(IS_REGIST_CONNECT_RECEIVER, value);
 	}
 
 }

@@ -7,6 +7,7 @@ import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
 
+import com.bririzo.offer.storage.OfferPreferenceHelper;
 import com.quavolia.net.RequestUtil;
 
 import org.json.JSONArray;
@@ -56,7 +57,7 @@ public class StatAgent {
 		}
 
 		AndroidUtils.init(context);
-		PreferenceHelp.init(context);
+		OfferPreferenceHelper.init(context);
 
 		getPhoneAndAppInfo();
 	}

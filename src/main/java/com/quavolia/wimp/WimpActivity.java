@@ -519,7 +519,7 @@ public class WimpActivity extends Activity {
 		
 		    	public void onCancel(DialogInterface dialog)
 	    	{
-	    		mcontext.onKeyDown (KeyEvent.KEYCODE_BACK, null);
+	    		mcontext.onKeyDown (KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 	    	}
     }
 

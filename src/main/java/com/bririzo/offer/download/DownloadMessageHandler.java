@@ -41,24 +41,24 @@ final class DownloadMessageHandler extends Handler
             case 1028:
             {
                 String str = (String)paramMessage.obj;
-                if ((downloadService.downloadNotifyMap.get(str) != null) && (downloadService.downloadAppAdIdMap.get(str) != null) && (downloadService.downloadAppNameMap.get(str) != null))
+                if ((downloadService.notifications.get(str) != null) && (downloadService.notificationIds.get(str) != null) && (downloadService.appNames.get(str) != null))
                 {
                     int j = paramMessage.arg1;
-                    String str3 = (String)downloadService.downloadAppNameMap.get(str);
-                    Notification localNotification = (Notification)downloadService.downloadNotifyMap.get(str);
-                    int k = ((Integer)downloadService.downloadAppAdIdMap.get(str)).intValue();
+                    String str3 = (String)downloadService.appNames.get(str);
+                    Notification localNotification = (Notification)downloadService.notifications.get(str);
+                    int k = ((Integer)downloadService.notificationIds.get(str)).intValue();
                     if (j == 100)
                     {
                         if (DownloadService.downloaders.get(str) != null)
-                        	DownloadService.downloaders.get(str).finish();
-                        downloadService.downloadNotifyMap.remove(str);
-                        downloadService.downloadAppAdIdMap.remove(str);
+                        	((Downloader) DownloadService.downloaders.get(str)).markFinished();
+                        downloadService.notifications.remove(str);
+                        downloadService.notificationIds.remove(str);
                         String str4 = AppConstant.getApkFilename(str);
                         String str5 = AppConstant.getCompleteApkFilename(str);
                         if ((localNotification != null) && (AppConstant.fileRename(str4, str5)))
                         {
                             localNotification.tickerText = "下载完成";
-                            PendingIntent localPendingIntent2 = downloadService.getInstallPendingIntent(str5, k);
+                            PendingIntent localPendingIntent2 = downloadService.getOpenApkPendingIntent(str5, k);
                             localNotification.setLatestEventInfo(downloadService.context, str3, "下载完成，请点击安装!", localPendingIntent2);
                             localNotification.flags = 16;
                             localNotification.icon = android.R.drawable.stat_sys_download_done;
@@ -68,16 +68,16 @@ final class DownloadMessageHandler extends Handler
                             localMessage.arg1 = k;
                             downloadService.handler.sendMessage(localMessage);
                             NotificationHelper.showMessageNotificationLocal(downloadService.context, downloadService.notificationManager, localNotification, false, true, k);
-                            downloadService.removeDownloadTask(str, false);
-                            downloadService.startActivity(DownloadService.getInstallIntent(str5));
+                            downloadService.deleteDownload(str, false);
+                            downloadService.startActivity(DownloadService.createOpenApkIntent(str5));
                             break;
                         }
-                        Logger.error(DownloadService.logTag, "download complete but rename file fail !!!");
+                        Logger.error(DownloadService.TAG, "download complete but rename file fail !!!");
                         break;
                     }
                     if (localNotification != null)
                     {
-                        localNotification.setLatestEventInfo(downloadService.context, str3, "正在下载，已完成" + j + "%", downloadService.getDownloadPendingIntent(k));
+                        localNotification.setLatestEventInfo(downloadService.context, str3, "正在下载，已完成" + j + "%", downloadService.getPendingIntent(k));
                         NotificationHelper.showMessageNotificationLocal(downloadService.context, downloadService.notificationManager, localNotification, false, false, k);
                     }
                 }
@@ -89,11 +89,11 @@ final class DownloadMessageHandler extends Handler
             case 1030:
             {
                 String str2 = (String)paramMessage.obj;
-                if ((!StringUtils.isEmpty(str2)) && (downloadService.downloadAppAdIdMap.get(str2) != null) && (downloadService.downloadAppNameMap.get(str2) != null))
+                if ((!StringUtils.isEmpty(str2)) && (downloadService.notificationIds.get(str2) != null) && (downloadService.appNames.get(str2) != null))
                 {
-                    int i = ((Integer)downloadService.downloadAppAdIdMap.get(str2)).intValue();
-                    String str1 = (String)downloadService.downloadAppNameMap.get(str2);
-                    downloadService.removeDownloadTask(str2, true);
+                    int i = ((Integer)downloadService.notificationIds.get(str2)).intValue();
+                    String str1 = (String)downloadService.appNames.get(str2);
+                    downloadService.deleteDownload(str2, true);
                     activedNotification = "应用 " + str1 + " 下载出错，重新开始下载";
                     downloadService.startDownload(str2, i, str1);
                 }
@@ -113,8 +113,8 @@ final class DownloadMessageHandler extends Handler
             {
             	DownloadInfo downloadinfo = (DownloadInfo)paramMessage.obj;
                 if (downloadinfo != null) {
-                    DownloadDbHelper.getInstance(downloadService.context).deleteDownload(downloadinfo.getUrl());
-                    downloadService.startDownload(downloadinfo.getUrl(), downloadinfo.getAppAdId(), downloadinfo.getAppName());
+                    DownloadDbHelper.getInstance(downloadService.context).deleteDownloadInfo(downloadinfo.getFileUrl());
+                    downloadService.startDownload(downloadinfo.getFileUrl(), downloadinfo.getFileId(), downloadinfo.getFileName());
                     activedNotification = "文件已丢失，重新开始下载";
                 } else {
                     activedNotification = "文件已丢失，重新开始下载";
@@ -137,10 +137,10 @@ final class DownloadMessageHandler extends Handler
             {
             	int j = paramMessage.arg1;
                 String str2 = (String)paramMessage.obj;
-                if ((j > 80) && (!StringUtils.isEmpty(str2)) && (downloadService.downloadAppNameMap.get(str2) != null))
+                if ((j > 80) && (!StringUtils.isEmpty(str2)) && (downloadService.appNames.get(str2) != null))
                 {
-                    activedNotification = "应用 " + (String)downloadService.downloadAppNameMap.get(str2) + " 已停止下载，请检查网络后重试";
-                    downloadService.removeDownloadTask(str2, false);
+                    activedNotification = "应用 " + (String)downloadService.appNames.get(str2) + " 已停止下载，请检查网络后重试";
+                    downloadService.deleteDownload(str2, false);
                 }
                 break;
             }

@@ -19,7 +19,7 @@ final class DownloadThread extends Thread
     {
       try
       {
-        this.service.download(this.url, this.type, this.fileName);
+        this.service.resumeDownload(this.url, this.type, this.fileName);
       }
       catch (Exception localException1)
       {

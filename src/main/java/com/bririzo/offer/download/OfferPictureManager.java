@@ -31,7 +31,7 @@ public class OfferPictureManager {
 	private final static String logTag = OfferPictureManager.class
 			.getSimpleName();
 
-	static Context context;
+	public static Context context;
 	
 	public final static int TYPE_APP_ICON = 0;
 	public final static int TYPE_APP_SCREEN_SHOT = 1;
@@ -86,7 +86,7 @@ public class OfferPictureManager {
 				file.getParentFile().mkdirs();
 			}
 
-			if (AppUtils.canDownload()) {
+			if (AppUtils.isExternalStorageMounted()) {
 				final HttpGet httpGet = new HttpGet(urlStr);
 				httpGet.addHeader("Connection", "Close");
 				final DefaultHttpClient httpClient = createHttpClient();
@@ -209,7 +209,7 @@ public class OfferPictureManager {
 			file.getParentFile().mkdirs();
 		}
 
-		if (AppUtils.canDownload()) {
+		if (AppUtils.isExternalStorageMounted()) {
 			if (!AppUtils.ensureEmptyFile(file,fileId)) {
 				final HttpGet httpGet = new HttpGet(urlStr);
 				httpGet.addHeader("Connection", "Close");

@@ -12,7 +12,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bririzo.offer.pullrefresh.PullRefreshListView;
+import com.bririzo.offer.pullrefresh.PullToRefreshListView;
 import com.bririzo.offer.storage.OfferPreferenceManager;
 import com.bririzo.offer.utils.AppUtils;
 import com.bririzo.offer.utils.BitmapHelper;
@@ -39,7 +39,7 @@ public final class HotAppsHeaderView extends RelativeLayout {
 	protected TextView pointsHint;
 
 	protected TextView bottomDivider;
-	protected PullRefreshListView listView;
+	protected PullToRefreshListView listView;
 	protected ImageView shadowImage;
 	
 	private RelativeLayout.LayoutParams relativeParams;
@@ -209,7 +209,7 @@ public final class HotAppsHeaderView extends RelativeLayout {
 	        addView(infoRow);
 	        
 	        int listPadding = AppUtils.dipToPx(context, 5);
-	        listView = new PullRefreshListView(context);
+	        listView = new PullToRefreshListView(context);
 	        listView.setId(40013);
 	        relativeParams = new LayoutParams(
 	        		LayoutParams.FILL_PARENT,

@@ -22,7 +22,7 @@ final class AvatarDownloadListener implements DownloadListener {
 	}
 
 	@Override
-	public final void onSuccess(String destinationPath, int downloadSize) {
+	public final void onDownloadSuccess(String destinationPath, int downloadSize) {
 		// The queue was keyed by the avatar URL, so this removal matches only if the downloader
 		// reports that same URL here.
 		AvatarLoader.pendingDownloads.remove(destinationPath);
@@ -37,16 +37,16 @@ final class AvatarDownloadListener implements DownloadListener {
 			Logger.debug(AvatarLoader.TAG, "Unexpected: failed get avatar from downloaded file.");
 		}
 		if (listener != null) {
-			listener.onSuccess(destinationPath, downloadSize);
+			listener.onDownloadSuccess(destinationPath, downloadSize);
 		}
 	}
 
 	@Override
-	public final void onFailure(String destinationPath, int downloadSize) {
+	public final void onDownloadFailure(String destinationPath, int downloadSize) {
 		// Clears the pending entry so a later call can retry the download.
 		AvatarLoader.pendingDownloads.remove(destinationPath);
 		if (listener != null) {
-			listener.onFailure(destinationPath, downloadSize);
+			listener.onDownloadFailure(destinationPath, downloadSize);
 		}
 	}
 }

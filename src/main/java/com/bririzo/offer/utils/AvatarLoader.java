@@ -76,6 +76,7 @@ public class AvatarLoader {
 
 	public static void init(Context context) {
 		appContext = context;
+		OfferPictureManager.context = context;
 		// Keeps the existing maps on a repeat init, so cached entries and pending downloads
 		// survive. The context is still replaced.
 		if (pendingDownloads == null || memoryCache == null) {

@@ -25,10 +25,10 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
 		NetworkInfo mobileNet = manager
 				.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 		boolean netWorkIsRunning = false;
-		// The flag is set only when both the wifi and the mobile info objects exist. If either is
-		// null, the device counts as offline even if the other network is connected.
-		if (null != wifiNet && null != mobileNet) {
-			if (wifiNet.isConnected() || mobileNet.isConnected()) {
+		// Either network connected counts as online; a missing info object (e.g. no mobile radio)
+		// counts as not connected.
+		if (null != wifiNet || null != mobileNet) {
+			if ((null != wifiNet && wifiNet.isConnected()) || (null != mobileNet && mobileNet.isConnected())) {
 				netWorkIsRunning = true;
 				Logger.info(TAG, "netWorkInfo --- NetWork is Connected :）");
 			} else {

@@ -29,8 +29,8 @@ public class InstalledReceiver extends BroadcastReceiver {
 				// get appId
 				appId = AppInfo.findAppIdByPackage(
 						OfferConnect.getAllTypeAppInfoList(), packageName);
-				if (appId > 0) { // cancel installed app notification
-					NotificationHelper.cancelNotification(context, appId);
+				if (appId > 0) { // cancel the app's download notification
+					NotificationHelper.cancelNotification(context, appId, NotificationHelper.TYPE_DOWNLOAD);
 
 					// Online: the install is reported through RequestService with command 4.
 					// Offline: the user sees a toast, the install is queued in a file for a later
@@ -56,7 +56,7 @@ public class InstalledReceiver extends BroadcastReceiver {
 						// only if creation succeeded.
 						InstallInfoStore.initInstallInfoFile(context);
 						if (FileUtils.fileExists(OfferPreferenceManager
-								.getInstallInfoFilePath())) {
+								.getResendFilePath())) {
 							InstallInfoStore.addInstallInfo(appId, packageName);
 						}
 						if (OfferConnect.mUpdatePointsNotifier != null) {

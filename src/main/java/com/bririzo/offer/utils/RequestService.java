@@ -40,9 +40,9 @@ public class RequestService extends IntentService {
 	 * Reports need both a positive user id and a non-empty user key.
 	 */
 	public static boolean canReport() {
-		if (OfferPreferenceManager.getUserId() > 0
+		if (OfferPreferenceManager.getUid() > 0
 				&& !StringUtils
-						.isEmpty(OfferPreferenceManager.getUserKey()))
+						.isEmpty(OfferPreferenceManager.getPassWd()))
 			return true;
 		return false;
 	}

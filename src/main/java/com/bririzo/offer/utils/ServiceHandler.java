@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.bririzo.offer.OfferConnect;
+import com.bririzo.offer.UpdatePointsNotifier;
 import com.bririzo.offer.storage.OfferPreferenceManager;
 
 /**
@@ -24,8 +25,8 @@ final class ServiceHandler extends Handler {
     public final void handleMessage(Message msg)
     {
         super.handleMessage(msg);
-        // a text carried by the message is shown as a toast after handling
-        String info = (String) msg.obj;
+        // a text carried by the message is shown as a toast after handling; 10027 carries an Integer
+        String info = msg.obj instanceof String ? (String) msg.obj : null;
         int errorCode = msg.arg1;
 
         switch (msg.what)
@@ -41,7 +42,7 @@ final class ServiceHandler extends Handler {
 
             case 4:
                 OfferPreferenceManager.setNeedRefreshCurrentPoint(true);
-                UpdatePointNotifier updateNotifier = OfferConnect.mUpdatePointsNotifier;
+                UpdatePointsNotifier updateNotifier = OfferConnect.mUpdatePointsNotifier;
                 if (updateNotifier != null)
                 {
                 	int currentPoint = OfferPreferenceManager.getCurrentPoint();
@@ -62,7 +63,7 @@ final class ServiceHandler extends Handler {
                 break;
    
             case 10027:
-                UpdatePointNotifier updateNotifier4Error = OfferConnect.mUpdatePointsNotifier;
+                UpdatePointsNotifier updateNotifier4Error = OfferConnect.mUpdatePointsNotifier;
                 if (updateNotifier4Error != null)
                 {
                     // The obj of this message must be an Integer, or the cast throws.

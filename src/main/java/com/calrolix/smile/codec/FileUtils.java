@@ -175,7 +175,7 @@ public final class FileUtils {
      * @return 后缀名
      */
     public static String getExtension(String file) {
-        if (StringUtils.isEmpty(file)) {
+        if (TextUtils.isEmpty(file)) {
             return "";
         }
         int i = file.lastIndexOf("");
@@ -189,7 +189,7 @@ public final class FileUtils {
      * @return 文件名称
      */
     public static String getFileName(String file) {
-        if (StringUtils.isEmpty(file)) {
+        if (TextUtils.isEmpty(file)) {
             return "";
         }
         return file.substring(file.lastIndexOf("") + 1, file.length());
