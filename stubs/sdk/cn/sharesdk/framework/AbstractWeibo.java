@@ -1,6 +1,6 @@
 // Stand-in for ShareSDK's AbstractWeibo (the SDK and the social platforms behind it are not rebuilt).
 // It reports each share or follow to the listener from what it was given: complete when the platform
-// can take it, an error when it cannot. No network is used.
+// can take it (SDK started, something to share or follow), an error when it cannot. No network is used.
 package cn.sharesdk.framework;
 
 import android.content.Context;
@@ -15,8 +15,6 @@ import java.util.HashMap;
 public abstract class AbstractWeibo {
 	public static final int ACTION_FOLLOWING_USER = 6;
 	public static final int ACTION_SHARE = 9;
-	/** the longest text a weibo takes */
-	private static final int MAX_TEXT = 140;
 
 	private static boolean started;
 
@@ -60,8 +58,6 @@ public abstract class AbstractWeibo {
 			error(ACTION_SHARE, new IllegalStateException("ShareSDK is not initialised"));
 		} else if (sp == null || TextUtils.isEmpty(sp.text)) {
 			error(ACTION_SHARE, new IllegalArgumentException("nothing to share"));
-		} else if (sp.text.length() > MAX_TEXT) {
-			error(ACTION_SHARE, new IllegalArgumentException("text longer than " + MAX_TEXT));
 		} else {
 			HashMap<String, Object> res = new HashMap<String, Object>();
 			res.put("text", sp.text);
@@ -79,10 +75,6 @@ public abstract class AbstractWeibo {
 			res.put("account", account);
 			complete(ACTION_FOLLOWING_USER, res);
 		}
-	}
-
-	protected static boolean isStarted() {
-		return started;
 	}
 
 	protected void complete(int action, HashMap<String, Object> res) {
