@@ -22,7 +22,6 @@ public class CTEStoreSDKActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Intent data = new Intent();
-		data.putExtra("appcode", getIntent().getStringExtra("appcode"));
 		data.putExtra("resultCode", answerPaid ? PAID : NOT_PAID);
 		setResult(RESULT_OK, data);
 		finish();

@@ -1,9 +1,12 @@
-// Stand-in for China Unicom's MultiModePay (the carrier billing service is not rebuilt): no SMS is sent and every
-// order answers unpaid (2) through SMSCallBack.SmsResult; only a test's own call to setAnswerPaid(true) makes it
-// answer paid (1).
+// Stand-in for China Unicom's MultiModePay (the carrier billing service is not rebuilt): no SMS is sent; each
+// order is logged and answered later on the main thread, as the SDK does after its dialog, through
+// SMSCallBack.SmsResult: unpaid (2), or paid (1) only after a test's own call to setAnswerPaid(true).
 package com.multimode_billing_sms.ui;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
 
 public class MultiModePay {
 	public static final int SUCCESS = 1;
@@ -36,13 +39,15 @@ public class MultiModePay {
 		enableSend = enable;
 	}
 
-	public void sms(Context context, String company, String phone, String game, String item, String money,
-			String paycode, SMSCallBack callBack) {
-		if (enableSend && answerPaid) {
-			callBack.SmsResult(SUCCESS, item + " " + money + " paid");
-		} else {
-			callBack.SmsResult(FAILED, item + " " + money + " not paid");
-		}
+	public void sms(Context context, String company, String phone, String game, final String item,
+			final String money, String paycode, final SMSCallBack callBack) {
+		Log.i("MultiModePay", "sms " + paycode + " " + item + " " + money);
+		final boolean paid = enableSend && answerPaid;
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			public void run() {
+				callBack.SmsResult(paid ? SUCCESS : FAILED, item + " " + money + (paid ? " paid" : " not paid"));
+			}
+		});
 	}
 
 	public void DismissProgressDialog() {

@@ -1,9 +1,12 @@
-// Stand-in for China Mobile MM's SMSPurchase (the carrier billing service is not rebuilt): no SMS is sent and
-// every order answers unpaid (ORDER_FAIL) through onBillingFinish; only a test's own call to setAnswerPaid(true)
-// makes it answer paid (ORDER_OK).
+// Stand-in for China Mobile MM's SMSPurchase (the carrier billing service is not rebuilt): no SMS is sent; each
+// order is logged and answered later on the main thread, as the SDK does after its dialog, through onBillingFinish:
+// unpaid (ORDER_FAIL), or paid (ORDER_OK) only after a test's own call to setAnswerPaid(true).
 package mm.sms.purchasesdk;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
 
 import java.util.HashMap;
 
@@ -14,8 +17,6 @@ public class SMSPurchase {
 
 	private static SMSPurchase instance;
 	private static boolean answerPaid;
-
-	private String appId;
 
 	public static synchronized SMSPurchase getInstance() {
 		if (instance == null) {
@@ -30,17 +31,21 @@ public class SMSPurchase {
 	}
 
 	public void setAppInfo(String appId, String appKey) {
-		this.appId = appId;
 	}
 
 	public void smsInit(Context context, OnSMSPurchaseListener listener) {
 		listener.onInitFinish(INIT_OK);
 	}
 
-	public void smsOrder(Context context, String paycode, OnSMSPurchaseListener listener) {
-		HashMap<String, String> result = new HashMap<String, String>();
+	public void smsOrder(Context context, final String paycode, final OnSMSPurchaseListener listener) {
+		Log.i("SMSPurchase", "smsOrder " + paycode);
+		final HashMap<String, String> result = new HashMap<String, String>();
 		result.put("Paycode", paycode);
-		result.put("AppId", appId);
-		listener.onBillingFinish(answerPaid ? ORDER_OK : ORDER_FAIL, result);
+		final int code = answerPaid ? ORDER_OK : ORDER_FAIL;
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			public void run() {
+				listener.onBillingFinish(code, result);
+			}
+		});
 	}
 }

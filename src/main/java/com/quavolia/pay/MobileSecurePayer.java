@@ -20,7 +20,6 @@ public class MobileSecurePayer {
 
 	private final Object mLock = new Object();
 	private IBinder mService = null;
-	private boolean mPaying = false;
 
 	private ServiceConnection mConnection = new ServiceConnection() {
 		public void onServiceConnected(ComponentName className, IBinder service) {
@@ -35,18 +34,14 @@ public class MobileSecurePayer {
 		}
 	};
 
-	/** 开始支付；已在支付中或服务无法绑定时返回 false */
+	/** 开始支付；服务无法绑定时返回 false */
 	public boolean pay(final String orderInfo, final Handler callback, final int what, final Activity activity) {
-		if (mPaying) {
-			return false;
-		}
 		final Context context = activity.getApplicationContext();
 		Intent intent = new Intent(SERVICE_INTERFACE);
 		intent.setPackage(MobileSecurePayHelper.SERVICE_PACKAGE);
 		if (!context.bindService(intent, mConnection, Context.BIND_AUTO_CREATE)) {
 			return false;
 		}
-		mPaying = true;
 		new Thread() {
 			public void run() {
 				String result;
@@ -73,7 +68,6 @@ public class MobileSecurePayer {
 					reply.recycle();
 				}
 				context.unbindService(mConnection);
-				mPaying = false;
 				callback.sendMessage(callback.obtainMessage(what, result));
 			}
 		}.start();

@@ -39,7 +39,7 @@ public class Products {
 						+ "&seller=\"" + SELLER + "\""
 						+ "&out_trade_no=\"" + getOutTradeNo() + "\""
 						+ "&subject=\"" + product[1] + "\""
-						+ "&body=\"咔布咔找内裤2 " + product[1] + "\""
+						+ "&body=\"" + product[1] + "\""
 						+ "&total_fee=\"" + product[2] + "\"";
 			}
 		}
