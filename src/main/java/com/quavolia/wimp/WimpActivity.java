@@ -108,7 +108,7 @@ public class WimpActivity extends Activity {
         }
 
         m_soundPlayer.start();
-        m_soundPlayer.setVolume(m_audioVolumeMult, m_audioVolumeMult);
+        m_soundPlayer.setVolume(m_audioVolume * m_audioVolumeMult, m_audioVolume * m_audioVolumeMult);
         m_soundPlayer.setLooping(true);
 
         m_soundPlayerCreated = true;
@@ -992,6 +992,7 @@ public class WimpActivity extends Activity {
 			public void run() {
 				if(levelCompleted<episodeLevel){
 					sp.edit().putInt("levelCompleted", episodeLevel).commit();
+					levelCompleted = episodeLevel;
 				}
 				
 				StatAgent.getInstance(This).onEvent("level_finished", String.valueOf(episodeLevel));
