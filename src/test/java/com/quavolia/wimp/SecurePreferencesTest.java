@@ -1,0 +1,46 @@
+package com.quavolia.wimp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class SecurePreferencesTest {
+
+    private final Context app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void valuesRoundTripThroughANewStoreOnTheSameFile() {
+        new SecurePreferences(app, "progress", "secret", true).put("lives", "12");
+
+        SecurePreferences again = new SecurePreferences(app, "progress", "secret", true);
+        assertEquals("12", again.getString("lives"));
+        assertNull(again.getString("stars"));
+    }
+
+    @Test
+    public void storedKeysAndValuesAreNotThePlainOnes() {
+        new SecurePreferences(app, "hashed", "secret", true).put("lives", "12");
+        new SecurePreferences(app, "plainKeys", "secret", false).put("lives", "12");
+
+        Map<String, ?> hashed = app.getSharedPreferences("hashed", Context.MODE_PRIVATE).getAll();
+        assertEquals(1, hashed.size());
+        Map.Entry<String, ?> entry = hashed.entrySet().iterator().next();
+        assertFalse(entry.getKey().contains("lives"));
+        assertFalse(entry.getValue().toString().contains("12"));
+
+        Map<String, ?> plainKeys = app.getSharedPreferences("plainKeys", Context.MODE_PRIVATE).getAll();
+        assertTrue(plainKeys.containsKey("lives"));
+        assertFalse(plainKeys.get("lives").toString().contains("12"));
+    }
+}
