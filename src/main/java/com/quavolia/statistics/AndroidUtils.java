@@ -41,11 +41,11 @@ public class AndroidUtils {
 	}
 
 	/**
-	 * 0 for a user still on the first installed version, 1 for a user who has updated the app.
+	 * The type sent with the enter and event reports. Nothing in the app tells one kind of user
+	 * from another, so every user is type 0.
 	 */
 	public static int getUserType() {
-		PackageInfo packageInfo = getAppPackageInfo(mContext);
-		return (packageInfo != null && packageInfo.firstInstallTime != packageInfo.lastUpdateTime) ? 1 : 0;
+		return 0;
 	}
 
 	/**

@@ -86,7 +86,7 @@ public class StatAgent {
 		if (notResend) {
 			unRegistConnectReceiver();
 		}
-		reportExit();
+		reportExit(notResend);
 	}
 
 	protected void registConnectReceiver() {
@@ -206,10 +206,10 @@ public class StatAgent {
 		}.start();
 	}
 
-	protected void reportExit() {
+	protected void reportExit(boolean notResend) {
 		AndroidUtils.showDebugLog(TAG, "report exit starting...");
 
-		final long eventStartTime = PreferenceManager.getEnterAppTime();
+		final long eventStartTime = notResend ? PreferenceManager.getEnterAppTime() : 0;
 		final long eventEndTime = System.currentTimeMillis();
 
 		// A start after the end, such as after a clock change, drops this session without touching
@@ -222,6 +222,7 @@ public class StatAgent {
 
 		new Thread() {
 			public void run() {					
+			synchronized (StatAgent.class) { // one report at a time: each reads, sends and rewrites its stored backlog
 				JSONArray jarray = new JSONArray();
 				String str = PreferenceManager.getUseTimeJsonValue();
 				if (!AndroidUtils.isEmpty(str)) {
@@ -263,7 +264,7 @@ public class StatAgent {
 							PreferenceManager.saveUseTimeJsonValue(jarray.toString());
 						}
 						//reset the start time to 0 so this session is not added again
-						PreferenceManager.saveEnterAppTime(0);
+						if (eventStartTime > 0) PreferenceManager.saveEnterAppTime(0);
 						AndroidUtils.showDebugLog(TAG, "reportExit=" + resultJson);
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -271,6 +272,7 @@ public class StatAgent {
 				} else {
 					AndroidUtils.showDebugLog(TAG, "no need report content in reportExit method");
 				}
+			}
 			}
 		}.start();
 	}
@@ -289,6 +291,7 @@ public class StatAgent {
 
 		new Thread() {
 			public void run() {
+			synchronized (StatAgent.class) { // one report at a time: each reads, sends and rewrites its stored backlog
 				JSONArray jarray = new JSONArray();
 				String str = PreferenceManager.getEventValue();
 				if (!AndroidUtils.isEmpty(str)) {
@@ -336,6 +339,7 @@ public class StatAgent {
 					AndroidUtils.showDebugLog(TAG, "no need report content in onEvent method");
 				}
 			}
+			}
 		}.start();
 	}
 
@@ -355,6 +359,7 @@ public class StatAgent {
 
 		new Thread() {
 			public void run() {
+			synchronized (StatAgent.class) { // one report at a time: each reads, sends and rewrites its stored backlog
 				JSONArray jarray = new JSONArray();
 				String str = PreferenceManager.getPayJsonValue();
 				if (!AndroidUtils.isEmpty(str)) {
@@ -406,6 +411,7 @@ public class StatAgent {
 				} else {
 					AndroidUtils.showDebugLog(TAG, "no need report content in onPay method");
 				}
+			}
 			}
 		}.start();
 	}

@@ -21,8 +21,12 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class Start {
 
+    /** The statistics server stand-in (stat.server.host / stat.server.port). */
+    public static final StatServer stats = new StatServer();
+
     /** Starts the stand-in servers and launches the game as its host does. */
     public static ActivityController<WimpActivity> launch() {
+        stats.start();
         return Robolectric.buildActivity(WimpActivity.class).setup();
     }
 
