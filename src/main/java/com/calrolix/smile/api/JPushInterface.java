@@ -11,19 +11,16 @@ import com.calrolix.smile.service.SmileService;
  */
 public final class JPushInterface {
 
-    private static int startedActivities;
-
     /** Starts the push service, which connects in its own worker thread. */
     public static void init(Context context) {
         context.startService(new Intent(context, SmileService.class));
     }
 
+    /** The push connection does not depend on the app's activities: nothing to do. */
     public static void activityStarted(Activity activity) {
-        startedActivities++;
     }
 
+    /** As activityStarted. */
     public static void activityStopped(Activity activity) {
-        if (startedActivities > 0)
-            startedActivities--;
     }
 }
