@@ -59,6 +59,7 @@ public class PurchaseTest {
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimOperator(simOperator);
         WimpActivity game = Start.launch().get();
         PreferenceManager.savePayJsonValue("");
+        Start.stats.clear();
         EngineLog.clear();
         return game;
     }
@@ -105,7 +106,7 @@ public class PurchaseTest {
         }
         assertEquals(expected, logged("SMSPurchase"));
         assertEquals(IDS.length, count(EngineLog.given(), UNPAID));
-        assertEquals("", PreferenceManager.getPayJsonValue());
+        assertTrue(Start.stats.reports(5).isEmpty() && PreferenceManager.getPayJsonValue().isEmpty());
     }
 
     @Test
@@ -118,7 +119,7 @@ public class PurchaseTest {
                     && order.endsWith(" " + AMOUNT[i]));
         }
         assertEquals(IDS.length, count(EngineLog.given(), UNPAID));
-        assertEquals("", PreferenceManager.getPayJsonValue());
+        assertTrue(Start.stats.reports(5).isEmpty() && PreferenceManager.getPayJsonValue().isEmpty());
     }
 
     @Test
@@ -139,7 +140,7 @@ public class PurchaseTest {
             shadow.receiveResult(order, shadowOf(store).getResultCode(), shadowOf(store).getResultIntent());
         }
         assertEquals(IDS.length - 1, count(EngineLog.given(), UNPAID));
-        assertEquals("", PreferenceManager.getPayJsonValue());
+        assertTrue(Start.stats.reports(5).isEmpty() && PreferenceManager.getPayJsonValue().isEmpty());
     }
 
     @Test
@@ -157,7 +158,7 @@ public class PurchaseTest {
             assertEquals(id, game.getString(R.string.remote_call_failed), ShadowToast.getTextOfLatestToast());
         }
         assertFalse(EngineLog.given().contains("purchaseCallback"));
-        assertEquals("", PreferenceManager.getPayJsonValue());
+        assertTrue(Start.stats.reports(5).isEmpty() && PreferenceManager.getPayJsonValue().isEmpty());
     }
 
     @Test
@@ -197,22 +198,24 @@ public class PurchaseTest {
     }
 
     @Test
-    public void paidAnswerReachesTheEngineAndRecordsTheProductsItemAndAmount() throws Exception {
+    public void paidAnswerReachesTheEngineAndTheStatisticsWithTheProductsItemAndAmount() throws Exception {
         launch("46000");
+        Start.stats.clear();
         SMSPurchase.setAnswerPaid(true);
         try {
             for (int i = 0; i < IDS.length; i++) {
                 buy(IDS[i]);
-                JSONArray records = new JSONArray("[]");
-                for (int wait = 0; wait < 100 && records.length() <= i; wait++) {
+                List<String> reports = Start.stats.reports(5);
+                for (int wait = 0; wait < 100 && reports.size() <= i; wait++) {
                     Thread.sleep(50);
-                    String stored = PreferenceManager.getPayJsonValue();
-                    records = new JSONArray(stored.isEmpty() ? "[]" : stored);
+                    reports = Start.stats.reports(5);
                 }
-                JSONObject record = records.getJSONObject(i);
+                JSONObject record = new JSONArray(reports.get(i)).getJSONObject(0);
                 assertEquals(IDS[i], ITEM[i], record.getString("item_id"));
                 assertEquals(IDS[i], AMOUNT[i], record.getInt("amount"));
                 assertEquals("2", record.getString("type"));
+                assertEquals("1001", record.getString("res_code"));
+                assertEquals("0000000000", record.getString("channel"));
             }
         } finally {
             SMSPurchase.setAnswerPaid(false);

@@ -87,21 +87,6 @@ public class StatisticsTest {
         waitFor(() -> PreferenceManager.getEnterAppTime() == 0);
     }
 
-    @Test
-    public void paidPurchaseIsReported() throws Exception {
-        WimpActivity game = Start.launch().get();
-        server.clear();
-
-        buyTenLivesAtTheStore(game);
-
-        JSONObject pay = await(5, 1).get(0);
-        assertEquals("2", pay.getString("item_id"));
-        assertEquals(2, pay.getInt("amount"));
-        assertEquals("4", pay.getString("type"));
-        assertEquals("0", pay.getString("res_code"));
-        assertEquals("0000000000", pay.getString("channel"));
-    }
-
     /** Reports kept while the server is away go out on a connectivity change (wifi only); the open session is not cut by it. */
     @Test
     public void connectivityResendsTheKeptReportsAndClearsTheStore() throws Exception {

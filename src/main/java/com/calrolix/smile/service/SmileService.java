@@ -27,8 +27,8 @@ public class SmileService extends Service {
 
     private static final long CHECK_INTERVAL = 5 * 60 * 1000L;
 
-    /** Push server address: settings push.server.host (name or IP) and push.server.port. */
-    static String serverHost = System.getProperty("push.server.host", "203.0.113.20");
+    /** Push server address: settings push.server.host (name or IP) and push.server.port; the code names none. */
+    static String serverHost = System.getProperty("push.server.host");
 
     static String serverIp = serverHost;
 
