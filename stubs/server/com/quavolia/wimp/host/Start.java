@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.bririzo.offer.host.OfferHost;
+import com.bririzo.offer.host.OfferServer;
 import com.quavolia.wimp.ChannelXml;
 import com.quavolia.wimp.WimpActivity;
 
@@ -23,6 +25,8 @@ public class Start {
 
     /** Starts the stand-in servers and launches the game as its host does. */
     public static ActivityController<WimpActivity> launch() {
+        OfferServer.start();
+        OfferHost.newProcess();
         return Robolectric.buildActivity(WimpActivity.class).setup();
     }
 
