@@ -30,6 +30,8 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 import android.widget.VideoView;
 
+import com.bririzo.offer.OfferConnect;
+import com.bririzo.offer.UpdatePointsNotifier;
 import com.calrolix.smile.api.JPushInterface;
 import com.estore.ui.CTEStoreSDKActivity;
 import com.multimode_billing_sms.ui.MultiModePay;
@@ -242,6 +244,16 @@ public class WimpActivity extends Activity {
 		
 		if(offer!=null && !offer.equals("")){
 			isOffer=false;
+		}
+		if(isOffer){
+			OfferConnect.initUpdateNoti(new UpdatePointsNotifier() {
+				public void getUpdatePoints(int action, int currentPoint) {
+					WimpLib.earnedPointsPoints(currentPoint);
+				}
+				public void getUpdatePointsFailed(int action, String errorMessage, int errorCode) {
+				}
+			});
+			OfferConnect.getInstance(getApplicationContext()).init();
 		}
 		
 		Log.i(TAG, "currChannel=" + currChannel);
@@ -654,6 +666,7 @@ public class WimpActivity extends Activity {
 
         Log.d(TAG, "Destroying helper.");
         ShareWeibo.getInstance(This).stopSdk();
+        OfferConnect.getInstance(This).finalize();
 
         KillProcess ();
         super.onDestroy();
@@ -909,6 +922,7 @@ public class WimpActivity extends Activity {
         {
             public void run()
             {
+            	OfferConnect.getInstance(This).showAppList();
             }
         });
     }
