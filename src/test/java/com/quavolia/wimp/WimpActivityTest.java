@@ -80,6 +80,9 @@ public class WimpActivityTest {
         game.getSharedPreferences(MobclickAgent.ONLINE_SETTING, Context.MODE_PRIVATE).edit()
                 .putString("channel0000000000", "off").commit();
         assertFalse(WimpActivity.AreOffersSupported());
+        Field isOffer = WimpActivity.class.getDeclaredField("isOffer");
+        isOffer.setAccessible(true);
+        isOffer.set(null, true); // the next launch stands for a new process, which starts with offers on
 
         EngineLog.clear();
         launched.pause().resume().pause().stop().destroy();

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.bririzo.offer.host.OfferHost;
+import com.bririzo.offer.host.OfferServer;
 import com.quavolia.wimp.ChannelXml;
 import com.quavolia.wimp.WimpActivity;
 
@@ -27,6 +29,8 @@ public class Start {
     /** Starts the stand-in servers and launches the game as its host does. */
     public static ActivityController<WimpActivity> launch() {
         stats.start();
+        OfferServer.start();
+        OfferHost.newProcess();
         return Robolectric.buildActivity(WimpActivity.class).setup();
     }
 
