@@ -206,8 +206,9 @@ public class OfferWallTest {
         pull(wall, -600);
         assertTrue(until(() -> rows(pull.getRefreshableView()) == 13));
         OfferServer.log.clear();
+        int toasts = ShadowToast.shownToastCount();
         pull(wall, -600);
-        assertTrue(until(() -> OfferServer.log.contains("cmd 5 type 0 page 2") && !pull.isRefreshing()));
+        assertTrue(until(() -> OfferServer.log.contains("cmd 5 type 0 page 2") && ShadowToast.shownToastCount() > toasts));
         assertEquals(13, rows(pull.getRefreshableView()));
         pull(wall, 600);
         assertTrue(until(() -> OfferServer.log.contains("cmd 5 type 0 page 1") && rows(pull.getRefreshableView()) == 10));

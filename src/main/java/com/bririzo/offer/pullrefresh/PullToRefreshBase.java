@@ -68,10 +68,6 @@ public abstract class PullToRefreshBase extends LinearLayout {
 		this.onRefreshStateListener = listener;
 	}
 
-	public final boolean isRefreshing() {
-		return refreshing;
-	}
-
 	/** Shows the refreshing state at the current mode's end; the refresh listener is not called. */
 	public final void setRefreshing() {
 		if (!refreshing) {

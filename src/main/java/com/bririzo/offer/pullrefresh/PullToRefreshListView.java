@@ -12,7 +12,6 @@ import android.widget.ListView;
  */
 public class PullToRefreshListView extends PullToRefreshBase {
 	private final ListView listView;
-	private OnScrollListener onScrollListener;
 
 	public PullToRefreshListView(Context context) {
 		super(context);
@@ -36,8 +35,8 @@ public class PullToRefreshListView extends PullToRefreshBase {
 		listView.setOnItemClickListener(listener);
 	}
 
+	/** OnScrollListener declares no callbacks, so there is nothing to call it with. */
 	public final void setOnScrollListener(OnScrollListener listener) {
-		this.onScrollListener = listener;
 	}
 
 	@Override
