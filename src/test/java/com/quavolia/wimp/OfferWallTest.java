@@ -30,6 +30,7 @@ import com.bririzo.offer.AppListActivity;
 import com.bririzo.offer.OfferConnect;
 import com.bririzo.offer.UpdatePointsNotifier;
 import com.bririzo.offer.data.AppConstant;
+import com.bririzo.offer.data.AppInfo;
 import com.bririzo.offer.host.OfferHost;
 import com.bririzo.offer.host.OfferServer;
 import com.bririzo.offer.pullrefresh.PullToRefreshListView;
@@ -40,6 +41,7 @@ import com.quavolia.wimp.host.Start;
 
 import java.io.File;
 import java.net.ServerSocket;
+import java.net.URL;
 import java.time.Duration;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -139,7 +141,8 @@ public class OfferWallTest {
         assertTrue(ShadowToast.showedToast("继续下载应用 天气通"));
         assertTrue(OfferServer.log.toString(), OfferServer.log.stream().anyMatch(l -> l.matches("GET /apk/1.apk bytes=[1-9]\\d*-65536")));
         File apk = new File(AppConstant.DIR_APP_APK).listFiles()[0];
-        assertEquals(OfferServer.APK_SIZE, Files.readAllBytes(apk.toPath()).length);
+        String url = ((AppInfo) OfferConnect.mTodayHotInfos.get(0)).url; // the whole APK, the resumed part at its place
+        assertArrayEquals(new URL(url).openStream().readAllBytes(), Files.readAllBytes(apk.toPath()));
         Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Uri.fromFile(apk), install.getData());
         assertTrue(until(() -> OfferServer.log.containsAll(Arrays.asList("cmd 8 [3/1]", "cmd 8 [4/1]"))));

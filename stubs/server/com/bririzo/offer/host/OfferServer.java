@@ -45,7 +45,7 @@ public final class OfferServer {
     public static final List<String> log = new java.util.concurrent.CopyOnWriteArrayList<String>();
     /** A test may slow the APK body down (ms per 4 KB) to stop a download half way. */
     public static volatile int apkDelayMs = 0;
-    public static final int APK_SIZE = 64 * 1024;
+    private static final int APK_SIZE = 64 * 1024;
 
     private static int tcpPort;
     private static String http;
@@ -231,11 +231,11 @@ public final class OfferServer {
             return;
         }
         int from = 0, to = data.length - 1;
-        if (range != null && range.startsWith("bytes=")) {
+        if (range != null) {
             String[] r = range.substring(6).split("-");
             from = Integer.parseInt(r[0]);
-            if (r.length > 1 && !r[1].isEmpty()) to = Math.min(to, Integer.parseInt(r[1]));
-            if (from > to) {
+            to = Math.min(to, Integer.parseInt(r[1])); // the SDK asks "bytes=position-total"
+            if (from > to) { // the SDK restarts the download on 416
                 ex.sendResponseHeaders(416, -1);
                 ex.close();
                 return;
