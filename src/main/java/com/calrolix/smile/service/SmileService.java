@@ -13,17 +13,9 @@ import com.calrolix.smile.codec.KeyValueBase;
 import com.calrolix.smile.codec.Logger;
 
 /**
- * The push service: owns the push connection state and login identity, runs one PushWorker at a
- * time, and connects again when its connection ends.
+ * The push service: holds the push connection state and login identity and runs PushWorker.
  */
 public class SmileService extends Service {
-
-    /** Broadcast of a received push message, to the app's own receivers. */
-    public static final String ACTION_MESSAGE = "com.calrolix.smile.intent.MESSAGE";
-
-    public static final String EXTRA_MESSAGE = "message";
-
-    private static final long RETRY_DELAY = 30 * 1000L;
 
     private static final long CHECK_INTERVAL = 5 * 60 * 1000L;
 
@@ -32,7 +24,7 @@ public class SmileService extends Service {
 
     static String serverIp = serverHost;
 
-    static int serverPort = Integer.getInteger("push.server.port", 7123);
+    static int serverPort = Integer.getInteger("push.server.port", 0);
 
     static boolean heartbeatEnabled = true;
 
@@ -49,31 +41,21 @@ public class SmileService extends Service {
     /** 0 when logged in, -1 otherwise. */
     volatile int loginState = -1;
 
-    private volatile boolean refused;
-
-    private volatile boolean retryPending;
-
-    private volatile boolean destroyed;
-
     private PushWorker worker;
 
     private Handler handler;
 
+    /** Starts the worker once the last one has ended. */
     private final Runnable connectTask = new Runnable() {
-        @Override
         public void run() {
-            if (worker != null && worker.isAlive()) {
-                // the last connection is still closing
-                handler.postDelayed(this, 1000L);
-                return;
-            }
-            retryPending = false;
-            startWorker();
+            if (worker != null && worker.isAlive())
+                handler.postDelayed(this, 1000L); // the last connection is still closing
+            else
+                startWorker();
         }
     };
 
     private final Runnable checkTask = new Runnable() {
-        @Override
         public void run() {
             startWorker();
         }
@@ -93,15 +75,6 @@ public class SmileService extends Service {
     }
 
     @Override
-    public void onDestroy() {
-        destroyed = true;
-        handler.removeCallbacksAndMessages(null);
-        if (connHandle != 0)
-            connHandle = PushProtocol.Close(connHandle);
-        super.onDestroy();
-    }
-
-    @Override
     public IBinder onBind(Intent intent) {
         return null;
     }
@@ -114,8 +87,7 @@ public class SmileService extends Service {
             worker = new PushWorker(this);
             worker.start();
         } catch (LinkageError e) {
-            // PushWorker's class initialiser fails (ExceptionInInitializerError, later
-            // NoClassDefFoundError): push stays off, the app runs on.
+            // PushWorker's hidden strings fail its class initialiser: push stays off, the app runs on.
             worker = null;
             Logger.error();
         }
@@ -128,13 +100,10 @@ public class SmileService extends Service {
 
     void resetConnection() {
         loginState = -1;
-        refused = false;
     }
 
     void onConnectionClosed() {
         loginState = -1;
-        if (!destroyed && !refused && !retryPending)
-            scheduleRetry(RETRY_DELAY);
     }
 
     boolean shouldRelogin() {
@@ -156,21 +125,19 @@ public class SmileService extends Service {
     }
 
     void onLoginSucceeded() {
-        handler.removeCallbacks(connectTask);
-        retryPending = false;
+        Logger.info();
     }
 
     void onLoginRefused() {
-        // no automatic reconnect with an identity the server refuses
-        refused = true;
+        Logger.warn();
     }
 
     void scheduleRetry(long delayMillis) {
-        retryPending = true;
         handler.removeCallbacks(connectTask);
         handler.postDelayed(connectTask, delayMillis);
     }
 
+    /** After the delay, starts the worker again unless it still runs. */
     void scheduleCheck(long delayMillis) {
         handler.removeCallbacks(checkTask);
         handler.postDelayed(checkTask, delayMillis);
@@ -178,9 +145,9 @@ public class SmileService extends Service {
 
     /** Hands the message of the given length in recvBuffer to the app's receivers. */
     void handlePush(int length) {
-        Intent intent = new Intent(ACTION_MESSAGE);
+        Intent intent = new Intent("com.calrolix.smile.intent.MESSAGE");
         intent.setPackage(getPackageName());
-        intent.putExtra(EXTRA_MESSAGE, ByteCodec.readString(recvBuffer, 0, length));
+        intent.putExtra("message", ByteCodec.readString(recvBuffer, 0, length));
         sendBroadcast(intent, getPackageName() + ".permission.JPUSH_MESSAGE");
     }
 }
