@@ -4,7 +4,7 @@ import com.bririzo.offer.tcp.ServerRequest;
 
 /**
  * Sends the statistics reports to the statistics server in the offer SDK's TCP frame.
- * Its address is a setting (stat.server.host / stat.server.port), by default the offer server's.
+ * Its address is a setting (stat.server.host / stat.server.port); the code names none.
  */
 public class RequestUtil {
 
@@ -21,9 +21,8 @@ public class RequestUtil {
 	 * @return the answer's JSON with its res_code
 	 */
 	public String send(int cmd, String body, boolean zip, boolean unzip) {
-		String host = System.getProperty("stat.server.host", System.getProperty("offer.server.host", "203.0.113.10"));
-		int port = Integer.getInteger("stat.server.port", Integer.getInteger("offer.server.port", 7123));
-		String result = ServerRequest.request(host, port, cmd, body, zip, unzip);
+		String result = ServerRequest.request(System.getProperty("stat.server.host"),
+				Integer.getInteger("stat.server.port", 0), cmd, body, zip, unzip);
 		return result != null ? result : NO_ANSWER;
 	}
 }

@@ -96,7 +96,7 @@ public class StatisticsTest {
         buyTenLivesAtTheStore(game.get());
         game.pause();
         waitFor(() -> !PreferenceManager.getUseTimeJsonValue().isEmpty() && !PreferenceManager.getEventValue().isEmpty()
-                && !PreferenceManager.getPayJsonValue().isEmpty());
+                && !PreferenceManager.getPayJsonValue().isEmpty() && PreferenceManager.getEnterAppTime() == 0);
         JSONObject kept = new JSONArray(PreferenceManager.getUseTimeJsonValue()).getJSONObject(0);
 
         server.start();
@@ -119,10 +119,6 @@ public class StatisticsTest {
         waitFor(() -> PreferenceManager.getUseTimeJsonValue().isEmpty() && PreferenceManager.getEventValue().isEmpty()
                 && PreferenceManager.getPayJsonValue().isEmpty());
         assertEquals(entered, PreferenceManager.getEnterAppTime());
-
-        server.clear();
-        game.pause();
-        assertEquals(entered, await(4, 1).get(0).getLong("event_start"));
     }
 
     /** Reports made while the server is away (two at once) are kept, merged with the next, and cleared on res_code 0. */

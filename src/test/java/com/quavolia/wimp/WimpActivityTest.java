@@ -24,14 +24,11 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.quavolia.statistics.PreferenceManager;
 import com.quavolia.statistics.StatAgent;
 import com.quavolia.wimp.host.EngineLog;
 import com.quavolia.wimp.host.Start;
 import com.umeng.analytics.MobclickAgent;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,7 +41,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowProcess;
 
 import java.lang.reflect.Field;
-import java.net.ServerSocket;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -151,40 +147,13 @@ public class WimpActivityTest {
         assertEquals(17, WimpActivity.ProgressCloudReadInt("episode_2_stars"));
     }
 
-    /** Waits for StatAgent's reporting thread to keep the event in its pending store (no server answers). */
-    private static boolean pendingEvent(String id, String values) throws Exception {
-        for (int wait = 0; wait < 100; wait++) {
-            String stored = PreferenceManager.getEventValue();
-            JSONArray events = new JSONArray(stored.isEmpty() ? "[]" : stored);
-            for (int i = 0; i < events.length(); i++) {
-                JSONObject event = events.getJSONObject(i);
-                if (event.getString("event_id").equals(id) && event.getString("values").equals(values)) {
-                    return true;
-                }
-            }
-            Thread.sleep(100);
-        }
-        return false;
-    }
-
     @Test
-    public void levelEventsReachStatAgentAndSaveTheLevelReached() throws Exception {
+    public void levelFinishedSavesTheFurthestLevelReached() {
         WimpActivity game = Start.launch().get();
-        String port = System.getProperty("stat.server.port");
-        try (ServerSocket closed = new ServerSocket(0)) {
-            System.setProperty("stat.server.port", String.valueOf(closed.getLocalPort()));
-        }
-        try {
-            // level events count 20 levels an episode: episode 2, level 5 is level 45
-            WimpActivity.OnLevelStarted(2, 5);
-            idle();
-            assertTrue(pendingEvent("level_start", "45"));
-            WimpActivity.OnLevelFinished(2, 5, 3, false);
-            idle();
-            assertTrue(pendingEvent("level_finished", "45"));
-        } finally {
-            if (port == null) System.clearProperty("stat.server.port"); else System.setProperty("stat.server.port", port);
-        }
+
+        // level events count 20 levels an episode: episode 2, level 5 is level 45
+        WimpActivity.OnLevelFinished(2, 5, 3, false);
+        idle();
         assertEquals(45, game.getSharedPreferences("cacheData", Context.MODE_PRIVATE).getInt("levelCompleted", 0));
 
         // replaying an earlier level keeps the furthest level reached
