@@ -21,8 +21,6 @@ public class MultiModePay {
 	private static MultiModePay instance;
 	private static boolean answerPaid;
 
-	private boolean enableSend;
-
 	public static synchronized MultiModePay getInstance() {
 		if (instance == null) {
 			instance = new MultiModePay();
@@ -36,13 +34,12 @@ public class MultiModePay {
 	}
 
 	public void setEnableSend(boolean enable) {
-		enableSend = enable;
 	}
 
 	public void sms(Context context, String company, String phone, String game, final String item,
 			final String money, String paycode, final SMSCallBack callBack) {
 		Log.i("MultiModePay", "sms " + paycode + " " + item + " " + money);
-		final boolean paid = enableSend && answerPaid;
+		final boolean paid = answerPaid;
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			public void run() {
 				callBack.SmsResult(paid ? SUCCESS : FAILED, item + " " + money + (paid ? " paid" : " not paid"));

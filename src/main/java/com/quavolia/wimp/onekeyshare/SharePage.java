@@ -26,14 +26,8 @@ public class SharePage {
 		if (weibo != null) {
 			weibo.setWeiboActionListener(ShareWeibo.getInstance(mContext));
 		}
-		String text = intent.getStringExtra("text");
-		if (intent.getBooleanExtra("silent", false)) {
-			share(weibo, text);
-			return;
-		}
-
 		final EditText editText = new EditText(mContext);
-		editText.setText(text);
+		editText.setText(intent.getStringExtra("text"));
 		new AlertDialog.Builder(mContext)
 				.setIcon(intent.getIntExtra("notif_icon", 0))
 				.setTitle(intent.getStringExtra("title"))
