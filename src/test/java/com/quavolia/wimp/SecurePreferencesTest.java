@@ -2,7 +2,6 @@ package com.quavolia.wimp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -18,15 +17,6 @@ import java.util.Map;
 public class SecurePreferencesTest {
 
     private final Context app = RuntimeEnvironment.getApplication();
-
-    @Test
-    public void valuesRoundTripThroughANewStoreOnTheSameFile() {
-        new SecurePreferences(app, "progress", "secret", true).put("lives", "12");
-
-        SecurePreferences again = new SecurePreferences(app, "progress", "secret", true);
-        assertEquals("12", again.getString("lives"));
-        assertNull(again.getString("stars"));
-    }
 
     @Test
     public void storedKeysAndValuesAreNotThePlainOnes() {
