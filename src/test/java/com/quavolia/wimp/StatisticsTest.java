@@ -95,7 +95,7 @@ public class StatisticsTest {
         WimpActivity.OnLevelStarted(0, 7);
         buyTenLivesAtTheStore(game.get());
         game.pause();
-        waitFor(() -> !PreferenceManager.getUseTimeJsonValue().isEmpty() && !PreferenceManager.getEventValue().isEmpty()
+        waitFor(() -> !PreferenceManager.getUseTimeJsonValue().isEmpty() && stored().length() == 2 // level_start, payLife15
                 && !PreferenceManager.getPayJsonValue().isEmpty() && PreferenceManager.getEnterAppTime() == 0);
         JSONObject kept = new JSONArray(PreferenceManager.getUseTimeJsonValue()).getJSONObject(0);
 
