@@ -36,7 +36,7 @@ public class ResultChecker {
 					: mContent.substring(start + RESULT_START.length(), mContent.lastIndexOf("}"));
 			if (result.length() == 0) {
 				// 没有带签名的结果（取消、失败等）：无可验签；成功状态却没有结果则不可信
-				return mContent.startsWith("resultStatus={9000}") ? RESULT_CHECK_SIGN_FAILED : RESULT_INVALID_PARAM;
+				return mContent.startsWith("9000}", mContent.indexOf("resultStatus=") + "resultStatus={".length()) ? RESULT_CHECK_SIGN_FAILED : RESULT_INVALID_PARAM;
 			}
 			String signContent = result.substring(0, result.indexOf("&sign_type="));
 			int signStart = result.indexOf(SIGN_START) + SIGN_START.length();

@@ -185,6 +185,7 @@ public class PurchaseTest {
                 {"resultStatus={6001};memo={操作已经取消。};result={}", "支付失败！", UNPAID},
                 {"resultStatus={4000};memo={系统异常};result={}", "支付失败！", UNPAID},
                 {"resultStatus={9000};memo={};result={}", checkSignFailed, ""},
+                {" resultStatus={9000};memo={done};result={}", checkSignFailed, ""},
                 {"resultStatus={9000};memo={};result={partner=\"1\"&success=\"true\"&sign_type=\"RSA\"&sign=\"AAAA\"}",
                         checkSignFailed, ""},
                 {"no status", "no status", ""}};
