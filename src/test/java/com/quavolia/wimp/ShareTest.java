@@ -56,6 +56,18 @@ public class ShareTest {
         });
     }
 
+    /** OnSocial as the engine makes it: from its own thread */
+    private void onSocial(final int which, final int episode, final int level, final int score) throws Exception {
+        Thread engine = new Thread() {
+            public void run() {
+                WimpActivity.OnSocial(which, episode, level, score);
+            }
+        };
+        engine.start();
+        engine.join();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private String toast() {
         shadowOf(Looper.getMainLooper()).idle();
         return ShadowToast.getTextOfLatestToast();
@@ -80,8 +92,8 @@ public class ShareTest {
     }
 
     @Test
-    public void sinaShareGoesThroughThePageWithTheLevelText() {
-        WimpActivity.OnSocial(0, 1, 4, 900);
+    public void sinaShareGoesThroughThePageWithTheLevelText() throws Exception {
+        onSocial(0, 1, 4, 900);
         String text = s(R.string.level_share_content, s(R.string.taidi_star), 25, 900) + s(R.string.sina_attention_content);
         assertEquals(text, pageText());
 
@@ -91,8 +103,8 @@ public class ShareTest {
     }
 
     @Test
-    public void tencentShareCancelledOnThePage() {
-        WimpActivity.OnSocial(2, -1, -1, -1);
+    public void tencentShareCancelledOnThePage() throws Exception {
+        onSocial(2, -1, -1, -1);
         assertEquals(s(R.string.share_content) + s(R.string.tencent_attention_content), pageText());
 
         page().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
@@ -101,16 +113,16 @@ public class ShareTest {
     }
 
     @Test
-    public void wechatMomentsSharesTheTextWithoutTheFollowLine() {
+    public void wechatMomentsSharesTheTextWithoutTheFollowLine() throws Exception {
         installWechat();
-        WimpActivity.OnSocial(1, 0, 2, 300);
+        onSocial(1, 0, 2, 300);
         assertEquals(s(R.string.share_completed), toast());
         assertEquals(s(R.string.wechat_level_share_content, s(R.string.tutu_star), 3, 300), shared.get(0));
     }
 
     @Test
-    public void wechatMomentsWithoutTheClient() {
-        WimpActivity.OnSocial(1, 0, 2, 300);
+    public void wechatMomentsWithoutTheClient() throws Exception {
+        onSocial(1, 0, 2, 300);
         assertEquals(s(R.string.wechat_client_inavailable), toast());
     }
 
@@ -140,10 +152,10 @@ public class ShareTest {
     }
 
     @Test
-    public void textTakesTheLevelOnlyWhenAllArgumentsAreGiven() {
+    public void textTakesTheLevelOnlyWhenAllArgumentsAreGiven() throws Exception {
         installWechat();
-        WimpActivity.OnSocial(1, -1, -1, -1);
-        WimpActivity.OnSocial(0, 2, 5, -1);
+        onSocial(1, -1, -1, -1);
+        onSocial(0, 2, 5, -1);
         assertEquals(s(R.string.wechat_share_content), shared.get(0));
         assertEquals(s(R.string.share_content) + s(R.string.sina_attention_content), pageText());
     }

@@ -4,6 +4,8 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.EditText;
 
 import cn.sharesdk.framework.AbstractWeibo;
@@ -21,7 +23,16 @@ public class SharePage {
 		mContext = context;
 	}
 
-	public void show(Intent intent) {
+	/** 引擎从它自己的线程调来：分享编辑页在主线程上建立和显示 */
+	public void show(final Intent intent) {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			public void run() {
+				showPage(intent);
+			}
+		});
+	}
+
+	private void showPage(Intent intent) {
 		final AbstractWeibo weibo = AbstractWeibo.getWeibo(mContext, intent.getStringExtra("platform"));
 		if (weibo != null) {
 			weibo.setWeiboActionListener(ShareWeibo.getInstance(mContext));
