@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import org.json.JSONObject;
 
 /**
- * Fetches one page of a list type off the main thread; the result always goes to resultHandler,
+ * Fetches one page of a list type off the main thread; the result always goes to dataHandler,
  * even on failure.
  */
 final class AppListRequestThread extends Thread {

@@ -35,7 +35,7 @@ final class AppListTabClickListener implements View.OnClickListener {
 			// type numbers.
 			activity.listType = 0;
 
-			// currentType must be set before these calls, since they read it to pick which list to
+			// listType must be set before these calls, since they read it to pick which list to
 			// show.
 			activity.refreshList();
 			activity.notifyListChanged();

@@ -4,7 +4,7 @@ import com.bririzo.offer.tcp.Callback;
 import com.bririzo.offer.utils.Logger;
 
 /**
- * Fires the callback only when timeoutState is still -1, then sets it to 1; any other state is
+ * Fires the callback only when responseState is still -1, then sets it to 1; any other state is
  * reset to 0 and the callback is skipped.
  */
 final class AppListTimeoutRunnable implements Runnable {

@@ -222,7 +222,8 @@ public class StatAgent {
 
 		new Thread() {
 			public void run() {					
-			synchronized (StatAgent.class) { // one report at a time: each reads, sends and rewrites its stored backlog
+			// one report at a time: each reads, sends and rewrites its stored backlog
+			synchronized (StatAgent.class) {
 				JSONArray jarray = new JSONArray();
 				String str = PreferenceManager.getUseTimeJsonValue();
 				if (!AndroidUtils.isEmpty(str)) {
@@ -264,7 +265,9 @@ public class StatAgent {
 							PreferenceManager.saveUseTimeJsonValue(jarray.toString());
 						}
 						//reset the start time to 0 so this session is not added again
-						if (eventStartTime > 0) PreferenceManager.saveEnterAppTime(0);
+						if (eventStartTime > 0) {
+							PreferenceManager.saveEnterAppTime(0);
+						}
 						AndroidUtils.showDebugLog(TAG, "reportExit=" + resultJson);
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -291,7 +294,7 @@ public class StatAgent {
 
 		new Thread() {
 			public void run() {
-			synchronized (StatAgent.class) { // one report at a time: each reads, sends and rewrites its stored backlog
+			synchronized (StatAgent.class) {
 				JSONArray jarray = new JSONArray();
 				String str = PreferenceManager.getEventValue();
 				if (!AndroidUtils.isEmpty(str)) {
@@ -359,7 +362,7 @@ public class StatAgent {
 
 		new Thread() {
 			public void run() {
-			synchronized (StatAgent.class) { // one report at a time: each reads, sends and rewrites its stored backlog
+			synchronized (StatAgent.class) {
 				JSONArray jarray = new JSONArray();
 				String str = PreferenceManager.getPayJsonValue();
 				if (!AndroidUtils.isEmpty(str)) {

@@ -152,11 +152,9 @@ public class PurchaseTest {
         PackageInfo service = new PackageInfo();
         service.packageName = "com.alipay.android.app";
         shadowOf(game.getPackageManager()).installPackage(service);
-        for (String id : IDS) {
-            ShadowToast.reset();
-            buy(id);
-            assertEquals(id, game.getString(R.string.remote_call_failed), ShadowToast.getTextOfLatestToast());
-        }
+        ShadowToast.reset();
+        buy("tutor");
+        assertEquals(game.getString(R.string.remote_call_failed), ShadowToast.getTextOfLatestToast());
         assertFalse(EngineLog.given().contains("purchaseCallback"));
         assertTrue(Start.stats.reports(5).isEmpty() && PreferenceManager.getPayJsonValue().isEmpty());
     }

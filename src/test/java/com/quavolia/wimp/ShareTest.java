@@ -32,7 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 6: OnSocial as the engine calls it, the share page, WeChat Moments, the follows and the result toasts. */
+/** OnSocial as the engine calls it, the share page, WeChat Moments, the follows and the result toasts. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
     private ActivityController<WimpActivity> game;

@@ -12,11 +12,9 @@ import com.umeng.newxp.controller.ExchangeDataService;
 
 public class ExchangeViewManager {
 	private final Context context;
-	private final ExchangeDataService service;
 
 	public ExchangeViewManager(Context context, ExchangeDataService service) {
 		this.context = context;
-		this.service = service;
 	}
 
 	public void addView(ViewGroup container, ListView list) {

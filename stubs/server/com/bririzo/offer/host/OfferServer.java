@@ -1,3 +1,4 @@
+// Stand-in for the offer wall's ad server (not the real service).
 package com.bririzo.offer.host;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -33,7 +34,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Stand-in for the offer wall's ad server (not the real service). It speaks the SDK's TCP frame
+ * It speaks the SDK's TCP frame
  * (tcp/ServerRequest: 13-byte request header, 15-byte reply header; cmd 7/8 requests and cmd 5
  * replies gzipped) on 127.0.0.1 and answers each command from the request: registration hands out
  * uid/pwd, points are kept per uid, app lists are paged from apps.txt beside this file. The same

@@ -1,3 +1,4 @@
+// Stand-in for the statistics server (the maker's own server, which cannot be had).
 package com.quavolia.wimp.host;
 
 import java.io.ByteArrayInputStream;
@@ -24,8 +25,7 @@ import org.json.JSONObject;
 import org.json.JSONTokener;
 
 /**
- * Stand-in for the statistics server (the maker's own server, which cannot be had). It speaks the
- * offer SDK's TCP frame (com.bririzo.offer.tcp.ServerRequest) on 127.0.0.1, keeps each report it
+ * It speaks the offer SDK's TCP frame (com.bririzo.offer.tcp.ServerRequest) on 127.0.0.1, keeps each report it
  * receives by command (gunzipped when sent gzipped), and answers status (res_code) 0 for a report
  * that reads as JSON, 1 for one it cannot read. Start it with start(); it then sets
  * stat.server.host / stat.server.port. A later start() after stop() binds the same port again.

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The SDK's TCP frame (offer-core.md §7), against a bare socket that records the request and sends a given reply. */
+/** The SDK's TCP frame, against a bare socket that records the request and sends a given reply. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerRequestTest {
 
