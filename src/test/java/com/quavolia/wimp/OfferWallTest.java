@@ -251,7 +251,9 @@ public class OfferWallTest {
 
         OfferHost.setOnline(true);
         WimpActivity.PopupOffer();
-        assertTrue(until(() -> OfferPreferenceManager.getUid() > 0));
+        // the registration stores the uid, then resumes the pending PopupOffer on its own thread
+        assertTrue(until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null));
+        assertTrue(OfferPreferenceManager.getUid() > 0);
         opened(AppListActivity.class);
         assertEquals(1, OfferServer.log.stream().filter(l -> l.startsWith("cmd 1 ")).count());
     }
