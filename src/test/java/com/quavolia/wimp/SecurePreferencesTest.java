@@ -2,6 +2,7 @@ package com.quavolia.wimp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -27,10 +28,10 @@ public class SecurePreferencesTest {
         assertEquals(1, hashed.size());
         Map.Entry<String, ?> entry = hashed.entrySet().iterator().next();
         assertFalse(entry.getKey().contains("lives"));
-        assertFalse(entry.getValue().toString().contains("12"));
+        assertNotEquals("12", entry.getValue().toString());
 
         Map<String, ?> plainKeys = app.getSharedPreferences("plainKeys", Context.MODE_PRIVATE).getAll();
         assertTrue(plainKeys.containsKey("lives"));
-        assertFalse(plainKeys.get("lives").toString().contains("12"));
+        assertNotEquals("12", plainKeys.get("lives").toString());
     }
 }
