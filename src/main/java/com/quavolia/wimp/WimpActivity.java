@@ -847,8 +847,10 @@ public class WimpActivity extends Activity {
         	PauseSound (false);
             ViewGroup vg = (ViewGroup)(videoHolder.getParent());
             mView.setVisibility(View.VISIBLE);
-            if(vg != null)
+            if(vg != null) {
             	vg.removeView(videoHolder);
+            	((ViewGroup) vg.getParent()).removeView(vg);
+            }
             video=false;
         }
     }

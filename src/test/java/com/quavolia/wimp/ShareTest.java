@@ -170,6 +170,8 @@ public class ShareTest {
         assertEquals(s(R.string.fl_success), toast());
         share.onError(sina, 6, new Throwable("token expired"));
         assertEquals("token expired", toast());
+        share.onError(sina, 6, new Throwable());
+        assertEquals(s(R.string.fl_fail), toast());
         share.onCancel(sina, 6);
         assertEquals(s(R.string.cancle_fl), toast());
         share.onError(sina, 9, new WechatTimelineNotSupportedException());

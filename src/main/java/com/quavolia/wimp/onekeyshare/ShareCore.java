@@ -24,7 +24,7 @@ public class ShareCore {
 			weibo.share(sp);
 		}
 
-		return true;
+		return sp != null;
 	}
 
 	/** 反射创建平台的分享参数，并把数据按键名赋给同名的公有字段 */

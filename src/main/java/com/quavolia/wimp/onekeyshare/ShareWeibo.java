@@ -49,7 +49,7 @@ public class ShareWeibo implements WeiboActionListener {
 						case 2: {
 							text = mContext.getString(R.string.fl_fail);
 							Throwable t = (Throwable) msg.obj;
-							if (t != null) {
+							if (t != null && t.getMessage() != null) {
 								text = t.getMessage();
 								if (text
 												.equals("{\"error\":\"already followed\",\"error_code\":20506,\"request\":\"/2/friendships/create.json\"}")
