@@ -125,7 +125,7 @@ public final class OfferServer {
             frame.write(head, 7, 4); // logid, echoed
             frame.write(new byte[] { (byte) (status >> 8), (byte) status, (byte) (out.length >> 8), (byte) out.length });
             frame.write(out);
-            s.getOutputStream().write(frame.toByteArray()); // one write: the client reads the length with one read()
+            s.getOutputStream().write(frame.toByteArray()); // one write
             s.getOutputStream().flush();
             s.close();
         } catch (Exception e) {

@@ -28,7 +28,7 @@ public final class ServerRequest {
      * @param content
      * @param zipFlag 是否GZIP压缩发送内容
      * @param rspUnzip 是否GZIP解压返回内容
-     * @return 返回内容的JSON字符串, 并加入 res_code 状态码; 无返回时为 null
+     * @return 返回内容的JSON字符串, 并加入 res_code 状态码; 无返回或返回内容无法解析时为 null
      */
     public static String request(int cmd, String content, boolean zipFlag, boolean rspUnzip) {
         return request(System.getProperty("offer.server.host", "203.0.113.10"),
@@ -89,6 +89,9 @@ public final class ServerRequest {
            
             if (rspUnzip) {
                 destByte = gzipDecompress(byteContent);
+                if (destByte == null && length > 0) {
+                    return result;
+                }
             } else {
                 destByte = byteContent;
             }
@@ -106,6 +109,7 @@ public final class ServerRequest {
                     json = new JSONObject(contentStr);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    return result;
                 }
             }
             try {
@@ -148,7 +152,7 @@ public final class ServerRequest {
         }
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         ByteArrayInputStream in = new ByteArrayInputStream(bytes);
-        GZIPInputStream ungzip;
+        GZIPInputStream ungzip = null;
         try {
             ungzip = new GZIPInputStream(in);
             byte[] buffer = new byte[256];
@@ -158,6 +162,14 @@ public final class ServerRequest {
             }
         } catch (IOException e) {
             return null;
+        } finally {
+            try {
+                if (ungzip != null) {
+                    ungzip.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return baos.toByteArray();
     }

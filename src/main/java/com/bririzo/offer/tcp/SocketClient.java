@@ -43,7 +43,10 @@ public class SocketClient {
                 byte[] lengthByte = new byte[4];
                 int readcount = 0;
 
-                readcount = in.read(lengthByte);
+                int n;
+                while (readcount < 4 && (n = in.read(lengthByte, readcount, 4 - readcount)) > 0) {
+                    readcount += n;
+                }
                 int contentLength = ByteUtils.bytesToInt(lengthByte);
                 ByteArrayOutputStream buffOut = new ByteArrayOutputStream();
                 buffOut.write(lengthByte);
