@@ -223,8 +223,8 @@ public class AppInfo implements Serializable {
 		Iterator ite = appInfoList.iterator();
 		while (ite.hasNext()) {
 			AppInfo appInfo = (AppInfo) ite.next();
-			// Relies on appPackage being non-null, as it is for entries built by parseAppInfo.
-			if (appInfo.appPackage.equalsIgnoreCase(appPackageName)) {
+			// appPackage is null for an entry parsed from a non-object element; it never matches.
+			if (appPackageName.equalsIgnoreCase(appInfo.appPackage)) {
 				return appInfo.appId;
 			}
 		}

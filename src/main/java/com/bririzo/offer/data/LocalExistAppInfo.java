@@ -80,9 +80,9 @@ public class LocalExistAppInfo {
 		Iterator ite = appInfoList.iterator();
 		while (ite.hasNext()) {
 			AppInfo appInfo = (AppInfo) ite.next();
-			// This is a substring test on the joined names. An entry is removed when its package
-			// name appears anywhere in the string, including inside a longer name.
-			if (localPackageNames.indexOf(appInfo.appPackage) >= 0) {
+			// Each joined name is followed by ";", so an entry is removed only when its whole
+			// package name is among them, not when it is part of a longer name.
+			if ((";" + localPackageNames).indexOf(";" + appInfo.appPackage + ";") >= 0) {
 				// The list passed in is modified in place through the iterator, and that same list
 				// is returned.
 				ite.remove();
