@@ -38,6 +38,7 @@ public final class BitmapLoadTask extends AsyncTask {
 			InputStream inputstream = httpentity.getContent();
 			// decodeStream can return null on undecodable data; onPostExecute then shows nothing.
 			bitmap = BitmapFactory.decodeStream(inputstream);
+			defaulthttpclient.getConnectionManager().shutdown();
 		} catch (Exception exception2) {
 			Exception exception;
 			exception = exception2;

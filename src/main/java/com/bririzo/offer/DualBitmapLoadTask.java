@@ -44,6 +44,7 @@ final class DualBitmapLoadTask extends AsyncTask {
 				HttpEntity httpentity1 = httpresponse1.getEntity();
 				InputStream inputstream1 = httpentity1.getContent();
 				bitmap1 = BitmapFactory.decodeStream(inputstream1);
+				defaulthttpclient1.getConnectionManager().shutdown();
 			} else if (urls.length >= 2) {
 				DefaultHttpClient defaulthttpclient = new DefaultHttpClient();
 				HttpGet httpget1 = new HttpGet(urls[0]);
@@ -52,6 +53,7 @@ final class DualBitmapLoadTask extends AsyncTask {
 				HttpEntity httpentity = httpresponse.getEntity();
 				InputStream inputstream = httpentity.getContent();
 				bitmap1 = BitmapFactory.decodeStream(inputstream);
+				defaulthttpclient.getConnectionManager().shutdown();
 				// A failure on the first request skips the second, since one try block covers
 				// both.
 				DefaultHttpClient defaulthttpclient2 = new DefaultHttpClient();
@@ -61,6 +63,7 @@ final class DualBitmapLoadTask extends AsyncTask {
 				HttpEntity httpentity2 = httpresponse2.getEntity();
 				InputStream inputstream2 = httpentity2.getContent();
 				bitmap2 = BitmapFactory.decodeStream(inputstream2);
+				defaulthttpclient2.getConnectionManager().shutdown();
 			}
 		} catch (Exception exception1) {
 			Exception exception;

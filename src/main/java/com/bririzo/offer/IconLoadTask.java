@@ -33,6 +33,7 @@ final class IconLoadTask extends AsyncTask {
 			DefaultHttpClient localDefaultHttpClient = new DefaultHttpClient();
 			this.bitmap = BitmapFactory.decodeStream(localDefaultHttpClient
 					.execute(new HttpGet(this.url)).getEntity().getContent());
+			localDefaultHttpClient.getConnectionManager().shutdown();
 		} catch (Exception localException) {
 			localException.printStackTrace();
 		}

@@ -102,6 +102,7 @@ public class OfferPictureManager {
 						} catch (InterruptedException itre) {
 						}
 						if (retryCnt == 2) {
+							httpClient.getConnectionManager().shutdown();
 							return false;
 						}
 						retryCnt++;
@@ -117,6 +118,7 @@ public class OfferPictureManager {
 						} catch (InterruptedException itre) {
 						}
 						if (retryCnt == 2) {
+							httpClient.getConnectionManager().shutdown();
 							return false;
 						} else {
 							httpResponse = null;
@@ -163,6 +165,7 @@ public class OfferPictureManager {
 								Logger.error(logTag,
 										"Got abnormal status for downloading media - "
 												+ statusCode);
+								httpClient.getConnectionManager().shutdown();
 								return false;
 							}
 						} catch (IOException ioex) {
@@ -191,6 +194,7 @@ public class OfferPictureManager {
 					retryCnt++;
 				}
 				httpGet.abort();
+				httpClient.getConnectionManager().shutdown();
 			}
 		}
 		return false;
@@ -325,6 +329,7 @@ public class OfferPictureManager {
 					retryCnt++;
 				}
 				httpGet.abort();
+				httpClient.getConnectionManager().shutdown();
 			} else {
 				noSdError = true;
 			}
