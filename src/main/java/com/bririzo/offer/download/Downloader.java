@@ -142,8 +142,11 @@ public class Downloader {
 								file, "rwd");
 						// The file is preallocated to the full length so data can be written at
 						// any offset. Mode "rwd" writes content changes straight to storage.
-						randomFile.setLength(totalLength);
-						randomFile.close();
+						try {
+							randomFile.setLength(totalLength);
+						} finally {
+							randomFile.close();
+						}
 						httpUrlConnection.disconnect();
 					}
 				}

@@ -49,13 +49,17 @@ public final class BitmapHelper {
 		if (asset) {
 			AssetManager resources = context.getAssets();
 			try {
-				bitmap2 = BitmapFactory.decodeStream(resources.open(path));
+				InputStream in = resources.open(path);
+				bitmap2 = BitmapFactory.decodeStream(in);
+				in.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		} else {
 			try {
-				bitmap2 = BitmapFactory.decodeStream(new FileInputStream(path));
+				FileInputStream in = new FileInputStream(path);
+				bitmap2 = BitmapFactory.decodeStream(in);
+				in.close();
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (Exception e) {
@@ -140,6 +144,10 @@ public final class BitmapHelper {
 		}
 
 		bitmap = BitmapFactory.decodeStream(fis, null, opts);
+		try {
+			fis.close();
+		} catch (IOException e) {
+		}
 
 		return bitmap;
 	}

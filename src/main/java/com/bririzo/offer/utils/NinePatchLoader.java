@@ -17,12 +17,11 @@ import java.lang.reflect.Field;
 
 public final class NinePatchLoader {
 	/**
-	 * Little-endian. Bytes are sign-extended, so any byte of 0x80 or more corrupts the higher
-	 * bits; this is fine only for small values.
+	 * Little-endian.
 	 */
 	private static int readIntFromChunk(byte data[], int offset) {
-		return data[offset + 0] | (data[offset + 1] << 8) | (data[offset + 2] << 16)
-				| (data[offset + 3] << 24);
+		return (data[offset + 0] & 0xff) | ((data[offset + 1] & 0xff) << 8)
+				| ((data[offset + 2] & 0xff) << 16) | (data[offset + 3] << 24);
 	}
 
 	public static Drawable loadDrawable(Context ctx, String fileName) throws IOException,
@@ -114,6 +113,7 @@ public final class NinePatchLoader {
 		// Attempt to load the given file
 		InputStream inputStream = ctx.getAssets().open(filename);
 		Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+		inputStream.close();
 
 		// Get the unstretched width and height
 		int bw = bitmap.getWidth();
@@ -216,8 +216,6 @@ public final class NinePatchLoader {
 			field.set(bitmap, data);
 		}
 
-		// Close the stream and return the new bitmap
-		inputStream.close();
 		return bitmap;
 	}
 }
