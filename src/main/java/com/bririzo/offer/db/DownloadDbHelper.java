@@ -19,7 +19,7 @@ public class DownloadDbHelper {
 	 * Only the context from the first call is kept. Later calls return the same instance and
 	 * ignore their context.
 	 */
-	public static DownloadDbHelper getInstance(Context context) {
+	public static synchronized DownloadDbHelper getInstance(Context context) {
 		if (instance == null) {
 			instance = new DownloadDbHelper();
 			dbHelper = new DBHelper(context);

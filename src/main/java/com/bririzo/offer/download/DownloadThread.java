@@ -23,6 +23,7 @@ final class DownloadThread extends Thread
       }
       catch (Exception localException1)
       {
+        localException1.printStackTrace();
       }
       
     }

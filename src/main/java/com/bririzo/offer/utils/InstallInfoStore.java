@@ -46,8 +46,7 @@ public class InstallInfoStore {
 		Document doc = loadDocument();
 
 		NodeList nodeList = doc.getElementsByTagName("app_id");
-		// Nodes are removed while iterating over a live NodeList, so the element after a removed
-		// one moves to index i and is not checked.
+		// The NodeList is live: after a removal the next element moves to index i, so i steps back.
 		for (int i = 0; i < nodeList.getLength(); i++) {
 			String text = nodeList.item(i).getFirstChild().getTextContent();
 			int itemAppId = Integer.parseInt(text);
@@ -56,6 +55,7 @@ public class InstallInfoStore {
 				Node node = nodeList.item(i).getParentNode();
 				// This assumes each record is a direct child of the root element.
 				doc.getFirstChild().removeChild(node);
+				i--;
 				Logger.debug(tag,
 						"remove this info from file,appId: " + appId);
 			}
