@@ -191,6 +191,27 @@ public class OfferWallTest {
     }
 
     @Test
+    public void aPausedDownloadLeavesNoWatchBehindAndResumesWholeFromAServerWithoutRanges() throws Exception {
+        AppDetailActivity detail = openDetail(openWall());
+        OfferServer.apkDelayMs = 100;
+        detail.findViewById(30006).performClick();
+        assertTrue(until(() -> notified().startsWith("正在下载，已完成")));
+        detail.findViewById(30006).performClick(); // pauses
+        assertTrue(until(() -> ShadowToast.showedToast("暂停此应用下载") && Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> t.getClass().getName().equals("com.bririzo.offer.download.DownloadThread"))));
+        OfferServer.apkDelayMs = 0;
+        OfferServer.ignoreRange = true;
+        try {
+            detail.findViewById(30006).performClick(); // resumes; the server answers 200 with the whole APK
+            assertTrue(until(() -> notified().equals("下载完成，请点击安装!")));
+        } finally {
+            OfferServer.ignoreRange = false;
+        }
+        String url = ((AppInfo) OfferConnect.mTodayHotInfos.get(0)).url;
+        assertArrayEquals(new URL(url).openStream().readAllBytes(), Files.readAllBytes(new File(AppConstant.DIR_APP_APK).listFiles()[0].toPath()));
+    }
+
+    @Test
     public void offlineTheWallAndTheDownloadSayTheNetworkIsDown() {
         AppListActivity wall = openWall();
         OfferHost.setOnline(false);

@@ -46,6 +46,8 @@ public final class OfferServer {
     public static final List<String> log = new java.util.concurrent.CopyOnWriteArrayList<String>();
     /** A test may slow the APK body down (ms per 4 KB) to stop a download half way. */
     public static volatile int apkDelayMs = 0;
+    /** A test may have the server ignore Range, as some servers do: it then answers 200 with the whole file. */
+    public static volatile boolean ignoreRange = false;
     private static final int APK_SIZE = 64 * 1024;
 
     private static int tcpPort;
@@ -218,6 +220,7 @@ public final class OfferServer {
         String path = ex.getRequestURI().getPath();
         String range = ex.getRequestHeaders().getFirst("Range");
         log.add("GET " + path + (range == null ? "" : " " + range));
+        if (ignoreRange) range = null;
         byte[] data;
         if (path.matches("/icon/\\d+\\.png")) {
             data = png(64, 64, Integer.parseInt(path.replaceAll("\\D", "")));

@@ -67,6 +67,9 @@ public final class DownloadThread2 extends Thread {
 				// "rwd" writes file content through to storage on each write, keeping the file in
 				// step with the size saved below.
 				file = new RandomAccessFile(downloader.filePath, "rwd");
+				// A 200 ignores the Range and sends the whole file, so it is written from the start.
+				if (conn.getResponseCode() == 200)
+					position = 0;
 				file.seek(position);
 				in = conn.getInputStream();
 				byte[] buffer = new byte[8192];

@@ -216,13 +216,14 @@ public class Downloader {
 				// make sure the thread worked
 				int retryTimes = 0;
 				boolean running = true;
-				// Every 3 s the worker is checked. The loop ends when the worker reports finished
-				// or stop has been called.
+				// Every 3 s the worker is checked. The loop ends when the worker reports finished,
+				// has ended without failing (paused, cancelled or answered 416) or stop has been called.
 				while (running && !stopRequested) {
 					try {
 						Thread.sleep(3000);
 						running = false;
-						if (workerThread != null && !workerThread.getFinished()) {
+						if (workerThread != null && !workerThread.getFinished()
+								&& (workerThread.isAlive() || workerThread.getStatus() == -1)) {
 							running = true;
 							long status = workerThread.getStatus();
 							// A status of -1 restarts the worker from its current position, or
