@@ -60,6 +60,8 @@ public class OfferConnect {
      * continueExecuteBeforeRegistRequest, so it resumes nothing.
      */
     private int pendingAction = 10022;
+    /** Points of the spend request (10014) made before registration. */
+    private int pendingPoint = 0;
     final Runnable registRetryRunnable = new RegistRetryRunnable(this);
     
     public static final String KEY_OFFER_APP_KEY = "OFFER_APP_KEY";
@@ -315,11 +317,13 @@ public class OfferConnect {
     }
 
 	protected void continueExecuteBeforeRegistRequest(){
-    	// Only 10011, 10023 and 10024 are resumed; 10014 and 10022 fall to default, so a spend
-    	// request made before registration is not repeated.
+    	// 10011, 10014, 10023 and 10024 are resumed; 10022 (init) falls to default.
     	switch (pendingAction) {
 		case 10011:
 			getCurrentPoints(mUpdatePointsNotifier);	
+			break;
+		case 10014:
+			spendPoint(pendingPoint, mUpdatePointsNotifier);
 			break;
 		case 10023:
 			showAppList();	
@@ -352,6 +356,7 @@ public class OfferConnect {
     	if(notifier != null)
     		mUpdatePointsNotifier = notifier; 
     	if(!RequestService.canReport()){
+    		pendingPoint = consumePoint;
     		dealNotRegist(10014);
     	}else{
     		Message msg = new Message();

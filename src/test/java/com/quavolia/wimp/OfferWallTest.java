@@ -279,6 +279,16 @@ public class OfferWallTest {
         assertEquals(1, OfferServer.log.stream().filter(l -> l.startsWith("cmd 1 ")).count());
     }
 
+    @Test
+    public void aSpendBeforeTheRegistrationIsMadeOnceRegistered() {
+        OfferHost.setOnline(false);
+        launch();
+        OfferHost.setOnline(true);
+        OfferConnect.getInstance(RuntimeEnvironment.getApplication()).spendPoint(5, notifier);
+        assertTrue(until(() -> points.size() == 1));
+        assertEquals("10014:当前积分不足，去下载应用获取更多积分吧:4", points.get(0));
+    }
+
     /** The engine's PopupOffer once the launch has registered; waits for page 1 of the first tab. */
     private AppListActivity openWall() {
         launch();
