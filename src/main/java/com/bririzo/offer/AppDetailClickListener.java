@@ -24,7 +24,7 @@ final class AppDetailClickListener implements View.OnClickListener{
 			if(((Integer)activity.installButton.getTag()) != null
 					&& ((Integer)activity.installButton.getTag()) == 10025){
 				AppUtils.installApk(activity.context, AppConstant.getCompleteApkFilename(activity.appInfo.url));
-			}else{
+			}else if(activity.appInfo != null){
 				Intent downloadMonitor = new Intent(activity.context, DownloadService.class);
 				downloadMonitor.putExtra("APPID", activity.appInfo.appId);
 				downloadMonitor.putExtra("URL",  activity.appInfo.url);

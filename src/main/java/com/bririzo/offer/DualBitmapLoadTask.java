@@ -34,8 +34,7 @@ final class DualBitmapLoadTask extends AsyncTask {
 
 	private Boolean downloadBitmaps() {
 		try {
-			// With a single URL only bitmap1 is set, so onPostExecute, which needs both bitmaps,
-			// never displays it.
+			// With a single URL only bitmap1 is set, and onPostExecute shows it alone.
 			if (urls.length == 1) {
 				DefaultHttpClient defaulthttpclient1 = new DefaultHttpClient();
 				HttpGet httpget = new HttpGet(urls[0]);
@@ -79,9 +78,9 @@ final class DualBitmapLoadTask extends AsyncTask {
 
 	protected final void onPostExecute(Object obj) {
 		try {
-			// Both images must be present; if either is null, neither is shown and the progress
-			// view stays visible.
-			if (bitmap1 != null && bitmap2 != null)
+			// Every image asked for must be present; if one is missing, none is shown and the
+			// progress view stays visible.
+			if (bitmap1 != null && (bitmap2 != null || urls.length == 1))
 				activity.handler.post(new DualBitmapSetRunnable(this));
 
 		} catch (Exception e) {

@@ -5,7 +5,8 @@ import android.view.View;
 import com.bririzo.offer.utils.BitmapHelper;
 
 /**
- * Shows both bitmaps, each passed through rotateIfLandscape, then hides the progress view.
+ * Shows the bitmaps (the second only when one was loaded), each passed through rotateIfLandscape,
+ * then hides the progress view.
  */
 final class DualBitmapSetRunnable implements Runnable {
 	final DualBitmapLoadTask imageLoadTask;
@@ -19,9 +20,10 @@ final class DualBitmapSetRunnable implements Runnable {
 		try {
 			imageLoadTask.imageView1.setImageBitmap(BitmapHelper
 					.rotateIfLandscape(imageLoadTask.bitmap1));
-			imageLoadTask.imageView2.setImageBitmap(BitmapHelper
-					.rotateIfLandscape(imageLoadTask.bitmap2));
-			// Runs only after both setImageBitmap calls succeed; an exception leaves the progress
+			if (imageLoadTask.bitmap2 != null)
+				imageLoadTask.imageView2.setImageBitmap(BitmapHelper
+						.rotateIfLandscape(imageLoadTask.bitmap2));
+			// Runs only after the setImageBitmap calls succeed; an exception leaves the progress
 			// view visible.
 			imageLoadTask.activity.screenshotGallery.setVisibility(View.GONE);
 		} catch (Exception e) {

@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -50,10 +51,12 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** The offer wall's jobs, started as the game starts them (Start.launch, the engine's PopupOffer). */
@@ -125,6 +128,29 @@ public class OfferWallTest {
         assertTrue(preview.isShowing());
         assertEquals(2, ((Gallery) preview.findViewById(80001)).getAdapter().getCount());
         assertEquals(2, ((ViewGroup) preview.findViewById(80002)).getChildCount());
+    }
+
+    @Test
+    public void withoutAnSdCardADetailLoadsItsOnlyScreenshotAndWithoutAPositionItsInstallDoesNothing() {
+        AppListActivity wall = openWall();
+        wall.findViewById(40007).performClick();
+        ListView list = ((PullToRefreshListView) wall.findViewById(40013)).getRefreshableView();
+        assertTrue(until(() -> rows(list) == 3));
+        AppConstant.OPEN_NO_SDCARD_STATUS = true;
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        try {
+            list.performItemClick(list.getChildAt(3), 3, 3);
+            AppDetailActivity detail = opened(AppDetailActivity.class);
+            assertEquals("视频", text(detail, 30011));
+            assertTrue(until(() -> iconWidth(detail.findViewById(30019)) == 120 && detail.findViewById(30021).getVisibility() == View.GONE));
+        } finally {
+            AppConstant.OPEN_NO_SDCARD_STATUS = false;
+            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        }
+
+        AppDetailActivity none = Robolectric.buildActivity(AppDetailActivity.class, new Intent()).setup().get();
+        assertTrue(ShadowToast.showedToast("数据加载失败"));
+        none.findViewById(30006).performClick();
     }
 
     @Test

@@ -98,7 +98,8 @@ public final class OfferServer {
                     .put("ad_point", Integer.parseInt(f[4])).put("version", f[5]).put("file_size", Integer.parseInt(f[6]))
                     .put("action", f[7]).put("ad_text", f[8]).put("description", f[9]).put("modify_date", 1700000000000L + id)
                     .put("ad_icon", http + "/icon/" + id + ".png").put("down_url", http + "/apk/" + id + ".apk")
-                    .put("ad_images", new JSONArray().put(http + "/shot/" + id + "-1.png").put(http + "/shot/" + id + "-2.png"));
+                    .put("ad_images", new JSONArray().put(http + "/shot/" + id + "-1.png"));
+            if (f.length < 11) app.getJSONArray("ad_images").put(http + "/shot/" + id + "-2.png"); // else one screenshot
             apps.add(app);
         }
     }
