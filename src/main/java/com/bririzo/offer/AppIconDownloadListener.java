@@ -18,8 +18,12 @@ final class AppIconDownloadListener implements DownloadListener {
 	public final void onDownloadFailure(String paramString, int paramInt) {
 	}
 
+	/**
+	 * Nothing is told once the list activity is gone and its weak reference cleared.
+	 */
 	public final void onDownloadSuccess(String paramString, int paramInt) {
-		((AppListActivity) this.adapter.activityRef.get()).errorHandler
-				.sendEmptyMessage(10001);
+		AppListActivity activity = (AppListActivity) this.adapter.activityRef.get();
+		if (activity != null)
+			activity.errorHandler.sendEmptyMessage(10001);
 	}
 }

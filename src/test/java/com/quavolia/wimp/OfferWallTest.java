@@ -180,6 +180,27 @@ public class OfferWallTest {
     }
 
     @Test
+    public void aPausedDownloadLeavesNoWatchBehindAndResumesWholeFromAServerWithoutRanges() throws Exception {
+        AppDetailActivity detail = openDetail(openWall());
+        OfferServer.apkDelayMs = 100;
+        detail.findViewById(30006).performClick();
+        assertTrue(until(() -> notified().startsWith("正在下载，已完成")));
+        detail.findViewById(30006).performClick(); // pauses
+        assertTrue(until(() -> ShadowToast.showedToast("暂停此应用下载") && Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> t.getClass().getName().equals("com.bririzo.offer.download.DownloadThread"))));
+        OfferServer.apkDelayMs = 0;
+        OfferServer.ignoreRange = true;
+        try {
+            detail.findViewById(30006).performClick(); // resumes; the server answers 200 with the whole APK
+            assertTrue(until(() -> notified().equals("下载完成，请点击安装!")));
+        } finally {
+            OfferServer.ignoreRange = false;
+        }
+        String url = ((AppInfo) OfferConnect.mTodayHotInfos.get(0)).url;
+        assertArrayEquals(new URL(url).openStream().readAllBytes(), Files.readAllBytes(new File(AppConstant.DIR_APP_APK).listFiles()[0].toPath()));
+    }
+
+    @Test
     public void anInstallOfflineIsQueuedAndResentWhenTheWallOpensAgain() throws Exception {
         openWall().finish();
         OfferHost.setOnline(false);
@@ -214,27 +235,6 @@ public class OfferWallTest {
         assertTrue(until(() -> points.size() == 6));
         assertEquals(Arrays.asList("10011:30", "10014:10", "10014:当前积分不足，去下载应用获取更多积分吧:4",
                 "10014:消费积分失败，请稍后重试:1", "10011:网络不给力，请稍后重试:-2", "10014:网络不给力，请稍后重试:-2"), points);
-    }
-
-    @Test
-    public void aPausedDownloadLeavesNoWatchBehindAndResumesWholeFromAServerWithoutRanges() throws Exception {
-        AppDetailActivity detail = openDetail(openWall());
-        OfferServer.apkDelayMs = 100;
-        detail.findViewById(30006).performClick();
-        assertTrue(until(() -> notified().startsWith("正在下载，已完成")));
-        detail.findViewById(30006).performClick(); // pauses
-        assertTrue(until(() -> ShadowToast.showedToast("暂停此应用下载") && Thread.getAllStackTraces().keySet().stream()
-                .noneMatch(t -> t.getClass().getName().equals("com.bririzo.offer.download.DownloadThread"))));
-        OfferServer.apkDelayMs = 0;
-        OfferServer.ignoreRange = true;
-        try {
-            detail.findViewById(30006).performClick(); // resumes; the server answers 200 with the whole APK
-            assertTrue(until(() -> notified().equals("下载完成，请点击安装!")));
-        } finally {
-            OfferServer.ignoreRange = false;
-        }
-        String url = ((AppInfo) OfferConnect.mTodayHotInfos.get(0)).url;
-        assertArrayEquals(new URL(url).openStream().readAllBytes(), Files.readAllBytes(new File(AppConstant.DIR_APP_APK).listFiles()[0].toPath()));
     }
 
     @Test

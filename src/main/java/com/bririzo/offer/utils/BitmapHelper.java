@@ -71,8 +71,16 @@ public final class BitmapHelper {
 			// fall back to the application's own icon
 			ApplicationInfo info = AppUtils.getCurrentAppInfo(context);
 			if (info != null) {
-				bitmap = ((BitmapDrawable) info.loadIcon(context
-						.getPackageManager())).getBitmap();
+				Drawable icon = info.loadIcon(context.getPackageManager());
+				if (icon instanceof BitmapDrawable) {
+					bitmap = ((BitmapDrawable) icon).getBitmap();
+				} else {
+					// an adaptive or vector icon is drawn into a bitmap of its own size
+					bitmap = Bitmap.createBitmap(icon.getIntrinsicWidth(),
+							icon.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+					icon.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
+					icon.draw(new Canvas(bitmap));
+				}
 			} else {
 				bitmap = null;
 			}

@@ -63,15 +63,15 @@ public final class NinePatchLoader {
 		for (int i = padding.length - 1; i >= 0; i--) {
 			if ((0xff000000) == padding[i]) {
 				// For example, with 10 content pixels and the last black pixel at index 7, the
-				// value is 10 - 7 - 2 = 1.
-				writeIntToChunk(data, 16, padding.length - i - 2);
+				// value is 10 - 7 - 1 = 2.
+				writeIntToChunk(data, 16, padding.length - i - 1);
 				break;
 			}
 		}
 
 		// Vertical padding from the right border column
 		padding = new int[bitmap.getHeight() - 2];
-		bitmap.getPixels(padding, 0, 1, bitmap.getWidth() - 1, 0, 1, padding.length);
+		bitmap.getPixels(padding, 0, 1, bitmap.getWidth() - 1, 1, 1, padding.length);
 		for (int i = 0; i < padding.length; i++) {
 			if ((0xff000000) == padding[i]) {
 				writeIntToChunk(data, 20, i);
@@ -80,7 +80,7 @@ public final class NinePatchLoader {
 		}
 		for (int i = padding.length - 1; i >= 0; i--) {
 			if ((0xff000000) == padding[i]) {
-				writeIntToChunk(data, 24, padding.length - i - 2);
+				writeIntToChunk(data, 24, padding.length - i - 1);
 				break;
 			}
 		}

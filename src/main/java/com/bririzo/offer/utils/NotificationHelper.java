@@ -81,7 +81,7 @@ public class NotificationHelper {
 	}
 
 	/**
-	 * A package with no launch activity gives a null intent.
+	 * A package that is not installed or has no launch activity gives an empty intent.
 	 */
 	protected static Intent getIntent(Context context) {
 		Intent intent = new Intent();
@@ -91,7 +91,7 @@ public class NotificationHelper {
 			finalPackageName = context.getPackageName();
 		}
 		intent = packageManager.getLaunchIntentForPackage(finalPackageName);
-		return intent;
+		return intent != null ? intent : new Intent();
 	}
 
 	/**
