@@ -59,8 +59,8 @@ public class PreferenceManager extends OfferPreferenceHelper {
 	
 	
 	public static boolean isRegistConnectReceiver() {
-		// Persisted so that unregistering is only tried after a registration, even across a new
-		// agent instance.
+		// Cleared when the agent is built, so unregistering is only tried after a registration in
+		// this process.
 		return OfferPreferenceHelper.getBoolean(IS_REGIST_CONNECT_RECEIVER, false);
 	}
 	

@@ -58,6 +58,8 @@ public class StatAgent {
 
 		AndroidUtils.init(context);
 		OfferPreferenceHelper.init(context);
+		// a new process has registered no receiver yet, whatever the stored flag says
+		PreferenceManager.setIsRegistConnectReceiver(false);
 
 		getPhoneAndAppInfo();
 	}
@@ -179,6 +181,8 @@ public class StatAgent {
 			msg.what = RESEND_KEY_ACTION;
 			msg.sendToTarget();
 		}
+		// the thread ends once the messages above are handled
+		handlerThread.quitSafely();
 	}
 
 	/* report app start data ---starting */

@@ -14,6 +14,7 @@ import android.telephony.TelephonyManager;
 
 import com.estore.ui.CTEStoreSDKActivity;
 import com.quavolia.statistics.PreferenceManager;
+import com.quavolia.statistics.StatAgent;
 import com.quavolia.wimp.host.Start;
 import com.quavolia.wimp.host.StatServer;
 
@@ -27,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -119,6 +121,22 @@ public class StatisticsTest {
         waitFor(() -> PreferenceManager.getUseTimeJsonValue().isEmpty() && PreferenceManager.getEventValue().isEmpty()
                 && PreferenceManager.getPayJsonValue().isEmpty());
         assertEquals(entered, PreferenceManager.getEnterAppTime());
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> "hander_thread".equals(t.getName())));
+    }
+
+    /** A new process whose first call is an exit, while the stored flag still says registered, reports and does not crash. */
+    @Test
+    public void exitFirstInANewProcessReportsTheBacklog() throws Exception {
+        Activity game = Start.launch().get();
+        waitFor(() -> PreferenceManager.isRegistConnectReceiver());
+        ReflectionHelpers.setStaticField(StatAgent.class, "mStatAgent", null);
+        ReflectionHelpers.setStaticField(StatAgent.class, "mNetWorkReceiver", null);
+        PreferenceManager.saveUseTimeJsonValue("[{\"event_start\":1,\"event_end\":2}]");
+        server.clear();
+
+        StatAgent.getInstance(game).existApp(true);
+
+        assertEquals(1, await(4, 1).get(0).getLong("event_start"));
     }
 
     /** Reports made while the server is away (two at once) are kept, merged with the next, and cleared on res_code 0. */
