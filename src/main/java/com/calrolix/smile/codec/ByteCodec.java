@@ -2,6 +2,7 @@ package com.calrolix.smile.codec;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.util.zip.DataFormatException;
 import java.util.zip.Deflater;
 import java.util.zip.Inflater;
 
@@ -93,6 +94,7 @@ public final class ByteCodec {
             System.arraycopy(buf, 0, dest, offset, buf.length);
             return dest;
         } catch (Exception e) {
+            Logger.error();
             return null;
         }
     }
@@ -127,6 +129,9 @@ public final class ByteCodec {
             final byte[] buffer = new byte[1024];
             while (!inflater.finished()) {
                 final int count = inflater.inflate(buffer);
+                if (count == 0 && (inflater.needsInput() || inflater.needsDictionary())) {
+                    throw new DataFormatException(); // truncated or incomplete slice
+                }
                 outputStream.write(buffer, 0, count);
             }
             final byte[] output = outputStream.toByteArray();

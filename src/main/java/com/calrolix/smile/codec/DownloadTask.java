@@ -108,6 +108,7 @@ final class DownloadTask implements Runnable {
                 } catch (IOException e) {
                 }
             }
+            httpclient.getConnectionManager().shutdown();
         }
     }
 }

@@ -54,13 +54,14 @@ public final class FileUtils {
     /**
      * 将inputStream，转成List数据
      * @param inputStream 输入流
-     * @return ArrayList<String>
+     * @return ArrayList<String>，读取失败时为null
      */
     public static ArrayList<String> readLines(final InputStream inputStream) {
         ArrayList<String> lines = new ArrayList<String>();
+        BufferedReader bufferedReader = null;
         try {
             InputStreamReader reader = new InputStreamReader(inputStream, strings[4]);
-            BufferedReader bufferedReader = new BufferedReader(reader, 2048);
+            bufferedReader = new BufferedReader(reader, 2048);
             String line = null;
             while ((line = bufferedReader.readLine()) != null) {
                 line = line.trim();
@@ -72,6 +73,14 @@ public final class FileUtils {
             bufferedReader.close();
         } catch (Exception e) {
             e.printStackTrace();
+            lines = null;
+        } finally {
+            if (bufferedReader != null) {
+                try {
+                    bufferedReader.close();
+                } catch (IOException e) {
+                }
+            }
         }
         return lines;
     }

@@ -141,6 +141,8 @@ public final class HttpUtils {
                         new StringBuilder(strings[3]).append(statusCode).append(strings[2]).append(url).toString();
                         Logger.debug();
                     }
+                    httpclient.getConnectionManager().shutdown();
+                    busy = false;
                     return response;
                 }
             } catch (Exception e) {
@@ -161,6 +163,7 @@ public final class HttpUtils {
                 break;
             }
         } while (true);
+        busy = false;
         return response;
     }
 
@@ -227,6 +230,7 @@ public final class HttpUtils {
                 break;
             }
         }
+        busy = false;
         return response;
     }
 
@@ -278,7 +282,7 @@ public final class HttpUtils {
                                 byte[] contentData = null;
 
                                 contentData = EntityUtils.toByteArray(httpResponse.getEntity());
-                                if (contentLength == 0) {
+                                if (lengthValue != null && contentLength == 0) {
                                     Logger.debug();
                                     return response;
                                 }
@@ -300,9 +304,11 @@ public final class HttpUtils {
                                     Logger.error();
                                 }
                             }
+                            httpclient.getConnectionManager().shutdown();
 
                         }
                     }
+                    httpclient.getConnectionManager().shutdown();
                     if (HttpStatus.SC_BAD_REQUEST == statusCode) {
                         new StringBuilder(strings[4]).append(servUrl).toString();
                         Logger.debug();

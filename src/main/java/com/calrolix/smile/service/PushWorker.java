@@ -143,6 +143,9 @@ public final class PushWorker extends Thread {
             service.onConnectionClosed();
         } catch (Exception e) {
             Logger.error();
+            if (service.connHandle != 0)
+                service.connHandle = PushProtocol.Close(service.connHandle);
+            service.onConnectionClosed();
         }
     }
 
