@@ -105,6 +105,7 @@ public class StatisticsTest {
         game.resume();
         long entered = PreferenceManager.getEnterAppTime();
         server.clear();
+        long handlerThreads = handlerThreads();
         ConnectivityManager cm = (ConnectivityManager) game.get().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
@@ -121,7 +122,7 @@ public class StatisticsTest {
         waitFor(() -> PreferenceManager.getUseTimeJsonValue().isEmpty() && PreferenceManager.getEventValue().isEmpty()
                 && PreferenceManager.getPayJsonValue().isEmpty());
         assertEquals(entered, PreferenceManager.getEnterAppTime());
-        waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> "hander_thread".equals(t.getName())));
+        waitFor(() -> handlerThreads() <= handlerThreads); // the resend's handler thread has ended
     }
 
     /** A new process whose first call is an exit, while the stored flag still says registered, reports and does not crash. */
@@ -155,6 +156,10 @@ public class StatisticsTest {
         assertEquals(1, server.reports(3).size());
         assertEquals("level_start", sent.get(2).getString("event_id"));
         waitFor(() -> PreferenceManager.getEventValue().isEmpty());
+    }
+
+    private static long handlerThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> "hander_thread".equals(t.getName())).count();
     }
 
     private static JSONArray stored() {
