@@ -40,7 +40,7 @@ public class ShareWeibo implements WeiboActionListener {
 				super.handleMessage(msg);
 				if (msg.what > 0) {
 					String text = "";
-					if (msg.arg1 == 6) {
+					if (msg.arg1 == AbstractWeibo.ACTION_FOLLOWING_USER) {
 						switch (msg.what) {
 						case 1: {
 							text = mContext.getString(R.string.fl_success);
@@ -64,7 +64,7 @@ public class ShareWeibo implements WeiboActionListener {
 							text = mContext.getString(R.string.cancle_fl);
 							break;
 						}
-					} else if (msg.arg1 == 9) {
+					} else if (msg.arg1 == AbstractWeibo.ACTION_SHARE) {
 						switch (msg.what) {
 						case 1: {
 							text = mContext.getString(R.string.share_completed);
