@@ -68,7 +68,7 @@ public class WimpActivity extends Activity {
     static float m_audioVolumeMult = (float)1.0;
     static float m_audioVolume = (float)1.0;
     static VideoView videoHolder = null;
-    static boolean video = false;
+    static boolean videoShowing = false;
     static boolean scoreLoop = false;
     static boolean billing = false;
     static boolean episodesAreBought = false;
@@ -830,7 +830,7 @@ public class WimpActivity extends Activity {
                     videoHolder.requestFocus();
                     videoHolder.start();
 
-                    video = true;
+                    videoShowing = true;
                 }
             });
         }
@@ -842,7 +842,7 @@ public class WimpActivity extends Activity {
     }
     static void ShowVideoReturn()
     {
-        if (video)
+        if (videoShowing)
         {
         	PauseSound (false);
             ViewGroup vg = (ViewGroup)(videoHolder.getParent());
@@ -851,7 +851,7 @@ public class WimpActivity extends Activity {
             	vg.removeView(videoHolder);
             	((ViewGroup) vg.getParent()).removeView(vg);
             }
-            video=false;
+            videoShowing=false;
         }
     }
 
