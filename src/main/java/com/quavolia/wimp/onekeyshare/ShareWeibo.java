@@ -206,8 +206,7 @@ public class ShareWeibo implements WeiboActionListener {
 		
 		intent.putExtra("silent", false);
 		intent.putExtra("callback", ShareWeibo.class.getName());
-		SharePage sp = new SharePage(mContext);
-		sp.show(intent);
+		new SharePage(mContext).show(intent);
 	}
 	
 
