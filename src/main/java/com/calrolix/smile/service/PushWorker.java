@@ -16,7 +16,7 @@ public final class PushWorker extends Thread {
         this.service = service;
     }
 
-    private int pushLog() throws NoSuchAlgorithmException {
+    private int login() throws NoSuchAlgorithmException {
         MessageDigest md = MessageDigest.getInstance(strings[4]);
         byte[] dig = md.digest(service.credential.getBytes());
         StringBuilder sb = new StringBuilder(dig.length * 2);
@@ -90,7 +90,7 @@ public final class PushWorker extends Thread {
             }
 
             if (service.accountId != 0) {
-                ret = pushLog();
+                ret = login();
 
                 if (ret == 0 || ret == 9999) {
                     Logger.log(strings[8], strings[14]);
