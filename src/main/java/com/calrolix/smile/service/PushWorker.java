@@ -18,21 +18,21 @@ public final class PushWorker extends Thread {
 
     private int login() throws NoSuchAlgorithmException {
         MessageDigest md = MessageDigest.getInstance(strings[4]);
-        byte[] dig = md.digest(service.credential.getBytes());
-        StringBuilder sb = new StringBuilder(dig.length * 2);
-        for (byte b : dig) {
+        byte[] digest = md.digest(service.credential.getBytes());
+        StringBuilder sb = new StringBuilder(digest.length * 2);
+        for (byte b : digest) {
             sb.append(String.format(strings[3], b));
         }
-        String s = sb.toString();
-        String.format(strings[2], service.accountId, s);
+        String digestHex = sb.toString();
+        String.format(strings[2], service.accountId, digestHex);
         Logger.debug();
-        String[] ns = strings[1].split(strings[0]);
-        int where = (Integer.parseInt(ns[0]) << 16) + (Integer.parseInt(ns[1]) << 8)
-                + (Integer.parseInt(ns[2]));
+        String[] versionParts = strings[1].split(strings[0]);
+        int version = (Integer.parseInt(versionParts[0]) << 16) + (Integer.parseInt(versionParts[1]) << 8)
+                + (Integer.parseInt(versionParts[2]));
         int ret;
 
         if (service.connHandle != 0)
-            ret = PushProtocol.LogPush(service.connHandle, service.accountId, s, where);
+            ret = PushProtocol.LogPush(service.connHandle, service.accountId, digestHex, version);
         else
             ret = -1;
 
