@@ -181,8 +181,7 @@ public final class HttpUtils {
         HttpConnectionParams.setTcpNoDelay(httpParams, true);
         HttpConnectionParams.setConnectionTimeout(httpParams, 30000); // 设置连接超时的时间
         HttpConnectionParams.setSoTimeout(httpParams, 30000); // 设置读取数据超时的时间
-        DefaultHttpClient client = new DefaultHttpClient(httpParams);
-        return client;
+        return new DefaultHttpClient(httpParams);
     }
 
     /**
