@@ -47,8 +47,8 @@ final class DownloadTask implements Runnable {
             }
             // 下载http资源，构建字节流
             long totalSize = httpResponse.getEntity().getContentLength();
-            int lastLine = url.lastIndexOf("/");
-            String fileName = url.substring(lastLine + 1);
+            int lastSlash = url.lastIndexOf("/");
+            String fileName = url.substring(lastSlash + 1);
             // 判断文件是否存在
             File file = new File(saveDir, fileName);
             File baseDir = file.getParentFile().getCanonicalFile();
