@@ -198,8 +198,8 @@ public final class HttpUtils {
             callback.onResult(false, "");
             return;
         }
-        String temURL = downloadUrl.trim();
-        new Thread(new DownloadTask(temURL, saveDir, callback)).start();
+        String trimmedUrl = downloadUrl.trim();
+        new Thread(new DownloadTask(trimmedUrl, saveDir, callback)).start();
     }
 
     /**
