@@ -71,11 +71,11 @@ public final class ByteCodec {
     }
 
     private static byte[] newZeroedBytes(final int size) {
-        byte[] n = new byte[size];
-        for (int i = 0; i < n.length; i++) {
-            n[i] = 0;
+        byte[] bytes = new byte[size];
+        for (int i = 0; i < bytes.length; i++) {
+            bytes[i] = 0;
         }
-        return n;
+        return bytes;
     }
 
     private static byte[] intToBytes(final int src) {
