@@ -61,13 +61,13 @@ public final class ByteCodec {
     public static int readInt(final byte[] buf, final int start, final int len) {
         final byte[] part = ByteCodec.newZeroedBytes(len);
         System.arraycopy(buf, start, part, 0, part.length);
-        long v = 0;
+        long value = 0;
         for (int i = 0; i < part.length - 1; ++i) {
             final long byteVal = part[i] & 0xFF;
-            v += (byteVal << ((part.length - 1 - i) * 8));
+            value += (byteVal << ((part.length - 1 - i) * 8));
         }
-        v += (part[part.length - 1] & 0xFF);
-        return (int) v;
+        value += (part[part.length - 1] & 0xFF);
+        return (int) value;
     }
 
     private static byte[] newZeroedBytes(final int size) {
