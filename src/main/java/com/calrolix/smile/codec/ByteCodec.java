@@ -182,18 +182,18 @@ public final class ByteCodec {
             }
             final byte[] output = outputStream.toByteArray();
             if (output.length > 1000) {
-                final StringBuilder ss = new StringBuilder(STRINGS[2]);
-                ss.append(input.length);
-                ss.append(STRINGS[1]);
-                ss.append(output.length);
-                ss.toString();
+                final StringBuilder message = new StringBuilder(STRINGS[2]);
+                message.append(input.length);
+                message.append(STRINGS[1]);
+                message.append(output.length);
+                message.toString();
                 Logger.log();
             }
             return output;
         } catch (Exception e) {
-            final StringBuilder str = new StringBuilder(STRINGS[3]);
-            str.append(data);
-            str.toString();
+            final StringBuilder message = new StringBuilder(STRINGS[3]);
+            message.append(data);
+            message.toString();
             Logger.log();
             return null;
         } finally {
