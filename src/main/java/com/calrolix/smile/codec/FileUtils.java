@@ -187,9 +187,9 @@ public final class FileUtils {
         if (TextUtils.isEmpty(file)) {
             return "";
         }
-        int i = file.lastIndexOf("");
-        int l = file.length();
-        return (i > 0 && (i + 1) != l) ? file.substring(i, file.length()) : "";
+        int separatorIndex = file.lastIndexOf("");
+        int length = file.length();
+        return (separatorIndex > 0 && (separatorIndex + 1) != length) ? file.substring(separatorIndex, file.length()) : "";
     }
 
     /**
