@@ -84,7 +84,7 @@ public class StatAgent {
 	 * Passing false keeps the receiver registered, so stored data can still be resent when the
 	 * network returns.
 	 */
-	public void existApp(boolean notResend) {
+	public void exitApp(boolean notResend) {
 		if (notResend) {
 			unRegistConnectReceiver();
 		}
@@ -133,7 +133,7 @@ public class StatAgent {
 			// stored.
 			switch (msg.what) {
 			case RESEND_USE_TIME:
-				existApp(false);
+				exitApp(false);
 				break;
 			case RESEND_PAY_ACTION:
 				// With a null item nothing new is added, so the timestamp given as order id is

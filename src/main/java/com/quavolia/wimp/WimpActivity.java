@@ -681,7 +681,7 @@ public class WimpActivity extends Activity {
             WimpLib.beforeExit ();
             KillProcess ();
         }
-        StatAgent.getInstance(This).existApp(true);
+        StatAgent.getInstance(This).exitApp(true);
         WimpLib.onPause(true);
 
         super.onPause();

@@ -135,7 +135,7 @@ public class StatisticsTest {
         PreferenceManager.saveUseTimeJsonValue("[{\"event_start\":1,\"event_end\":2}]");
         server.clear();
 
-        StatAgent.getInstance(game).existApp(true);
+        StatAgent.getInstance(game).exitApp(true);
 
         assertEquals(1, await(4, 1).get(0).getLong("event_start"));
     }
