@@ -229,10 +229,10 @@ public class StatAgent {
 			// one report at a time: each reads, sends and rewrites its stored backlog
 			synchronized (StatAgent.class) {
 				JSONArray jarray = new JSONArray();
-				String str = PreferenceManager.getUseTimeJsonValue();
-				if (!AndroidUtils.isEmpty(str)) {
+				String storedJson = PreferenceManager.getUseTimeJsonValue();
+				if (!AndroidUtils.isEmpty(storedJson)) {
 					try {
-						jarray = new JSONArray(str);
+						jarray = new JSONArray(storedJson);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -300,10 +300,10 @@ public class StatAgent {
 			public void run() {
 			synchronized (StatAgent.class) {
 				JSONArray jarray = new JSONArray();
-				String str = PreferenceManager.getEventValue();
-				if (!AndroidUtils.isEmpty(str)) {
+				String storedJson = PreferenceManager.getEventValue();
+				if (!AndroidUtils.isEmpty(storedJson)) {
 					try {
-						jarray = new JSONArray(str);
+						jarray = new JSONArray(storedJson);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -368,10 +368,10 @@ public class StatAgent {
 			public void run() {
 			synchronized (StatAgent.class) {
 				JSONArray jarray = new JSONArray();
-				String str = PreferenceManager.getPayJsonValue();
-				if (!AndroidUtils.isEmpty(str)) {
+				String storedJson = PreferenceManager.getPayJsonValue();
+				if (!AndroidUtils.isEmpty(storedJson)) {
 					try {
-						jarray = new JSONArray(str);
+						jarray = new JSONArray(storedJson);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
