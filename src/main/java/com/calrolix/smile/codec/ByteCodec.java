@@ -61,21 +61,21 @@ public final class ByteCodec {
     public static int readInt(final byte[] buf, final int start, final int len) {
         final byte[] part = ByteCodec.newZeroedBytes(len);
         System.arraycopy(buf, start, part, 0, part.length);
-        long v = 0;
+        long value = 0;
         for (int i = 0; i < part.length - 1; ++i) {
             final long byteVal = part[i] & 0xFF;
-            v += (byteVal << ((part.length - 1 - i) * 8));
+            value += (byteVal << ((part.length - 1 - i) * 8));
         }
-        v += (part[part.length - 1] & 0xFF);
-        return (int) v;
+        value += (part[part.length - 1] & 0xFF);
+        return (int) value;
     }
 
     private static byte[] newZeroedBytes(final int size) {
-        byte[] n = new byte[size];
-        for (int i = 0; i < n.length; i++) {
-            n[i] = 0;
+        byte[] bytes = new byte[size];
+        for (int i = 0; i < bytes.length; i++) {
+            bytes[i] = 0;
         }
-        return n;
+        return bytes;
     }
 
     private static byte[] intToBytes(final int src) {
@@ -182,18 +182,18 @@ public final class ByteCodec {
             }
             final byte[] output = outputStream.toByteArray();
             if (output.length > 1000) {
-                final StringBuilder ss = new StringBuilder(STRINGS[2]);
-                ss.append(input.length);
-                ss.append(STRINGS[1]);
-                ss.append(output.length);
-                ss.toString();
+                final StringBuilder message = new StringBuilder(STRINGS[2]);
+                message.append(input.length);
+                message.append(STRINGS[1]);
+                message.append(output.length);
+                message.toString();
                 Logger.log();
             }
             return output;
         } catch (Exception e) {
-            final StringBuilder str = new StringBuilder(STRINGS[3]);
-            str.append(data);
-            str.toString();
+            final StringBuilder message = new StringBuilder(STRINGS[3]);
+            message.append(data);
+            message.toString();
             Logger.log();
             return null;
         } finally {
