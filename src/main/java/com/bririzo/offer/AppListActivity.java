@@ -82,15 +82,15 @@ public class AppListActivity extends Activity {
 		}
 	}
 	
-	final void requestPage(int action, int page, int type) {
+	final void requestPage(int page, int mode, int type) {
 		if (OfferConnect.mNetWorkIsRunning) {
-			new AppListRequestThread(this, action, type, page).start();
+			new AppListRequestThread(this, page, type, mode).start();
 		} else {
-			// Without a network no request thread starts. The error message carries the page in
+			// Without a network no request thread starts. The error message carries the mode in
 			// arg1 and the type in arg2, so the handler knows which request failed.
 			Message message = new Message();
 			message.what = 10012;
-			message.arg1 = page;
+			message.arg1 = mode;
 			message.arg2 = type;
 			message.obj = "网络不给力";
 			this.errorHandler.sendMessage(message);

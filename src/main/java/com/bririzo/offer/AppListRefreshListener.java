@@ -19,8 +19,7 @@ final class AppListRefreshListener implements OnRefreshListener {
 		if (mode == PullToRefreshBase.Mode.PULL_FROM_START) {
 			activity.requestPage(1, 2, activity.listType);
 		} else if (mode == PullToRefreshBase.Mode.PULL_FROM_END) {
-			int adsNum = activity.getCurrentPage();
-			activity.requestPage(adsNum, 3,
+			activity.requestPage(activity.getCurrentPage(), 3,
 					activity.listType);
 		}
 	}

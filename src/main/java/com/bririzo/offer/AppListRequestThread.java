@@ -18,15 +18,15 @@ import org.json.JSONObject;
  */
 final class AppListRequestThread extends Thread {
 	final AppListActivity activity;
-	private final int requestType;
 	private final int page;
+	private final int listType;
 	private final int mode;
 
-	AppListRequestThread(AppListActivity activity, int i, int j, int k) {
+	AppListRequestThread(AppListActivity activity, int page, int listType, int mode) {
 		this.activity = activity;
-		this.requestType = i;
-		this.page = j;
-		this.mode = k;
+		this.page = page;
+		this.listType = listType;
+		this.mode = mode;
 	}
 
 	public final void run() {
@@ -36,10 +36,10 @@ final class AppListRequestThread extends Thread {
 			// The timeout is armed before the blocking request, so a stalled request still reports
 			// through the callback.
 			this.activity
-					.startTimeout(new AppListTimeoutCallback(this, mode, page));
+					.startTimeout(new AppListTimeoutCallback(this, mode, listType));
 
-			activity.responseJson = RequestHelp.fetchAppList(requestType,
-					page);
+			activity.responseJson = RequestHelp.fetchAppList(page,
+					listType);
 
 			// An empty response leaves what at 0 and obj null, which the result handler treats as
 			// no new entries.
@@ -50,12 +50,12 @@ final class AppListRequestThread extends Thread {
 				ArrayList go = AppInfo
 						.parseAppList(activity.responseJson);	
 
-				// Only request type 1 is cached, under the key for this page value.
-				if (requestType == 1) {
+				// Only page 1 is cached, under the key for this list type.
+				if (page == 1) {
 					FileUtils.writeStringToCache(
 							activity.responseJson,
 							activity.context,
-							AppInfo.cacheFileKey(page));
+							AppInfo.cacheFileKey(listType));
 				}
 
 				JSONObject jsonobject = new JSONObject(
@@ -71,7 +71,7 @@ final class AppListRequestThread extends Thread {
 		}
 
 		message.arg1 = mode;
-		message.arg2 = page;
+		message.arg2 = listType;
 
 		activity.dataHandler.sendMessage(message);
 	}	
