@@ -22,14 +22,14 @@ final class AppListTabClickListener implements View.OnClickListener {
 			break;
 
 		case 40005:
-			activity.prevPageButton.setEnabled(false);
-			activity.prevPageButton.setBackgroundColor(-1);
+			activity.hotTab.setEnabled(false);
+			activity.hotTab.setBackgroundColor(-1);
 
-			this.activity.nextPageButton.setEnabled(true);
-			this.activity.nextPageButton.setBackgroundColor(activity.backgroundColor);
+			this.activity.newGameTab.setEnabled(true);
+			this.activity.newGameTab.setBackgroundColor(activity.backgroundColor);
 
-			this.activity.refreshButton.setEnabled(true);
-			this.activity.refreshButton.setBackgroundColor(activity.backgroundColor);
+			this.activity.boutiqueTab.setEnabled(true);
+			this.activity.boutiqueTab.setBackgroundColor(activity.backgroundColor);
 
 			// The second button maps to type 2 and the third to type 1, so tab order differs from
 			// type numbers.
@@ -44,14 +44,14 @@ final class AppListTabClickListener implements View.OnClickListener {
 			break;
 
 		case 40006:
-			activity.prevPageButton.setEnabled(true);
-			activity.prevPageButton.setBackgroundColor(activity.backgroundColor);
+			activity.hotTab.setEnabled(true);
+			activity.hotTab.setBackgroundColor(activity.backgroundColor);
 
-			this.activity.nextPageButton.setEnabled(false);
-			this.activity.nextPageButton.setBackgroundColor(-1);
+			this.activity.newGameTab.setEnabled(false);
+			this.activity.newGameTab.setBackgroundColor(-1);
 
-			this.activity.refreshButton.setEnabled(true);
-			this.activity.refreshButton.setBackgroundColor(activity.backgroundColor);
+			this.activity.boutiqueTab.setEnabled(true);
+			this.activity.boutiqueTab.setBackgroundColor(activity.backgroundColor);
 
 			activity.listType = 2;
 
@@ -62,14 +62,14 @@ final class AppListTabClickListener implements View.OnClickListener {
 			break;
 
 		case 40007:
-			activity.prevPageButton.setEnabled(true);
-			activity.prevPageButton.setBackgroundColor(activity.backgroundColor);
+			activity.hotTab.setEnabled(true);
+			activity.hotTab.setBackgroundColor(activity.backgroundColor);
 			
-			this.activity.nextPageButton.setEnabled(true);
-			this.activity.nextPageButton.setBackgroundColor(activity.backgroundColor);
+			this.activity.newGameTab.setEnabled(true);
+			this.activity.newGameTab.setBackgroundColor(activity.backgroundColor);
 
-			this.activity.refreshButton.setEnabled(false);	
-			this.activity.refreshButton.setBackgroundColor(-1);
+			this.activity.boutiqueTab.setEnabled(false);	
+			this.activity.boutiqueTab.setBackgroundColor(-1);
 
 			activity.listType = 1;
 
