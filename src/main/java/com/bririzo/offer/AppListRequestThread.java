@@ -47,7 +47,7 @@ final class AppListRequestThread extends Thread {
 				Logger.d(AppListActivity.TAG,
 						"Request Response Content is Empty !!!");
 			} else {
-				ArrayList go = AppInfo
+				ArrayList apps = AppInfo
 						.parseAppList(activity.responseJson);	
 
 				// Only page 1 is cached, under the key for this list type.
@@ -61,7 +61,7 @@ final class AppListRequestThread extends Thread {
 				JSONObject jsonobject = new JSONObject(
 						activity.responseJson);
 				message.what = jsonobject.optInt("count");
-				message.obj = go;
+				message.obj = apps;
 			}
 		} catch (Exception exception2) {
 			exception2.printStackTrace();

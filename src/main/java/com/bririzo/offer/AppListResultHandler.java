@@ -27,9 +27,9 @@ final class AppListResultHandler extends Handler  {
 		if (message.what > 0) {
 			long now = System.currentTimeMillis();
 
-			ArrayList go1 = (ArrayList) message.obj;
+			ArrayList apps = (ArrayList) message.obj;
 			// Entries already installed on the device are removed before the list is changed.
-			ArrayList chrome = LocalExistAppInfo.removeLocallyInstalled(activity.context, go1);
+			ArrayList notInstalledApps = LocalExistAppInfo.removeLocallyInstalled(activity.context, apps);
 
 			// Modes 1 and 2 replace the stored list and its total; mode 3 appends new entries.
 			switch(message.arg1) {
@@ -38,7 +38,7 @@ final class AppListResultHandler extends Handler  {
                 if(!activity.isFinishing())
                 {
                 	AppListActivity.getListForType(message.arg2).clear();
-                    AppListActivity.getListForType(message.arg2).addAll(chrome);
+                    AppListActivity.getListForType(message.arg2).addAll(notInstalledApps);
                     AppListActivity.saveRefreshTime(message.arg2, now);
                     
     				switch(message.arg2)
@@ -56,7 +56,7 @@ final class AppListResultHandler extends Handler  {
                     
                     // An empty result is written to the cache as a zero-count JSON so a later
                     // start sees no entries.
-                    if(chrome.size() == 0)
+                    if(notInstalledApps.size() == 0)
                     	FileUtils.writeStringToCache("{\"count\":0,\"res_code\":0,\"values\":[]}", activity.context, AppInfo.cacheFileKey(message.arg2));
                     
                 }
@@ -69,18 +69,18 @@ final class AppListResultHandler extends Handler  {
                 // nothing twice.
                 if(AppListActivity.getListForType(message.arg2).size() > 0)
                 {
-                	Iterator appp = chrome.iterator();
+                	Iterator notInstalledIterator = notInstalledApps.iterator();
                 	
-                	while(appp.hasNext())
+                	while(notInstalledIterator.hasNext())
                 	{
-	                	AppInfo app = (AppInfo) appp.next();
+	                	AppInfo app = (AppInfo) notInstalledIterator.next();
 	                	
-	                	Iterator  cDownload = AppListActivity.getListForType(message.arg2).iterator();
+	                	Iterator  listIterator = AppListActivity.getListForType(message.arg2).iterator();
 	                	boolean existed = false;
-	                	while(cDownload.hasNext())
+	                	while(listIterator.hasNext())
 	                	{
-	                		AppInfo cApp =  (AppInfo) cDownload.next();	                		
-	                		if(app.getAppId() == cApp.getAppId())
+	                		AppInfo listedApp =  (AppInfo) listIterator.next();	                		
+	                		if(app.getAppId() == listedApp.getAppId())
 	                		{
 	                			existed = true;
 	                			break;
@@ -95,7 +95,7 @@ final class AppListResultHandler extends Handler  {
                 }
                 else
                 {
-                	AppListActivity.getListForType(message.arg2).addAll(chrome);
+                	AppListActivity.getListForType(message.arg2).addAll(notInstalledApps);
                 }
 			    				
                 break;
