@@ -40,9 +40,9 @@ public class AppDetailActivity extends Activity {
 	Context context;
 	private Intent intent;
 	private TextView titleView;
-	private Button openButton;
+	private Button backButton;
 	Button installButton;
-	private Button shareButton;
+	private Button nextButton;
 	ImageView iconView;
 	private TextView nameView;
 	private TextView versionView;
@@ -53,7 +53,7 @@ public class AppDetailActivity extends Activity {
 	public int mCurrentPosition;
 	public int mPosition;
 	ArrayList appInfoList;
-	LoadingView screenshotGallery;
+	LoadingView loadingView;
 	AppInfo appInfo;
 	String[] imagePaths;
 	String[] imageIds;
@@ -111,12 +111,12 @@ public class AppDetailActivity extends Activity {
 		// after setContentView.
 		this.titleView = ((TextView) this.findViewById(30003));
 	    this.titleView.setText(this.intent.getStringExtra("TitleName"));
-	    this.openButton = ((Button) this.findViewById(30005));
-	    this.openButton.setOnClickListener(this.clickListener);
+	    this.backButton = ((Button) this.findViewById(30005));
+	    this.backButton.setOnClickListener(this.clickListener);
 	    this.installButton = ((Button) this.findViewById(30006));
 	    this.installButton.setOnClickListener(this.clickListener);
-	    this.shareButton = ((Button) this.findViewById(30002));
-	    this.shareButton.setOnClickListener(this.clickListener);
+	    this.nextButton = ((Button) this.findViewById(30002));
+	    this.nextButton.setOnClickListener(this.clickListener);
 	    this.iconView = ((ImageView) this.findViewById(30010));
 		this.firstShotView = ((ImageView) this.findViewById(30019));
 		this.firstShotView.setOnClickListener(this.clickListener);
@@ -126,7 +126,7 @@ public class AppDetailActivity extends Activity {
 		this.versionView = ((TextView) this.findViewById(30012));
 		this.sizeView = ((TextView) this.findViewById(30013));
 		this.descriptionView = ((TextView) this.findViewById(30015));
-		this.screenshotGallery = ((LoadingView) this.findViewById(30021));
+		this.loadingView = ((LoadingView) this.findViewById(30021));
 		bindAppInfo();
 	}
 	
@@ -209,7 +209,7 @@ public class AppDetailActivity extends Activity {
 						}
 					} else if (StringUtils.isEmpty(this.imageIds[i])) {
 						AppUtils.showToast(this.context, "无效的截图文件地址");
-						this.screenshotGallery.setVisibility(8);
+						this.loadingView.setVisibility(8);
 					} else {
 						loadScreenshots(this.imageIds);
 						firstDownloading = true;
@@ -229,16 +229,16 @@ public class AppDetailActivity extends Activity {
 					}
 					if (StringUtils.isEmpty(this.imageIds[i])) {
 						AppUtils.showToast(this.context, "无效的截图文件地址");
-						this.screenshotGallery.setVisibility(8);
+						this.loadingView.setVisibility(8);
 					}
 				}
 			}
-			// The gallery stays visible only while at least one shot is still downloading.
+			// The loading view stays visible only while at least one shot is still downloading.
 			if (!firstDownloading && !secondDownloading) {
-				this.screenshotGallery.setVisibility(8);
+				this.loadingView.setVisibility(8);
 				return;
 			}
-			this.screenshotGallery.setVisibility(0);
+			this.loadingView.setVisibility(0);
 			return;
 		}
 	}

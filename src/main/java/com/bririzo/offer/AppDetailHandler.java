@@ -45,7 +45,7 @@ final class AppDetailHandler extends Handler {
 			break;		
 		case 10012:
 			AppUtils.showToast(activity.context, "网络不给力，下载失败，请稍后重试");
-			activity.screenshotGallery.setVisibility(View.GONE);
+			activity.loadingView.setVisibility(View.GONE);
 			break;
 		case 10013:
 			Intent intent = new Intent(activity, com.bririzo.offer.utils.RequestService.class);
@@ -62,7 +62,7 @@ final class AppDetailHandler extends Handler {
 	        			StringUtils.getFileName((String)msg.obj)
 	        			+ "下载失败");
 			}
-			activity.screenshotGallery.setVisibility(View.GONE);
+			activity.loadingView.setVisibility(View.GONE);
 			break;
 		// Icon download failed: retry it over HTTP with the file name as the URL, only when the
 		// flag is set and external storage is not mounted.

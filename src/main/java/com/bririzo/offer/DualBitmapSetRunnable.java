@@ -25,7 +25,7 @@ final class DualBitmapSetRunnable implements Runnable {
 						.rotateIfLandscape(imageLoadTask.bitmap2));
 			// Runs only after the setImageBitmap calls succeed; an exception leaves the progress
 			// view visible.
-			imageLoadTask.activity.screenshotGallery.setVisibility(View.GONE);
+			imageLoadTask.activity.loadingView.setVisibility(View.GONE);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
