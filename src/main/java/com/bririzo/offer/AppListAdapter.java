@@ -64,16 +64,16 @@ final class AppListAdapter extends BaseAdapter {
 		// The holder is not stored on the view, so child views are looked up again on every bind,
 		// including recycled rows.
 		ViewHolder holder = new ViewHolder(this);
-		holder.badge = (ImageView) paramView.findViewById(10006);
+		holder.topDivider = (ImageView) paramView.findViewById(10006);
 		holder.icon = (ImageView) paramView.findViewById(10001);
 		holder.name = (TextView) paramView.findViewById(10002);
 		holder.description = ((TextView) paramView.findViewById(10003));
 		holder.actionButton = ((Button) paramView.findViewById(10005));
-		// Only the first row shows the badge. Recycled rows must hide it explicitly.
+		// Only the first row shows the topDivider. Recycled rows must hide it explicitly.
 		if (paramInt == 0)
-			holder.badge.setVisibility(View.VISIBLE);
+			holder.topDivider.setVisibility(View.VISIBLE);
 		else
-			holder.badge.setVisibility(8);
+			holder.topDivider.setVisibility(8);
 		// Only an exact "RECOMMAND" list type hides the button. A null or empty name shows it.
 		if (StringUtils.isEmpty(localAppListActivity.listTypeName)
 				|| !localAppListActivity.listTypeName.equals("RECOMMAND"))

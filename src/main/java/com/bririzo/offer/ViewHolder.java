@@ -9,7 +9,7 @@ import android.widget.TextView;
  */
 final class ViewHolder {
 	Button actionButton;
-	ImageView badge;
+	ImageView topDivider;
 	TextView description;
 	ImageView icon;
 	TextView name;
