@@ -67,9 +67,9 @@ final class AppDetailHandler extends Handler {
 		// Icon download failed: retry it over HTTP with the file name as the URL, only when the
 		// flag is set and external storage is not mounted.
 		case 10016:
-			String s = (String) msg.obj;
-			if (!StringUtils.isEmpty(s) && AppConstant.OPEN_NO_SDCARD_STATUS && !AppUtils.isExternalStorageMounted() ) {
-				BitmapLoadTask task = new BitmapLoadTask(activity, s, activity.iconView);
+			String iconUrl = (String) msg.obj;
+			if (!StringUtils.isEmpty(iconUrl) && AppConstant.OPEN_NO_SDCARD_STATUS && !AppUtils.isExternalStorageMounted() ) {
+				BitmapLoadTask task = new BitmapLoadTask(activity, iconUrl, activity.iconView);
 	        	task.execute();
 			}
 			break;

@@ -21,10 +21,10 @@ public final class BitmapLoadTask extends AsyncTask {
 	ImageView imageView;
 	Bitmap bitmap;
 
-	public BitmapLoadTask(AppDetailActivity activity, String s,
+	public BitmapLoadTask(AppDetailActivity activity, String url,
 			ImageView imageview) {
 		this.activity = activity;
-		this.url = s;
+		this.url = url;
 		this.imageView = imageview;
 	}
 

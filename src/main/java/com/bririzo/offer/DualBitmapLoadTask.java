@@ -24,12 +24,12 @@ final class DualBitmapLoadTask extends AsyncTask {
 	Bitmap bitmap1;
 	Bitmap bitmap2;
 
-	public DualBitmapLoadTask(AppDetailActivity appdetailactivity, String as[],
-			ImageView imageview, ImageView imageview1) {
+	public DualBitmapLoadTask(AppDetailActivity appdetailactivity, String urlArray[],
+			ImageView firstView, ImageView secondView) {
 		activity = appdetailactivity;
-		urls = as;
-		imageView1 = imageview;
-		imageView2 = imageview1;
+		urls = urlArray;
+		imageView1 = firstView;
+		imageView2 = secondView;
 	}
 
 	private Boolean downloadBitmaps() {
