@@ -39,10 +39,8 @@ public final class BitmapLoadTask extends AsyncTask {
 			// decodeStream can return null on undecodable data; onPostExecute then shows nothing.
 			bitmap = BitmapFactory.decodeStream(inputstream);
 			defaulthttpclient.getConnectionManager().shutdown();
-		} catch (Exception exception2) {
-			Exception exception;
-			exception = exception2;
-			exception.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		// Always returns false; callers must test the bitmap field, not this result.
 		return Boolean.valueOf(false);

@@ -64,10 +64,8 @@ final class DualBitmapLoadTask extends AsyncTask {
 				bitmap2 = BitmapFactory.decodeStream(inputstream2);
 				defaulthttpclient2.getConnectionManager().shutdown();
 			}
-		} catch (Exception exception1) {
-			Exception exception;
-			exception = exception1;
-			exception.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return Boolean.valueOf(false);
 	}
