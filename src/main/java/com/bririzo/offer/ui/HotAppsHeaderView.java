@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -220,8 +219,8 @@ public final class HotAppsHeaderView extends RelativeLayout {
 	        listView.setLayoutParams(relativeParams);
 	        listView.setPadding(listPadding, 0, listPadding, 0);
 	        listView.setFadingEdgeLength(0);
-	        ((ListView) listView.getRefreshableView()).setVerticalScrollBarEnabled(false);
-	        ((ListView) listView.getRefreshableView()).setHorizontalScrollBarEnabled(false);
+	        listView.getRefreshableView().setVerticalScrollBarEnabled(false);
+	        listView.getRefreshableView().setHorizontalScrollBarEnabled(false);
 	        addView(listView);
 	        
 	        shadowImage = new ImageView(context);
