@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RadioButton;
@@ -90,8 +91,8 @@ public class AppDetailActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Feature 1 is FEATURE_NO_TITLE, which Android only accepts before setContentView.
-		this.requestWindowFeature(1);
+		// Android only accepts FEATURE_NO_TITLE before setContentView.
+		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		this.context = this;
 		this.intent = this.getIntent();
 		OfferConnect.getInstance(context).checkImportantData();
@@ -200,7 +201,7 @@ public class AppDetailActivity extends Activity {
 				if (i == 0) {
 					// The second view is hidden at index 0 and shown again at index 1, so it stays
 					// hidden when there is only one screenshot.
-					this.secondShotView.setVisibility(8);
+					this.secondShotView.setVisibility(View.GONE);
 					File file = new File(this.imagePaths[i]);
 					if (file.exists() && file.length() > 0L) {
 						Bitmap bitmap = BitmapHelper.decodeFile(file);
@@ -209,14 +210,14 @@ public class AppDetailActivity extends Activity {
 						}
 					} else if (StringUtils.isEmpty(this.imageIds[i])) {
 						AppUtils.showToast(this.context, "无效的截图文件地址");
-						this.loadingView.setVisibility(8);
+						this.loadingView.setVisibility(View.GONE);
 					} else {
 						loadScreenshots(this.imageIds);
 						firstDownloading = true;
 					}
 				}
 				if (i == 1) {
-					this.secondShotView.setVisibility(0);
+					this.secondShotView.setVisibility(View.VISIBLE);
 					File file = new File(this.imagePaths[i]);
 					if (file.exists() && file.length() > 0L) {
 						Bitmap bitmap = BitmapHelper.decodeFile(file);
@@ -229,16 +230,16 @@ public class AppDetailActivity extends Activity {
 					}
 					if (StringUtils.isEmpty(this.imageIds[i])) {
 						AppUtils.showToast(this.context, "无效的截图文件地址");
-						this.loadingView.setVisibility(8);
+						this.loadingView.setVisibility(View.GONE);
 					}
 				}
 			}
 			// The loading view stays visible only while at least one shot is still downloading.
 			if (!firstDownloading && !secondDownloading) {
-				this.loadingView.setVisibility(8);
+				this.loadingView.setVisibility(View.GONE);
 				return;
 			}
-			this.loadingView.setVisibility(0);
+			this.loadingView.setVisibility(View.VISIBLE);
 			return;
 		}
 	}

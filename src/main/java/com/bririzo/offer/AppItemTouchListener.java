@@ -18,11 +18,11 @@ final class AppItemTouchListener implements View.OnTouchListener {
 	 */
 	public final boolean onTouch(View paramView, MotionEvent paramMotionEvent) {
 		switch (paramMotionEvent.getAction()) {
-		case 0:
-			// 0 is ACTION_DOWN. The overlay is black at alpha 90 of 255.
+		case MotionEvent.ACTION_DOWN:
+			// The overlay is black at alpha 90 of 255.
 			paramView.setBackgroundColor(Color.argb(90, 0, 0, 0));
 			break;
-		case 1:
+		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL:
 			paramView.setBackgroundColor(BitmapHelper.getThemeColor());
 			break;

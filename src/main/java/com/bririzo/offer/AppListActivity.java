@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -144,9 +145,9 @@ public class AppListActivity extends Activity {
 	
 	void updateShadow(boolean hidden) {
 		if (hidden) {
-			this.shadowView.setVisibility(8);
+			this.shadowView.setVisibility(View.GONE);
 		} else {
-			this.shadowView.setVisibility(0);
+			this.shadowView.setVisibility(View.VISIBLE);
 			this.shadowView.setBackgroundDrawable(BitmapHelper.getTiledDrawable(this.context, "offer_res/shadow_repeat.png"));
 		}
 	}
@@ -337,7 +338,7 @@ public class AppListActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		requestWindowFeature(1);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		context = this;
 		OfferConnect.getInstance(this.context).checkImportantData();
 		HotAppsHeaderView headerView = new HotAppsHeaderView(this);
@@ -408,7 +409,7 @@ public class AppListActivity extends Activity {
 		if ((!StringUtils.isEmpty(this.listTypeName))
 				&& (this.listTypeName.equals("RECOMMAND"))) {
 			setPointsText("免费App精品推荐", "");
-			findViewById(40011).setVisibility(8);
+			findViewById(40011).setVisibility(View.GONE);
 		} else {
 			if (OfferPreferenceManager.isNeedRefreshCurrentPoint())
 				OfferPreferenceManager.setNeedRefreshCurrentPoint(false);

@@ -73,7 +73,7 @@ final class AppListAdapter extends BaseAdapter {
 		if (paramInt == 0)
 			holder.topDivider.setVisibility(View.VISIBLE);
 		else
-			holder.topDivider.setVisibility(8);
+			holder.topDivider.setVisibility(View.GONE);
 		// Only an exact "RECOMMAND" list type hides the button. A null or empty name shows it.
 		if (StringUtils.isEmpty(localAppListActivity.listTypeName)
 				|| !localAppListActivity.listTypeName.equals("RECOMMAND"))

@@ -1,11 +1,12 @@
 package com.bririzo.offer;
 
+import android.graphics.Color;
 import android.view.View;
 
 import com.bririzo.offer.data.AppInfo;
 
 /**
- * Switches between the three list tabs by view id; the selected tab gets a white background (-1)
+ * Switches between the three list tabs by view id; the selected tab gets a white background
  * and is disabled.
  */
 final class AppListTabClickListener implements View.OnClickListener {
@@ -23,7 +24,7 @@ final class AppListTabClickListener implements View.OnClickListener {
 
 		case 40005:
 			activity.hotTab.setEnabled(false);
-			activity.hotTab.setBackgroundColor(-1);
+			activity.hotTab.setBackgroundColor(Color.WHITE);
 
 			this.activity.newGameTab.setEnabled(true);
 			this.activity.newGameTab.setBackgroundColor(activity.backgroundColor);
@@ -48,7 +49,7 @@ final class AppListTabClickListener implements View.OnClickListener {
 			activity.hotTab.setBackgroundColor(activity.backgroundColor);
 
 			this.activity.newGameTab.setEnabled(false);
-			this.activity.newGameTab.setBackgroundColor(-1);
+			this.activity.newGameTab.setBackgroundColor(Color.WHITE);
 
 			this.activity.boutiqueTab.setEnabled(true);
 			this.activity.boutiqueTab.setBackgroundColor(activity.backgroundColor);
@@ -69,7 +70,7 @@ final class AppListTabClickListener implements View.OnClickListener {
 			this.activity.newGameTab.setBackgroundColor(activity.backgroundColor);
 
 			this.activity.boutiqueTab.setEnabled(false);	
-			this.activity.boutiqueTab.setBackgroundColor(-1);
+			this.activity.boutiqueTab.setBackgroundColor(Color.WHITE);
 
 			activity.listType = 1;
 

@@ -1,6 +1,7 @@
 package com.bririzo.offer.preview;
 
 import android.content.Context;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.widget.Gallery;
 
@@ -17,7 +18,7 @@ public final class PreviewGallery extends Gallery {
 	public final boolean onFling(MotionEvent paramMotionEvent1,
 			MotionEvent paramMotionEvent2, float paramFloat1, float paramFloat2) {
 		// Move by a single item per fling (DPAD left / right)
-		int i = paramMotionEvent2.getX() > paramMotionEvent1.getX() ? 21 : 22;
+		int i = paramMotionEvent2.getX() > paramMotionEvent1.getX() ? KeyEvent.KEYCODE_DPAD_LEFT : KeyEvent.KEYCODE_DPAD_RIGHT;
 		// The key event is null; only the key code is passed.
 		onKeyDown(i, null);
 		return true;
