@@ -313,7 +313,7 @@ public class AppListActivity extends Activity {
 		}
 		// -1 marks a request waiting for its answer; the runnable fires after 10 seconds.
 		this.responseState = -1;
-		this.timeoutHandler.postDelayed(new AppListTimeoutRunnable(this, callback), 10000L);
+		this.timeoutHandler.postDelayed(new AppListTimeoutRunnable(this, callback), AppConstant.DEFAULT_COMMAND_RESP_TIME);
 	}
 	
 	protected final boolean cancelTimeout() {

@@ -3,6 +3,7 @@ package com.bririzo.offer;
 import android.os.Handler;
 import android.os.Message;
 
+import com.bririzo.offer.data.AppConstant;
 import com.bririzo.offer.data.AppInfo;
 import com.bririzo.offer.data.LocalExistAppInfo;
 import com.bririzo.offer.utils.AppUtils;
@@ -57,7 +58,7 @@ final class AppListResultHandler extends Handler  {
                     // An empty result is written to the cache as a zero-count JSON so a later
                     // start sees no entries.
                     if(notInstalledApps.size() == 0)
-                    	FileUtils.writeStringToCache("{\"count\":0,\"res_code\":0,\"values\":[]}", activity.context, AppInfo.cacheFileKey(message.arg2));
+                    	FileUtils.writeStringToCache(AppConstant.DEFALUT_JSON, activity.context, AppInfo.cacheFileKey(message.arg2));
                     
                 }
                 else
