@@ -40,12 +40,12 @@ public final class OfferDownloadView extends RelativeLayout {
 	protected ImageView iconView;
 	
 	protected TextView nameText;
-	protected TextView subtitleText;	
-	protected TextView descText;
+	protected TextView versionText;	
+	protected TextView sizeText;
 
 
 	protected LinearLayout screenshotsLayout;
-	protected TextView screenshotLabel;	
+	protected TextView descriptionText;	
 	protected TextView screenshotTitle;
 	
 	protected RelativeLayout galleryLayout;
@@ -289,7 +289,7 @@ public final class OfferDownloadView extends RelativeLayout {
 	        		LayoutParams.WRAP_CONTENT);
 	        relativeParams.topMargin = AppUtils.dipToPx(context, 3);
 	        relativeParams.leftMargin = AppUtils.dipToPx(context, 10);
-	        // The name, subtitle and description are all RIGHT_OF the icon and stacked with BELOW,
+	        // The name, version and size are all RIGHT_OF the icon and stacked with BELOW,
 	        // so they form one text column beside it.
 	        relativeParams.addRule(RelativeLayout.RIGHT_OF, 30010);
 	        nameText.setLayoutParams(relativeParams);
@@ -299,31 +299,31 @@ public final class OfferDownloadView extends RelativeLayout {
 	        nameText.setTextColor(Color.rgb(85, 85, 85));  
 	        appInfoLayout.addView(nameText);
 	        
-	        subtitleText = new TextView(context);
-	        subtitleText.setId(30012);
+	        versionText = new TextView(context);
+	        versionText.setId(30012);
 	        relativeParams = new LayoutParams(
 	        		LayoutParams.WRAP_CONTENT,
 	        		LayoutParams.WRAP_CONTENT);
 	        relativeParams.addRule(RelativeLayout.RIGHT_OF, 30010);
 	        relativeParams.addRule(RelativeLayout.BELOW, 30011);
 	        relativeParams.leftMargin = AppUtils.dipToPx(context, 10);	       
-	        subtitleText.setLayoutParams(relativeParams);
-	        subtitleText.setTextSize(13);
-	        subtitleText.setTextColor(Color.rgb(183, 183, 183));
-	        appInfoLayout.addView(subtitleText);
+	        versionText.setLayoutParams(relativeParams);
+	        versionText.setTextSize(13);
+	        versionText.setTextColor(Color.rgb(183, 183, 183));
+	        appInfoLayout.addView(versionText);
 	        
-	        descText = new TextView(context);
-	        descText.setId(30013);
+	        sizeText = new TextView(context);
+	        sizeText.setId(30013);
 	        relativeParams = new LayoutParams(
 	        		LayoutParams.WRAP_CONTENT,
 	        		LayoutParams.WRAP_CONTENT);
 	        relativeParams.addRule(RelativeLayout.RIGHT_OF, 30010);
 	        relativeParams.addRule(RelativeLayout.BELOW, 30012);
 	        relativeParams.leftMargin = AppUtils.dipToPx(context, 10);
-	        descText.setLayoutParams(relativeParams);
-	        descText.setTextSize(13);
-	        descText.setTextColor(Color.rgb(183, 183, 183));
-	        appInfoLayout.addView(descText);
+	        sizeText.setLayoutParams(relativeParams);
+	        sizeText.setTextSize(13);
+	        sizeText.setTextColor(Color.rgb(183, 183, 183));
+	        appInfoLayout.addView(sizeText);
 	        
         // The null check cannot take effect here, since appInfoLayout was assigned just above.
         contentLayout.addView(appInfoLayout == null ? null : appInfoLayout);
@@ -339,17 +339,17 @@ public final class OfferDownloadView extends RelativeLayout {
 	        linearParams.topMargin = AppUtils.dipToPx(context, 8);
 	        screenshotsLayout.setLayoutParams(linearParams);
 	        
-	        	screenshotLabel = new TextView(context);
-	        	screenshotLabel.setId(30015);
+	        	descriptionText = new TextView(context);
+	        	descriptionText.setId(30015);
 	        	linearParams = new LinearLayout.LayoutParams(
 	        			LayoutParams.WRAP_CONTENT,
 	        			LayoutParams.WRAP_CONTENT);
 	        	linearParams.leftMargin = AppUtils.dipToPx(context, 3);
 	        	linearParams.rightMargin = AppUtils.dipToPx(context, 3);
-	        	screenshotLabel.setLayoutParams(linearParams);
-	        	screenshotLabel.setTextSize(13);
-	        	screenshotLabel.setTextColor(Color.rgb(32, 32, 32));
-	        screenshotsLayout.addView(screenshotLabel);
+	        	descriptionText.setLayoutParams(linearParams);
+	        	descriptionText.setTextSize(13);
+	        	descriptionText.setTextColor(Color.rgb(32, 32, 32));
+	        screenshotsLayout.addView(descriptionText);
 	        	
 	        		screenshotTitle = new TextView(context);
 	        		screenshotTitle.setId(30016);
