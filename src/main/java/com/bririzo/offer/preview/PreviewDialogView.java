@@ -17,10 +17,10 @@ public final class PreviewDialogView extends RelativeLayout {
 	protected PreviewGallery gallery;
 	protected RadioGroup indicatorGroup;
 	/**
-	 * -1 is MATCH_PARENT. This one instance is shared by the dialog and the gallery.
+	 * This one instance is shared by the dialog and the gallery.
 	 */
 	protected RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-			-1, -1);
+			RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 
 	public PreviewDialogView(Context paramContext) {
 		super(paramContext);
@@ -35,17 +35,17 @@ public final class PreviewDialogView extends RelativeLayout {
 		addView(this.gallery);
 		this.container = new RelativeLayout(paramContext);
 		// A fresh params object is created before each change, because earlier views still hold
-		// the previous instance. -2 is WRAP_CONTENT.
-		this.params = new RelativeLayout.LayoutParams(-2, -2);
+		// the previous instance.
+		this.params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		this.container.setLayoutParams(this.params);
 		this.closeButton = new ImageView(paramContext);
 		this.closeButton.setId(80003);
-		this.params = new RelativeLayout.LayoutParams(-2, -2);
+		this.params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		this.params.topMargin = AppUtils.dipToPx(paramContext, 60.0F);
 		this.params.rightMargin = AppUtils.dipToPx(paramContext, 5.0F);
-		// Rules 10 and 11 align the button to the parent's top and right, 60dp down and 5dp in.
-		this.params.addRule(10);
-		this.params.addRule(11);
+		// The button is aligned to the parent's top and right, 60dp down and 5dp in.
+		this.params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+		this.params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		this.closeButton.setLayoutParams(this.params);
 		// If the image fails to load, the button is still added, with no drawable.
 		try {
@@ -57,13 +57,12 @@ public final class PreviewDialogView extends RelativeLayout {
 		this.container.addView(this.closeButton);
 		this.indicatorGroup = new RadioGroup(paramContext);
 		this.indicatorGroup.setId(80002);
-		// 0 lays the indicators out horizontally.
-		this.indicatorGroup.setOrientation(0);
-		this.params = new RelativeLayout.LayoutParams(-2, -2);
-		// Rules 12 and 14 pin the indicators to the bottom, centered, 50dp up.
-		this.params.addRule(12);
+		this.indicatorGroup.setOrientation(RadioGroup.HORIZONTAL);
+		this.params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+		// The indicators are pinned to the bottom, centered, 50dp up.
+		this.params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		this.params.bottomMargin = AppUtils.dipToPx(paramContext, 50.0F);
-		this.params.addRule(14);
+		this.params.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		this.indicatorGroup.setLayoutParams(this.params);
 		this.container.addView(this.indicatorGroup);
 		// Added after the gallery so the overlay draws on top of it.
