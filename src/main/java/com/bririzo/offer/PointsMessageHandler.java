@@ -37,19 +37,19 @@ final class PointsMessageHandler extends Handler{
 			case 1:
 				tip = "积分获取失败，请稍后重试";
 				if(OfferConnect.mUpdatePointsNotifier != null){
-					OfferConnect.mUpdatePointsNotifier.getUpdatePointsFailed(10011, tip.toString(), 1);
+					OfferConnect.mUpdatePointsNotifier.getUpdatePointsFailed(10011, tip, 1);
 				}
 				break;
 			case -1:
 				tip = "积分获取请求失败，请稍后重试";
 				if(OfferConnect.mUpdatePointsNotifier != null){
-					OfferConnect.mUpdatePointsNotifier.getUpdatePointsFailed(10011, tip.toString(), -1);
+					OfferConnect.mUpdatePointsNotifier.getUpdatePointsFailed(10011, tip, -1);
 				}
 				break;
 			case -2:
 				tip = "网络不给力，请稍后重试";
 				if(OfferConnect.mUpdatePointsNotifier != null){
-					OfferConnect.mUpdatePointsNotifier.getUpdatePointsFailed(10011, tip.toString(), -2);
+					OfferConnect.mUpdatePointsNotifier.getUpdatePointsFailed(10011, tip, -2);
 				}
 				break;
 			}
@@ -69,19 +69,19 @@ final class PointsMessageHandler extends Handler{
 			case 1:
 				tip = "消费积分失败，请稍后重试";
 				if(OfferConnect.mUpdatePointsNotifier != null){
-					OfferConnect.mUpdatePointsNotifier.getUpdatePointsFailed(10014, tip.toString(), 1);
+					OfferConnect.mUpdatePointsNotifier.getUpdatePointsFailed(10014, tip, 1);
 				}
 				break;
 			case -1:
 				tip = "积分消费请求失败，请稍后重试";
 				if(OfferConnect.mUpdatePointsNotifier != null){
-					OfferConnect.mUpdatePointsNotifier.getUpdatePointsFailed(10014, tip.toString(), -1);
+					OfferConnect.mUpdatePointsNotifier.getUpdatePointsFailed(10014, tip, -1);
 				}
 				break;
 			case -2:
 				tip = "网络不给力，请稍后重试";
 				if(OfferConnect.mUpdatePointsNotifier != null){
-					OfferConnect.mUpdatePointsNotifier.getUpdatePointsFailed(10014, tip.toString(), -2);
+					OfferConnect.mUpdatePointsNotifier.getUpdatePointsFailed(10014, tip, -2);
 				}
 				break;
 			// Code 4 means not enough points. Its tip stays empty, so no toast is shown, and only
