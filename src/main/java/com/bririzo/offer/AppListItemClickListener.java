@@ -13,15 +13,15 @@ final class AppListItemClickListener implements AdapterView.OnItemClickListener 
 	}
 
 	@Override
-	public final void onItemClick(AdapterView<?> adapterview, View view, int i,
+	public final void onItemClick(AdapterView<?> adapterview, View view, int position,
 			long l) {
 		// Position 0 is taken by a header row, so list index is position minus 1, e.g. position 3
 		// gives item 2.
-		if (i != 0) {
+		if (position != 0) {
 			// The size check skips clicks past the end of the current list.
-			if (activity.appInfos.size() > i - 1) {
-				AppInfo appinfo = (AppInfo) activity.appInfos.get(i - 1);
-				activity.showAppDetail(appinfo, i - 1);
+			if (activity.appInfos.size() > position - 1) {
+				AppInfo appinfo = (AppInfo) activity.appInfos.get(position - 1);
+				activity.showAppDetail(appinfo, position - 1);
 			}
 		}
 	}
