@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RadioButton;
@@ -40,9 +41,9 @@ public class AppDetailActivity extends Activity {
 	Context context;
 	private Intent intent;
 	private TextView titleView;
-	private Button openButton;
+	private Button backButton;
 	Button installButton;
-	private Button shareButton;
+	private Button nextButton;
 	ImageView iconView;
 	private TextView nameView;
 	private TextView versionView;
@@ -53,7 +54,7 @@ public class AppDetailActivity extends Activity {
 	public int mCurrentPosition;
 	public int mPosition;
 	ArrayList appInfoList;
-	LoadingView screenshotGallery;
+	LoadingView loadingView;
 	AppInfo appInfo;
 	String[] imagePaths;
 	String[] imageIds;
@@ -90,8 +91,8 @@ public class AppDetailActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Feature 1 is FEATURE_NO_TITLE, which Android only accepts before setContentView.
-		this.requestWindowFeature(1);
+		// Android only accepts FEATURE_NO_TITLE before setContentView.
+		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		this.context = this;
 		this.intent = this.getIntent();
 		OfferConnect.getInstance(context).checkImportantData();
@@ -111,12 +112,12 @@ public class AppDetailActivity extends Activity {
 		// after setContentView.
 		this.titleView = ((TextView) this.findViewById(30003));
 	    this.titleView.setText(this.intent.getStringExtra("TitleName"));
-	    this.openButton = ((Button) this.findViewById(30005));
-	    this.openButton.setOnClickListener(this.clickListener);
+	    this.backButton = ((Button) this.findViewById(30005));
+	    this.backButton.setOnClickListener(this.clickListener);
 	    this.installButton = ((Button) this.findViewById(30006));
 	    this.installButton.setOnClickListener(this.clickListener);
-	    this.shareButton = ((Button) this.findViewById(30002));
-	    this.shareButton.setOnClickListener(this.clickListener);
+	    this.nextButton = ((Button) this.findViewById(30002));
+	    this.nextButton.setOnClickListener(this.clickListener);
 	    this.iconView = ((ImageView) this.findViewById(30010));
 		this.firstShotView = ((ImageView) this.findViewById(30019));
 		this.firstShotView.setOnClickListener(this.clickListener);
@@ -126,7 +127,7 @@ public class AppDetailActivity extends Activity {
 		this.versionView = ((TextView) this.findViewById(30012));
 		this.sizeView = ((TextView) this.findViewById(30013));
 		this.descriptionView = ((TextView) this.findViewById(30015));
-		this.screenshotGallery = ((LoadingView) this.findViewById(30021));
+		this.loadingView = ((LoadingView) this.findViewById(30021));
 		bindAppInfo();
 	}
 	
@@ -200,7 +201,7 @@ public class AppDetailActivity extends Activity {
 				if (i == 0) {
 					// The second view is hidden at index 0 and shown again at index 1, so it stays
 					// hidden when there is only one screenshot.
-					this.secondShotView.setVisibility(8);
+					this.secondShotView.setVisibility(View.GONE);
 					File file = new File(this.imagePaths[i]);
 					if (file.exists() && file.length() > 0L) {
 						Bitmap bitmap = BitmapHelper.decodeFile(file);
@@ -209,14 +210,14 @@ public class AppDetailActivity extends Activity {
 						}
 					} else if (StringUtils.isEmpty(this.imageIds[i])) {
 						AppUtils.showToast(this.context, "无效的截图文件地址");
-						this.screenshotGallery.setVisibility(8);
+						this.loadingView.setVisibility(View.GONE);
 					} else {
 						loadScreenshots(this.imageIds);
 						firstDownloading = true;
 					}
 				}
 				if (i == 1) {
-					this.secondShotView.setVisibility(0);
+					this.secondShotView.setVisibility(View.VISIBLE);
 					File file = new File(this.imagePaths[i]);
 					if (file.exists() && file.length() > 0L) {
 						Bitmap bitmap = BitmapHelper.decodeFile(file);
@@ -229,16 +230,16 @@ public class AppDetailActivity extends Activity {
 					}
 					if (StringUtils.isEmpty(this.imageIds[i])) {
 						AppUtils.showToast(this.context, "无效的截图文件地址");
-						this.screenshotGallery.setVisibility(8);
+						this.loadingView.setVisibility(View.GONE);
 					}
 				}
 			}
-			// The gallery stays visible only while at least one shot is still downloading.
+			// The loading view stays visible only while at least one shot is still downloading.
 			if (!firstDownloading && !secondDownloading) {
-				this.screenshotGallery.setVisibility(8);
+				this.loadingView.setVisibility(View.GONE);
 				return;
 			}
-			this.screenshotGallery.setVisibility(0);
+			this.loadingView.setVisibility(View.VISIBLE);
 			return;
 		}
 	}

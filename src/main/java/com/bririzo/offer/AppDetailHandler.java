@@ -45,7 +45,7 @@ final class AppDetailHandler extends Handler {
 			break;		
 		case 10012:
 			AppUtils.showToast(activity.context, "网络不给力，下载失败，请稍后重试");
-			activity.screenshotGallery.setVisibility(View.GONE);
+			activity.loadingView.setVisibility(View.GONE);
 			break;
 		case 10013:
 			Intent intent = new Intent(activity, com.bririzo.offer.utils.RequestService.class);
@@ -62,14 +62,14 @@ final class AppDetailHandler extends Handler {
 	        			StringUtils.getFileName((String)msg.obj)
 	        			+ "下载失败");
 			}
-			activity.screenshotGallery.setVisibility(View.GONE);
+			activity.loadingView.setVisibility(View.GONE);
 			break;
 		// Icon download failed: retry it over HTTP with the file name as the URL, only when the
 		// flag is set and external storage is not mounted.
 		case 10016:
-			String s = (String) msg.obj;
-			if (!StringUtils.isEmpty(s) && AppConstant.OPEN_NO_SDCARD_STATUS && !AppUtils.isExternalStorageMounted() ) {
-				BitmapLoadTask task = new BitmapLoadTask(activity, s, activity.iconView);
+			String iconUrl = (String) msg.obj;
+			if (!StringUtils.isEmpty(iconUrl) && AppConstant.OPEN_NO_SDCARD_STATUS && !AppUtils.isExternalStorageMounted() ) {
+				BitmapLoadTask task = new BitmapLoadTask(activity, iconUrl, activity.iconView);
 	        	task.execute();
 			}
 			break;

@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -39,10 +40,10 @@ public class AppListActivity extends Activity {
 	TextView titleView;
 	private TextView pointsLabelView;
 	private TextView pointsView;
-	private Button todayButton;
-	Button prevPageButton;
-	Button nextPageButton;
-	Button refreshButton;
+	private Button closeButton;
+	Button hotTab;
+	Button newGameTab;
+	Button boutiqueTab;
 	private PullToRefreshListView pullToRefreshView;
 	ImageView shadowView;
 	ArrayList appInfos;
@@ -82,15 +83,15 @@ public class AppListActivity extends Activity {
 		}
 	}
 	
-	final void requestPage(int action, int page, int type) {
+	final void requestPage(int page, int mode, int type) {
 		if (OfferConnect.mNetWorkIsRunning) {
-			new AppListRequestThread(this, action, type, page).start();
+			new AppListRequestThread(this, page, type, mode).start();
 		} else {
-			// Without a network no request thread starts. The error message carries the page in
+			// Without a network no request thread starts. The error message carries the mode in
 			// arg1 and the type in arg2, so the handler knows which request failed.
 			Message message = new Message();
 			message.what = 10012;
-			message.arg1 = page;
+			message.arg1 = mode;
 			message.arg2 = type;
 			message.obj = "网络不给力";
 			this.errorHandler.sendMessage(message);
@@ -144,9 +145,9 @@ public class AppListActivity extends Activity {
 	
 	void updateShadow(boolean hidden) {
 		if (hidden) {
-			this.shadowView.setVisibility(8);
+			this.shadowView.setVisibility(View.GONE);
 		} else {
-			this.shadowView.setVisibility(0);
+			this.shadowView.setVisibility(View.VISIBLE);
 			this.shadowView.setBackgroundDrawable(BitmapHelper.getTiledDrawable(this.context, "offer_res/shadow_repeat.png"));
 		}
 	}
@@ -312,7 +313,7 @@ public class AppListActivity extends Activity {
 		}
 		// -1 marks a request waiting for its answer; the runnable fires after 10 seconds.
 		this.responseState = -1;
-		this.timeoutHandler.postDelayed(new AppListTimeoutRunnable(this, callback), 10000L);
+		this.timeoutHandler.postDelayed(new AppListTimeoutRunnable(this, callback), AppConstant.DEFAULT_COMMAND_RESP_TIME);
 	}
 	
 	protected final boolean cancelTimeout() {
@@ -337,7 +338,7 @@ public class AppListActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		requestWindowFeature(1);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		context = this;
 		OfferConnect.getInstance(this.context).checkImportantData();
 		HotAppsHeaderView headerView = new HotAppsHeaderView(this);
@@ -352,15 +353,15 @@ public class AppListActivity extends Activity {
 		this.titleView = ((TextView) findViewById(40002));
 		this.pointsLabelView = ((TextView) findViewById(40009));
 		this.pointsView = ((TextView) findViewById(40010));
-		this.todayButton = ((Button) findViewById(40003));
-		this.todayButton.setOnClickListener(clickListener);
-		this.prevPageButton = ((Button) findViewById(40005));
-		this.prevPageButton.setOnClickListener(clickListener);
-		this.prevPageButton.setEnabled(false);
-		this.nextPageButton = ((Button) findViewById(40006));
-		this.nextPageButton.setOnClickListener(clickListener);
-		this.refreshButton = ((Button) findViewById(40007));
-		this.refreshButton.setOnClickListener(clickListener);
+		this.closeButton = ((Button) findViewById(40003));
+		this.closeButton.setOnClickListener(clickListener);
+		this.hotTab = ((Button) findViewById(40005));
+		this.hotTab.setOnClickListener(clickListener);
+		this.hotTab.setEnabled(false);
+		this.newGameTab = ((Button) findViewById(40006));
+		this.newGameTab.setOnClickListener(clickListener);
+		this.boutiqueTab = ((Button) findViewById(40007));
+		this.boutiqueTab.setOnClickListener(clickListener);
 		this.shadowView = ((ImageView) findViewById(40016));
 		this.pullToRefreshView = ((PullToRefreshListView) findViewById(40013));
 		this.pullToRefreshView.setScrollingWhileRefreshingEnabled(!AppConstant.DISABLE_SCROLLING_WHILE_REFRESHING);
@@ -408,7 +409,7 @@ public class AppListActivity extends Activity {
 		if ((!StringUtils.isEmpty(this.listTypeName))
 				&& (this.listTypeName.equals("RECOMMAND"))) {
 			setPointsText("免费App精品推荐", "");
-			findViewById(40011).setVisibility(8);
+			findViewById(40011).setVisibility(View.GONE);
 		} else {
 			if (OfferPreferenceManager.isNeedRefreshCurrentPoint())
 				OfferPreferenceManager.setNeedRefreshCurrentPoint(false);

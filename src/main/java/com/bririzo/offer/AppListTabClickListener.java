@@ -1,11 +1,12 @@
 package com.bririzo.offer;
 
+import android.graphics.Color;
 import android.view.View;
 
 import com.bririzo.offer.data.AppInfo;
 
 /**
- * Switches between the three list tabs by view id; the selected tab gets a white background (-1)
+ * Switches between the three list tabs by view id; the selected tab gets a white background
  * and is disabled.
  */
 final class AppListTabClickListener implements View.OnClickListener {
@@ -22,14 +23,14 @@ final class AppListTabClickListener implements View.OnClickListener {
 			break;
 
 		case 40005:
-			activity.prevPageButton.setEnabled(false);
-			activity.prevPageButton.setBackgroundColor(-1);
+			activity.hotTab.setEnabled(false);
+			activity.hotTab.setBackgroundColor(Color.WHITE);
 
-			this.activity.nextPageButton.setEnabled(true);
-			this.activity.nextPageButton.setBackgroundColor(activity.backgroundColor);
+			this.activity.newGameTab.setEnabled(true);
+			this.activity.newGameTab.setBackgroundColor(activity.backgroundColor);
 
-			this.activity.refreshButton.setEnabled(true);
-			this.activity.refreshButton.setBackgroundColor(activity.backgroundColor);
+			this.activity.boutiqueTab.setEnabled(true);
+			this.activity.boutiqueTab.setBackgroundColor(activity.backgroundColor);
 
 			// The second button maps to type 2 and the third to type 1, so tab order differs from
 			// type numbers.
@@ -44,14 +45,14 @@ final class AppListTabClickListener implements View.OnClickListener {
 			break;
 
 		case 40006:
-			activity.prevPageButton.setEnabled(true);
-			activity.prevPageButton.setBackgroundColor(activity.backgroundColor);
+			activity.hotTab.setEnabled(true);
+			activity.hotTab.setBackgroundColor(activity.backgroundColor);
 
-			this.activity.nextPageButton.setEnabled(false);
-			this.activity.nextPageButton.setBackgroundColor(-1);
+			this.activity.newGameTab.setEnabled(false);
+			this.activity.newGameTab.setBackgroundColor(Color.WHITE);
 
-			this.activity.refreshButton.setEnabled(true);
-			this.activity.refreshButton.setBackgroundColor(activity.backgroundColor);
+			this.activity.boutiqueTab.setEnabled(true);
+			this.activity.boutiqueTab.setBackgroundColor(activity.backgroundColor);
 
 			activity.listType = 2;
 
@@ -62,14 +63,14 @@ final class AppListTabClickListener implements View.OnClickListener {
 			break;
 
 		case 40007:
-			activity.prevPageButton.setEnabled(true);
-			activity.prevPageButton.setBackgroundColor(activity.backgroundColor);
+			activity.hotTab.setEnabled(true);
+			activity.hotTab.setBackgroundColor(activity.backgroundColor);
 			
-			this.activity.nextPageButton.setEnabled(true);
-			this.activity.nextPageButton.setBackgroundColor(activity.backgroundColor);
+			this.activity.newGameTab.setEnabled(true);
+			this.activity.newGameTab.setBackgroundColor(activity.backgroundColor);
 
-			this.activity.refreshButton.setEnabled(false);	
-			this.activity.refreshButton.setBackgroundColor(-1);
+			this.activity.boutiqueTab.setEnabled(false);	
+			this.activity.boutiqueTab.setBackgroundColor(Color.WHITE);
 
 			activity.listType = 1;
 

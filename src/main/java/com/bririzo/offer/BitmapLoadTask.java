@@ -21,10 +21,10 @@ public final class BitmapLoadTask extends AsyncTask {
 	ImageView imageView;
 	Bitmap bitmap;
 
-	public BitmapLoadTask(AppDetailActivity activity, String s,
+	public BitmapLoadTask(AppDetailActivity activity, String url,
 			ImageView imageview) {
 		this.activity = activity;
-		this.url = s;
+		this.url = url;
 		this.imageView = imageview;
 	}
 
@@ -39,10 +39,8 @@ public final class BitmapLoadTask extends AsyncTask {
 			// decodeStream can return null on undecodable data; onPostExecute then shows nothing.
 			bitmap = BitmapFactory.decodeStream(inputstream);
 			defaulthttpclient.getConnectionManager().shutdown();
-		} catch (Exception exception2) {
-			Exception exception;
-			exception = exception2;
-			exception.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		// Always returns false; callers must test the bitmap field, not this result.
 		return Boolean.valueOf(false);
