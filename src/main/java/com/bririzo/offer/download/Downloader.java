@@ -41,7 +41,7 @@ public class Downloader {
 	Handler handler;
 
 	// 线程下载器
-	private DownloadThread2 workerThread;
+	private RangeDownloadThread workerThread;
 
 	// 当前网络状态
 	private boolean connected = true;
@@ -210,7 +210,7 @@ public class Downloader {
 				// This local shadows the field. The worker starts from the offset held in
 				// downloadInfo, which is 0 for a new record.
 				int completeSize = downloadInfo.getCompleteSize();
-				workerThread = new DownloadThread2(this, completeSize);
+				workerThread = new RangeDownloadThread(this, completeSize);
 				workerThread.start();
 
 				// make sure the thread worked
@@ -244,7 +244,7 @@ public class Downloader {
 										.getPosition() : downloadInfo.getCompleteSize();
 
 								pauseState = downloadInfo.getFileState();
-								workerThread = new DownloadThread2(this,
+								workerThread = new RangeDownloadThread(this,
 										remaining);
 								workerThread.start();
 							}

@@ -15,7 +15,7 @@ import java.net.URL;
  * Downloads one resumable stretch of downloader.url into downloader.filePath, starting at the
  * given byte offset.
  */
-public final class DownloadThread2 extends Thread {
+public final class RangeDownloadThread extends Thread {
 
 	private int position;
 	private boolean finished;
@@ -35,7 +35,7 @@ public final class DownloadThread2 extends Thread {
 	
 	private int lastPercent;
 	
-	public DownloadThread2(Downloader d, int start) {
+	public RangeDownloadThread(Downloader d, int start) {
 		this.downloader = d;
 		this.position = start;
 		// Starts progress at the resume point so the first report is not a jump from zero; e.g.
