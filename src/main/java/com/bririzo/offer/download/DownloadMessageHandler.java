@@ -40,36 +40,36 @@ final class DownloadMessageHandler extends Handler
             }
             case 1028:
             {
-                String str = (String)paramMessage.obj;
-                if ((downloadService.notifications.get(str) != null) && (downloadService.notificationIds.get(str) != null) && (downloadService.appNames.get(str) != null))
+                String url = (String)paramMessage.obj;
+                if ((downloadService.notifications.get(url) != null) && (downloadService.notificationIds.get(url) != null) && (downloadService.appNames.get(url) != null))
                 {
-                    int j = paramMessage.arg1;
-                    String str3 = (String)downloadService.appNames.get(str);
-                    Notification localNotification = (Notification)downloadService.notifications.get(str);
-                    int k = ((Integer)downloadService.notificationIds.get(str)).intValue();
-                    if (j == 100)
+                    int progress = paramMessage.arg1;
+                    String appName = (String)downloadService.appNames.get(url);
+                    Notification localNotification = (Notification)downloadService.notifications.get(url);
+                    int notificationId = ((Integer)downloadService.notificationIds.get(url)).intValue();
+                    if (progress == 100)
                     {
-                        if (DownloadService.downloaders.get(str) != null)
-                        	((Downloader) DownloadService.downloaders.get(str)).markFinished();
-                        downloadService.notifications.remove(str);
-                        downloadService.notificationIds.remove(str);
-                        String str4 = AppConstant.getApkFilename(str);
-                        String str5 = AppConstant.getCompleteApkFilename(str);
-                        if ((localNotification != null) && (AppConstant.fileRename(str4, str5)))
+                        if (DownloadService.downloaders.get(url) != null)
+                        	((Downloader) DownloadService.downloaders.get(url)).markFinished();
+                        downloadService.notifications.remove(url);
+                        downloadService.notificationIds.remove(url);
+                        String tmpApkPath = AppConstant.getApkFilename(url);
+                        String apkPath = AppConstant.getCompleteApkFilename(url);
+                        if ((localNotification != null) && (AppConstant.fileRename(tmpApkPath, apkPath)))
                         {
                             localNotification.tickerText = "下载完成";
-                            PendingIntent localPendingIntent2 = downloadService.getOpenApkPendingIntent(str5, k);
-                            localNotification.setLatestEventInfo(downloadService.context, str3, "下载完成，请点击安装!", localPendingIntent2);
+                            PendingIntent openApkIntent = downloadService.getOpenApkPendingIntent(apkPath, notificationId);
+                            localNotification.setLatestEventInfo(downloadService.context, appName, "下载完成，请点击安装!", openApkIntent);
                             localNotification.flags = 16;
                             localNotification.icon = android.R.drawable.stat_sys_download_done;
-                            localNotification.contentIntent = localPendingIntent2;
+                            localNotification.contentIntent = openApkIntent;
                             Message localMessage = new Message();
                             localMessage.what = 4;
-                            localMessage.arg1 = k;
+                            localMessage.arg1 = notificationId;
                             downloadService.handler.sendMessage(localMessage);
-                            NotificationHelper.showMessageNotificationLocal(downloadService.context, downloadService.notificationManager, localNotification, false, true, k);
-                            downloadService.deleteDownload(str, false);
-                            downloadService.startActivity(DownloadService.createOpenApkIntent(str5));
+                            NotificationHelper.showMessageNotificationLocal(downloadService.context, downloadService.notificationManager, localNotification, false, true, notificationId);
+                            downloadService.deleteDownload(url, false);
+                            downloadService.startActivity(DownloadService.createOpenApkIntent(apkPath));
                             break;
                         }
                         Logger.error(DownloadService.TAG, "download complete but rename file fail !!!");
@@ -77,8 +77,8 @@ final class DownloadMessageHandler extends Handler
                     }
                     if (localNotification != null)
                     {
-                        localNotification.setLatestEventInfo(downloadService.context, str3, "正在下载，已完成" + j + "%", downloadService.getPendingIntent(k));
-                        NotificationHelper.showMessageNotificationLocal(downloadService.context, downloadService.notificationManager, localNotification, false, false, k);
+                        localNotification.setLatestEventInfo(downloadService.context, appName, "正在下载，已完成" + progress + "%", downloadService.getPendingIntent(notificationId));
+                        NotificationHelper.showMessageNotificationLocal(downloadService.context, downloadService.notificationManager, localNotification, false, false, notificationId);
                     }
                 }
                 break;
@@ -88,14 +88,14 @@ final class DownloadMessageHandler extends Handler
                 break;
             case 1030:
             {
-                String str2 = (String)paramMessage.obj;
-                if ((!StringUtils.isEmpty(str2)) && (downloadService.notificationIds.get(str2) != null) && (downloadService.appNames.get(str2) != null))
+                String url = (String)paramMessage.obj;
+                if ((!StringUtils.isEmpty(url)) && (downloadService.notificationIds.get(url) != null) && (downloadService.appNames.get(url) != null))
                 {
-                    int i = ((Integer)downloadService.notificationIds.get(str2)).intValue();
-                    String str1 = (String)downloadService.appNames.get(str2);
-                    downloadService.deleteDownload(str2, true);
-                    activedNotification = "应用 " + str1 + " 下载出错，重新开始下载";
-                    downloadService.startDownload(str2, i, str1);
+                    int appId = ((Integer)downloadService.notificationIds.get(url)).intValue();
+                    String appName = (String)downloadService.appNames.get(url);
+                    downloadService.deleteDownload(url, true);
+                    activedNotification = "应用 " + appName + " 下载出错，重新开始下载";
+                    downloadService.startDownload(url, appId, appName);
                 }
                 break;
             }
@@ -135,12 +135,12 @@ final class DownloadMessageHandler extends Handler
             	break;
             case 10017:
             {
-            	int j = paramMessage.arg1;
-                String str2 = (String)paramMessage.obj;
-                if ((j > 80) && (!StringUtils.isEmpty(str2)) && (downloadService.appNames.get(str2) != null))
+            	int retryTimes = paramMessage.arg1;
+                String url = (String)paramMessage.obj;
+                if ((retryTimes > 80) && (!StringUtils.isEmpty(url)) && (downloadService.appNames.get(url) != null))
                 {
-                    activedNotification = "应用 " + (String)downloadService.appNames.get(str2) + " 已停止下载，请检查网络后重试";
-                    downloadService.deleteDownload(str2, false);
+                    activedNotification = "应用 " + (String)downloadService.appNames.get(url) + " 已停止下载，请检查网络后重试";
+                    downloadService.deleteDownload(url, false);
                 }
                 break;
             }
