@@ -3,6 +3,8 @@ package com.bririzo.offer.downinfo;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.bririzo.offer.download.Downloader;
+
 /**
  * The column-name constants also define the download_info table schema built in DBHelper.
  */
@@ -41,8 +43,7 @@ public class DownloadInfo implements Parcelable {
 		this.fileName = fileName;
 		this.fileUrl = fileUrl;
 		this.fileSize = fileSize;
-		// New records start in state 1, the same value as Downloader.DOWNLOAD_INIT.
-		this.fileState = 1;
+		this.fileState = Downloader.DOWNLOAD_INIT;
 		this.completeSize = completeSize;
 	}
 

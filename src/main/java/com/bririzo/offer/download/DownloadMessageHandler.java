@@ -28,11 +28,11 @@ final class DownloadMessageHandler extends Handler
         public final void handleMessage(Message paramMessage) {
             Object activedNotification = "";
             switch (paramMessage.what) {
-            case 3:
-            case 4:
+            case AppConstant.DOWNLOAD_APP_START_ACTION_ID:
+            case AppConstant.DOWNLOAD_APP_SUCCESS_ACTION_ID:
             {
                 Intent checkFileIntent = new Intent(downloadService, RequestService.class);
-                checkFileIntent.putExtra("CMD", 8);
+                checkFileIntent.putExtra("CMD", AppConstant.USER_ACTION_NEW_REPORT_CMD);
                 checkFileIntent.putExtra("ACTIONID", paramMessage.what);
                 checkFileIntent.putExtra("APPADID", paramMessage.arg1);
                 downloadService.startService(checkFileIntent);
@@ -60,11 +60,11 @@ final class DownloadMessageHandler extends Handler
                             localNotification.tickerText = "下载完成";
                             PendingIntent openApkIntent = downloadService.getOpenApkPendingIntent(apkPath, notificationId);
                             localNotification.setLatestEventInfo(downloadService.context, appName, "下载完成，请点击安装!", openApkIntent);
-                            localNotification.flags = 16;
+                            localNotification.flags = Notification.FLAG_AUTO_CANCEL;
                             localNotification.icon = android.R.drawable.stat_sys_download_done;
                             localNotification.contentIntent = openApkIntent;
                             Message localMessage = new Message();
-                            localMessage.what = 4;
+                            localMessage.what = AppConstant.DOWNLOAD_APP_SUCCESS_ACTION_ID;
                             localMessage.arg1 = notificationId;
                             downloadService.handler.sendMessage(localMessage);
                             NotificationHelper.showMessageNotificationLocal(downloadService.context, downloadService.notificationManager, localNotification, false, true, notificationId);
@@ -137,7 +137,7 @@ final class DownloadMessageHandler extends Handler
             {
             	int retryTimes = paramMessage.arg1;
                 String url = (String)paramMessage.obj;
-                if ((retryTimes > 80) && (!StringUtils.isEmpty(url)) && (downloadService.appNames.get(url) != null))
+                if ((retryTimes > AppConstant.RETRY_DOWNLOAD_NUM) && (!StringUtils.isEmpty(url)) && (downloadService.appNames.get(url) != null))
                 {
                     activedNotification = "应用 " + (String)downloadService.appNames.get(url) + " 已停止下载，请检查网络后重试";
                     downloadService.deleteDownload(url, false);

@@ -115,7 +115,7 @@ public class DownloadService extends Service {
 
 		// Message 3 is sent whether or not the download thread was started.
 		Message message = new Message();
-		message.what = 3;
+		message.what = AppConstant.DOWNLOAD_APP_START_ACTION_ID;
 		message.arg1 = appId;
 		handler.sendMessage(message);
 	}
@@ -142,8 +142,7 @@ public class DownloadService extends Service {
 			if (flag) {
 				int fileState = downloadInfo.getFileState();
 
-				// 4 is Downloader.DOWNLOAD_FINISH.
-				if (fileState != 4) {
+				if (fileState != Downloader.DOWNLOAD_FINISH) {
 					Logger.debug(TAG, "have task file but not download completely !!!");
 
 					Downloader downloader = (Downloader) downloaders.get(url);
@@ -197,7 +196,7 @@ public class DownloadService extends Service {
 
 		// The new downloader is added before this check, so it counts toward the size. At most
 		// five are kept, and a sixth is refused and removed again.
-		if (downloaders.size() > 5) {
+		if (downloaders.size() > AppConstant.MAX_DOWNLOAD_TASK_NUM) {
 			handler.sendEmptyMessage(1035);
 			downloaders.remove(url);
 		} else {
@@ -293,7 +292,7 @@ public class DownloadService extends Service {
 			// The appId stored for the url is used as the notification id to cancel.
 			int id = (Integer) notificationIds.get(url);
 			NotificationHelper.cancelNotification(context, id,
-					Notification.FLAG_ONGOING_EVENT);
+					NotificationHelper.TYPE_DOWNLOAD);
 			notificationIds.remove(url);
 		}
 	}

@@ -22,7 +22,7 @@ public class Downloader {
 	public static final int DOWNLOAD_STARTED = 2;
 	public static final int DOWNLOAD_PAUSE = 3; // 下载暂停
 	public static final int DOWNLOAD_FINISH = 4; // 下载完毕
-	int state = 1;
+	int state = DOWNLOAD_INIT;
 	int totalLength;
 
 	Context context;

@@ -48,9 +48,9 @@ public class OfferPictureManager {
 
 	public static String getPicturePath(String fileId, int type) {
 		StringBuilder filePath = new StringBuilder();
-		if (type == 0) {
+		if (type == TYPE_APP_ICON) {
 			filePath = new StringBuilder(getIconPath(fileId));
-		} else if (type == 1) {
+		} else if (type == TYPE_APP_SCREEN_SHOT) {
 			filePath.append(AppConstant.DIR_APP_SCREEN_SHOT).append("/")
 					.append(fileId).append(".data");
 		} else if (type == TYPE_AD_BANNER) {

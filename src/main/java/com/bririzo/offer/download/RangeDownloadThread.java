@@ -93,8 +93,7 @@ public final class RangeDownloadThread extends Thread {
 							sendProgress(currPercent);
 						}
 					}
-					// state 3: download paused
-					if (downloader.state == 3) {
+					if (downloader.state == Downloader.DOWNLOAD_PAUSE) {
 						// Pause returns after the write and the save, so the stored position
 						// matches the file.
 						Logger.d(Downloader.TAG, "-------> pause download tast");

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
+import com.bririzo.offer.data.AppConstant;
 import com.bririzo.offer.storage.OfferPreferenceManager;
 import com.bririzo.offer.utils.AppUtils;
 import com.bririzo.offer.utils.FileUtils;
@@ -43,7 +44,7 @@ public class RequestHelp {
         json.put("uid", OfferPreferenceManager.getUid());
         json.put("pwd", OfferPreferenceManager.getPassWd());
 
-        String result = request.request(2, json.toString(), false, false);
+        String result = request.request(AppConstant.GET_POINT_CMD, json.toString(), false, false);
         int resCode = -1;
         if (!StringUtils.isEmpty(result)) {
             JSONObject response = new JSONObject(result);
@@ -78,7 +79,7 @@ public class RequestHelp {
         json.put("pwd", OfferPreferenceManager.getPassWd());
         json.put("point", String.valueOf(point));
 
-        String result = request.request(3, json.toString(), false, false);
+        String result = request.request(AppConstant.CONSUME_POINT_CMD, json.toString(), false, false);
         int resCode = -1;
         if (!StringUtils.isEmpty(result)) {
             JSONObject response = new JSONObject(result);
@@ -103,7 +104,7 @@ public class RequestHelp {
         json.put("install_package", packageName);
         json.put("ad_id", appId);
 
-        String result = request.request(4, json.toString(), false, false);
+        String result = request.request(AppConstant.APP_INSTALL_REPORT_CMD, json.toString(), false, false);
         if (!StringUtils.isEmpty(result)) {
             JSONObject response = new JSONObject(result);
             int rspCode = response.optInt("res_code");
@@ -166,7 +167,7 @@ public class RequestHelp {
                 installApps.put(i, packageNameArr[i]);
             }
             json.put("install_package", installApps);
-            String result = request.request(7, json.toString(), true, false);
+            String result = request.request(AppConstant.INIT_INSTALLED_REPORT_CMD, json.toString(), true, false);
             if (!StringUtils.isEmpty(result)) {
                 JSONObject response = new JSONObject(result);
                 Message msg = new Message();
@@ -199,7 +200,7 @@ public class RequestHelp {
         json.put("pwd", OfferPreferenceManager.getPassWd());
         json.put("page", String.valueOf(page));
         json.put("ad_type", type);
-        String result = request.request(5, json.toString(), false, true);
+        String result = request.request(AppConstant.GET_APP_LIST_CMD, json.toString(), false, true);
         if (StringUtils.isEmpty(result)) {
             Logger.d(LOG_TAG, "get app list response str is empty");
             result = "";
@@ -221,7 +222,7 @@ public class RequestHelp {
             Logger.error(LOG_TAG, "get the regist info fail !!!" + e);
         }
         if (!StringUtils.isEmpty(result)) {
-            String response = request.request(1, result, false, false);
+            String response = request.request(AppConstant.REGIST_CMD, result, false, false);
             Message msg = null;
             if (!StringUtils.isEmpty(response)) {
                 JSONObject rspJson;
@@ -263,7 +264,7 @@ public class RequestHelp {
         json.put("install_package", packageName);
         json.put("ad_id", appId);
 
-        String response = request.request(4, json.toString(), false, false);
+        String response = request.request(AppConstant.APP_INSTALL_REPORT_CMD, json.toString(), false, false);
         if (!StringUtils.isEmpty(response)) {
             JSONObject rspJson;
             rspJson = new JSONObject(response);
@@ -312,7 +313,7 @@ public class RequestHelp {
         json.put("action_id", String.valueOf(actionId));
 
         JSONObject jsonValue = new JSONObject();
-        if (actionId == 1) {
+        if (actionId == AppConstant.OPEN_APP_LIST_ACTION_ID) {
             jsonValue.put("time", System.currentTimeMillis());
         } else {
             jsonValue.put("ad_id", appId);
@@ -322,7 +323,7 @@ public class RequestHelp {
         jsonArr.put(json);
 
         if (jsonArr.length() > 0) {
-            String response = request.request(8, jsonArr.toString(), true, false);
+            String response = request.request(AppConstant.USER_ACTION_NEW_REPORT_CMD, jsonArr.toString(), true, false);
             if (!StringUtils.isEmpty(response)) {
                 JSONObject rspJson = new JSONObject(response);
                 int rspCode = rspJson.optInt("res_code");

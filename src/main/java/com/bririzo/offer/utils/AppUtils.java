@@ -25,6 +25,7 @@ import android.widget.Toast;
 
 import com.bririzo.offer.AppDetailActivity;
 import com.bririzo.offer.AppListActivity;
+import com.bririzo.offer.data.AppConstant;
 import com.bririzo.offer.download.DownloadService;
 import com.bririzo.offer.storage.OfferPreferenceManager;
 
@@ -142,8 +143,8 @@ public class AppUtils {
 		// The key is written as width*height in raw pixels, for example "480*800".
 		deviceInfo.put("screensize", String.valueOf(metrics.widthPixels) + "*"
 				+ String.valueOf(metrics.heightPixels));
-		deviceInfo.put("sdk_version", "1.0.0");
-		deviceInfo.put("os_type", 0);
+		deviceInfo.put("sdk_version", AppConstant.SDK_VERSION);
+		deviceInfo.put("os_type", AppConstant.OS_TYPE_ANDROID);
 		return deviceInfo;
 	}
 

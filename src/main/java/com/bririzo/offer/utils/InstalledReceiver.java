@@ -39,7 +39,7 @@ public class InstalledReceiver extends BroadcastReceiver {
 						Intent requestIntent = new Intent(context,
 								RequestService.class);
 						// command 4: report the app install
-						requestIntent.putExtra("CMD", 4);
+						requestIntent.putExtra("CMD", AppConstant.APP_INSTALL_REPORT_CMD);
 						requestIntent.putExtra("INSTALLPACKAGES", packageName);
 						requestIntent.putExtra("APPADID", appId);
 						Logger.e(TAG,

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
 
+import com.bririzo.offer.data.AppConstant;
 import com.bririzo.offer.data.LocalExistAppInfo;
 import com.bririzo.offer.storage.OfferPreferenceManager;
 import com.bririzo.offer.tcp.RequestHelp;
@@ -72,27 +73,27 @@ public class RequestService extends IntentService {
 		// here.
 		int cmd = intent.getIntExtra("CMD", 0);
 		try {
-			if (cmd == 1) {
+			if (cmd == AppConstant.REGIST_CMD) {
 				RequestHelp.registDevice(this.getApplicationContext(),
 						requester);
 
-			} else if (cmd == 2) {
+			} else if (cmd == AppConstant.GET_POINT_CMD) {
 				RequestHelp.fetchPoints(requester);
 
-			} else if (cmd == 4) {
+			} else if (cmd == AppConstant.APP_INSTALL_REPORT_CMD) {
 				RequestHelp
 						.reportAppInstall(
 								intent.getStringExtra("INSTALLPACKAGES"),
 								intent.getIntExtra("APPADID", 0), requester);
 
-			} else if (cmd == 8) {
+			} else if (cmd == AppConstant.USER_ACTION_NEW_REPORT_CMD) {
 				// This command is the only one that does not pass the requester, so its result is
 				// not routed through ServiceHandler.
 				RequestHelp.reportUserAction(
 						intent.getIntExtra("ACTIONID", 0),
 						intent.getIntExtra("APPADID", 0));
 
-			} else if (cmd == 7) {
+			} else if (cmd == AppConstant.INIT_INSTALLED_REPORT_CMD) {
 				RequestHelp.reportInitInstalledApps(
 						LocalExistAppInfo.joinPackageNames(context),
 						requester);
