@@ -229,7 +229,7 @@ public class OfferConnect {
     }
 	
 	protected void saveBaseInfo(Context context){
-		OfferPreferenceManager.setPhoneImei(AppUtils.getDeviceId3(context));
+		OfferPreferenceManager.setPhoneImei(AppUtils.getDeviceId(context));
 		OfferPreferenceManager.setAppPackageName(context.getPackageName());
 	}
 	

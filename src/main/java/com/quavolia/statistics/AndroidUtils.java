@@ -37,7 +37,7 @@ public class AndroidUtils {
 	}
 
 	public static String getImei() {
-		return AppUtils.getDeviceId3(mContext);
+		return AppUtils.getDeviceId(mContext);
 	}
 
 	/**

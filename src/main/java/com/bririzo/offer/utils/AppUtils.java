@@ -192,7 +192,7 @@ public class AppUtils {
 		return info != null && info.isConnected();
 	}
 
-	public static String getDeviceId3(Context context) {
+	public static String getDeviceId(Context context) {
 		TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		return tm.getDeviceId();
 	}
@@ -260,10 +260,9 @@ public class AppUtils {
 					+ AppDetailActivity.class.getCanonicalName());
 			return false;
 		}
-		// isPermissionRequired actually tests whether the permission is granted to this package.
 		for (Iterator iterator = basePermissions.iterator(); iterator.hasNext();) {
 			String permission = (String) iterator.next();
-			if (!isPermissionRequired(context, permission)) {
+			if (!isPermissionGranted(context, permission)) {
 				Logger.error(TAG, "The permissoin is required - " + permission);
 				return false;
 			}
@@ -301,7 +300,7 @@ public class AppUtils {
 		return context.getDir("offer_resend", 0);
 	}
 
-	private static boolean isPermissionRequired(Context context, String permission) {
+	private static boolean isPermissionGranted(Context context, String permission) {
 		Context applicationContext = context.getApplicationContext();
 
 		// Throws rather than returning false, so an empty permission string aborts the whole
