@@ -352,9 +352,9 @@ public class OfferPictureManager {
 		return new DefaultHttpClient(params);
 	}
 	
-	public static void startDownloadTask(String urlArrayStr,
-			DownloadListener downloadCallback) {
-		new PictureBatchThread(downloadCallback, urlArrayStr).start();
+	public static void startDownloadTask(String url,
+			DownloadListener listener) {
+		new PictureBatchThread(listener, url).start();
 	}
 	
 	public static boolean downloadPicture(String urlStr, int pictureType) {

@@ -16,9 +16,9 @@ final class PictureBatchThread extends Thread {
 		}
 	}
 	
-	PictureBatchThread(DownloadListener listener, String hash) {
+	PictureBatchThread(DownloadListener listener, String url) {
 		this.listener = listener;
-		this.path = hash;
+		this.path = url;
 		this.mode = 1;
 	}
 	

@@ -13,20 +13,20 @@ import java.lang.ref.SoftReference;
 final class AvatarDownloadListener implements DownloadListener {
 	private final DownloadListener listener;
 	private final int cacheKey;
-	private final String filePath;
+	private final String avatarUrl;
 
-	AvatarDownloadListener(String filePath, int cacheKey, DownloadListener listener) {
-		this.filePath = filePath;
+	AvatarDownloadListener(String avatarUrl, int cacheKey, DownloadListener listener) {
+		this.avatarUrl = avatarUrl;
 		this.cacheKey = cacheKey;
 		this.listener = listener;
 	}
 
 	@Override
-	public final void onDownloadSuccess(String destinationPath, int downloadSize) {
+	public final void onDownloadSuccess(String url, int mode) {
 		// The queue was keyed by the avatar URL, so this removal matches only if the downloader
 		// reports that same URL here.
-		AvatarLoader.pendingDownloads.remove(destinationPath);
-		Bitmap bitmap = AvatarLoader.loadAvatarFromFile(filePath);
+		AvatarLoader.pendingDownloads.remove(url);
+		Bitmap bitmap = AvatarLoader.loadAvatarFromFile(avatarUrl);
 		if (bitmap != null) {
 			Integer cacheKey = this.cacheKey;
 			// Guards against caching under a non-positive id, which the loader also refuses.
@@ -37,16 +37,16 @@ final class AvatarDownloadListener implements DownloadListener {
 			Logger.debug(AvatarLoader.TAG, "Unexpected: failed get avatar from downloaded file.");
 		}
 		if (listener != null) {
-			listener.onDownloadSuccess(destinationPath, downloadSize);
+			listener.onDownloadSuccess(url, mode);
 		}
 	}
 
 	@Override
-	public final void onDownloadFailure(String destinationPath, int downloadSize) {
+	public final void onDownloadFailure(String url, int mode) {
 		// Clears the pending entry so a later call can retry the download.
-		AvatarLoader.pendingDownloads.remove(destinationPath);
+		AvatarLoader.pendingDownloads.remove(url);
 		if (listener != null) {
-			listener.onDownloadFailure(destinationPath, downloadSize);
+			listener.onDownloadFailure(url, mode);
 		}
 	}
 }

@@ -68,8 +68,8 @@ public class AvatarLoader {
 			return bitmap;
 		}
 		// The on-disk name is derived from the URL. The asset id is not used in the file name.
-		String avatarDir = StringUtils.toFileName(avatarUrl);
-		bitmap = BitmapHelper.decodeFileByPath(OfferPictureManager.getIconPath(avatarDir));
+		String fileName = StringUtils.toFileName(avatarUrl);
+		bitmap = BitmapHelper.decodeFileByPath(OfferPictureManager.getIconPath(fileName));
 
 		return bitmap;
 	}
