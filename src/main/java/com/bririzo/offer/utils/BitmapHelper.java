@@ -45,12 +45,12 @@ public final class BitmapHelper {
 	 */
 	protected static Bitmap loadBitmap(Context context, String path,
 			boolean asset) {
-		Bitmap bitmap2 = null;
+		Bitmap decoded = null;
 		if (asset) {
 			AssetManager resources = context.getAssets();
 			try {
 				InputStream in = resources.open(path);
-				bitmap2 = BitmapFactory.decodeStream(in);
+				decoded = BitmapFactory.decodeStream(in);
 				in.close();
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -58,7 +58,7 @@ public final class BitmapHelper {
 		} else {
 			try {
 				FileInputStream in = new FileInputStream(path);
-				bitmap2 = BitmapFactory.decodeStream(in);
+				decoded = BitmapFactory.decodeStream(in);
 				in.close();
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
@@ -67,7 +67,7 @@ public final class BitmapHelper {
 			}
 		}
 		Bitmap bitmap;
-		if (bitmap2 == null) {
+		if (decoded == null) {
 			// fall back to the application's own icon
 			ApplicationInfo info = AppUtils.getCurrentAppInfo(context);
 			if (info != null) {
@@ -85,7 +85,7 @@ public final class BitmapHelper {
 				bitmap = null;
 			}
 		} else {
-			bitmap = bitmap2;
+			bitmap = decoded;
 		}
 		return bitmap;
 	}

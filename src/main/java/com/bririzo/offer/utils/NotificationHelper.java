@@ -105,11 +105,11 @@ public class NotificationHelper {
 			Logger.d(TAG, "action:" + "getNofiticationID" + " - " + "empty adId");
 			notificationID = 0;
 		} else {
-			Adler32 a = new Adler32();
-			a.update(id.getBytes());
+			Adler32 checksum = new Adler32();
+			checksum.update(id.getBytes());
 			// The checksum is an unsigned 32-bit value held in a long, so the int cast can come
 			// out negative.
-			notificationID = (int) a.getValue();
+			notificationID = (int) checksum.getValue();
 			if (notificationID < 0) {
 				notificationID = Math.abs(notificationID);
 			}
@@ -331,23 +331,23 @@ public class NotificationHelper {
 		show(context, notification);
 	}
 
-	public static void showInnerCustomNoti(Context context, String url,
-			String tickerText, String title, String body, boolean checkDiff) {
+	public static void showInnerCustomNoti(Context context, String path,
+			String tickerText, String title, String body, boolean asset) {
 		Notification notification = getNotification(context, tickerText, title,
 				body);
 		notification.icon = android.R.drawable.sym_action_email;
 		setIconView(context, notification,
-				BitmapHelper.loadBitmap(context, url, checkDiff));
+				BitmapHelper.loadBitmap(context, path, asset));
 		show(context, notification);
 	}
 
 	/**
-	 * Every notification shown here uses the same id, derived from intTypeFlag with TYPE_DOWNLOAD,
+	 * Every notification shown for one id uses the same notification id, derived with TYPE_DOWNLOAD,
 	 * so each one replaces the previous one. If both flags are false, defaults are left unchanged.
 	 */
 	public static void showMessageNotificationLocal(Context context,
 			NotificationManager notificationmanager,
-			Notification notification, boolean isSound, boolean isShake, int intTypeFlag) {
+			Notification notification, boolean isSound, boolean isShake, int id) {
 		notification.ledARGB = Color.GREEN;
 		notification.ledOnMS = 300;
 		notification.ledOffMS = 1000;
@@ -360,7 +360,7 @@ public class NotificationHelper {
 		} else if (!isSound && isShake) {
 			notification.defaults = Notification.DEFAULT_VIBRATE;
 		}
-		notificationmanager.notify(getNofiticationID(String.valueOf(intTypeFlag),
+		notificationmanager.notify(getNofiticationID(String.valueOf(id),
 				NotificationHelper.TYPE_DOWNLOAD), notification);
 	}
 
