@@ -137,9 +137,9 @@ public class DownloadService extends Service {
 			File tmpFile = new File(apkTmpDownFile);
 
 			// Either the finished apk or the temporary file counts as present.
-			boolean flag = file.exists() || tmpFile.exists() ? true : false;
+			boolean fileExists = file.exists() || tmpFile.exists() ? true : false;
 
-			if (flag) {
+			if (fileExists) {
 				int fileState = downloadInfo.getFileState();
 
 				if (fileState != Downloader.DOWNLOAD_FINISH) {
@@ -183,7 +183,7 @@ public class DownloadService extends Service {
 	}
 
 	private void startDownloadTask(String url, int appId, String appName,
-			boolean exited) {
+			boolean resumed) {
 
 		String filePath = AppConstant.getApkFilename(url);
 		Downloader downloader = (Downloader) downloaders.get(url);
@@ -226,7 +226,7 @@ public class DownloadService extends Service {
 					notificationIds.put(url, appId);
 
 					Message message = new Message();
-					if (!exited) {
+					if (!resumed) {
 						message.what = 10019;
 						message.obj = "开始下载应用 " + appName + " ,请稍后";
 					} else {

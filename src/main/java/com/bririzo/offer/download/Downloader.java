@@ -60,12 +60,12 @@ public class Downloader {
 	/*
 	 * 重置状态，用于重新开始和续传时的状态设置
 	 */
-	public final void resetState(boolean flag) {
+	public final void resetState(boolean save) {
 
 		state = DOWNLOAD_INIT;
-		// Only flag true writes DOWNLOAD_INIT to the database. false changes the in-memory state
+		// Only save true writes DOWNLOAD_INIT to the database. false changes the in-memory state
 		// only.
-		if (flag)
+		if (save)
 			saveState(DOWNLOAD_INIT);
 	}
 
@@ -108,13 +108,12 @@ public class Downloader {
 
 		connected = true;
 		LocalDownloadInfo info = null;
-		String urlx = url;
 
 		// True means no record exists for the url. Then the size is fetched from the server and a
 		// new record is written; otherwise the stored record is resumed.
-		boolean flag = DownloadDbHelper.getInstance(context).hasDownloadInfo(urlx);
+		boolean noRecord = DownloadDbHelper.getInstance(context).hasDownloadInfo(url);
 
-		if (flag) {
+		if (noRecord) {
 			HttpURLConnection httpUrlConnection = null;
 			try {
 				URL fileUrl = new URL(url);
@@ -165,11 +164,11 @@ public class Downloader {
 			// state 1.
 			if (totalLength > 0) {
 				completeSize = 0;
-				downloadInfo = new DownloadInfo(appId, appName, urlx,
+				downloadInfo = new DownloadInfo(appId, appName, url,
 						totalLength, completeSize);
 				DownloadDbHelper.getInstance(context).insertDownloadInfo(
 						downloadInfo);
-				info = new LocalDownloadInfo(totalLength, completeSize, urlx);
+				info = new LocalDownloadInfo(totalLength, completeSize, url);
 			}
 		} else {
 			downloadInfo = DownloadDbHelper.getInstance(context)
@@ -240,12 +239,12 @@ public class Downloader {
 									handler.sendMessage(message);
 								}
 
-								int remaining = workerThread.getPosition() > 0 ? workerThread
+								int position = workerThread.getPosition() > 0 ? workerThread
 										.getPosition() : downloadInfo.getCompleteSize();
 
 								pauseState = downloadInfo.getFileState();
 								workerThread = new RangeDownloadThread(this,
-										remaining);
+										position);
 								workerThread.start();
 							}
 						}
