@@ -19,7 +19,7 @@ import org.json.JSONException;
 public class RequestService extends IntentService {
 
 	private static final String TAG = RequestService.class.getSimpleName();
-	private ServiceHandler requester;
+	private ServiceHandler handler;
 	private Context context;
 
 	public RequestService() {
@@ -59,7 +59,7 @@ public class RequestService extends IntentService {
 		// The application context is kept so the handler does not hold a reference to a
 		// short-lived context.
 		context = this.getApplicationContext();
-		requester = new ServiceHandler(this, this.context);
+		handler = new ServiceHandler(this, this.context);
 	}
 
 	@Override
@@ -75,19 +75,19 @@ public class RequestService extends IntentService {
 		try {
 			if (cmd == AppConstant.REGIST_CMD) {
 				RequestHelp.registDevice(this.getApplicationContext(),
-						requester);
+						handler);
 
 			} else if (cmd == AppConstant.GET_POINT_CMD) {
-				RequestHelp.fetchPoints(requester);
+				RequestHelp.fetchPoints(handler);
 
 			} else if (cmd == AppConstant.APP_INSTALL_REPORT_CMD) {
 				RequestHelp
 						.reportAppInstall(
 								intent.getStringExtra("INSTALLPACKAGES"),
-								intent.getIntExtra("APPADID", 0), requester);
+								intent.getIntExtra("APPADID", 0), handler);
 
 			} else if (cmd == AppConstant.USER_ACTION_NEW_REPORT_CMD) {
-				// This command is the only one that does not pass the requester, so its result is
+				// This command is the only one that does not pass the handler, so its result is
 				// not routed through ServiceHandler.
 				RequestHelp.reportUserAction(
 						intent.getIntExtra("ACTIONID", 0),
@@ -96,7 +96,7 @@ public class RequestService extends IntentService {
 			} else if (cmd == AppConstant.INIT_INSTALLED_REPORT_CMD) {
 				RequestHelp.reportInitInstalledApps(
 						LocalExistAppInfo.joinPackageNames(context),
-						requester);
+						handler);
 			}
 
 		} catch (JSONException e) {
