@@ -78,9 +78,9 @@ public class InstallInfoStore {
 	/**
 	 * add one install info to file
 	 * 
-	 * @param installInfo
+	 * @param packageName
 	 */
-	public static void addInstallInfo(int appId, String installInfo) {
+	public static void addInstallInfo(int appId, String packageName) {
 		try {
 			Document doc = loadDocument();
 
@@ -94,7 +94,7 @@ public class InstallInfoStore {
 
 			// create install_package node
 			Element installPackageElement = doc.createElement("install_package");
-			Node installPackageValue = doc.createTextNode(installInfo);
+			Node installPackageValue = doc.createTextNode(packageName);
 			installPackageElement.appendChild(installPackageValue);
 
 			installInfoElement.appendChild(appIdElement);
