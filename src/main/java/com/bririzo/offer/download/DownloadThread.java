@@ -21,9 +21,9 @@ final class DownloadThread extends Thread
       {
         this.service.resumeDownload(this.url, this.type, this.fileName);
       }
-      catch (Exception localException1)
+      catch (Exception e)
       {
-        localException1.printStackTrace();
+        e.printStackTrace();
       }
       
     }
