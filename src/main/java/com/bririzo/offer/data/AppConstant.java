@@ -38,7 +38,7 @@ public class AppConstant {
 	 */
 	public static final String  DEFALUT_JSON ="{\"count\":0,\"res_code\":0,\"values\":[]}";
 	public static final String CATEGORY_FROM_NOTIFICATION = "category_from_notification";;
-	public static final String LOAD_PAIR_CHAT_CATEGORY = "load_detail_view_category";
+	public static final String LOAD_DETAIL_VIEW_CATEGORY = "load_detail_view_category";
 	public static final String RECOMMANDLIST = "RECOMMAND";
 	public static final String NORMALLIST = "NORMAL";
 	/**
