@@ -26,7 +26,7 @@ final class DownloadMessageHandler extends Handler
 
         @Override
         public final void handleMessage(Message paramMessage) {
-            Object activedNotification = "";
+            String toastText = "";
             switch (paramMessage.what) {
             case AppConstant.DOWNLOAD_APP_START_ACTION_ID:
             case AppConstant.DOWNLOAD_APP_SUCCESS_ACTION_ID:
@@ -84,7 +84,7 @@ final class DownloadMessageHandler extends Handler
                 break;
             }
             case 1029:
-                activedNotification = "网络故障,无法获取文件大小，请稍后重试";
+                toastText = "网络故障,无法获取文件大小，请稍后重试";
                 break;
             case 1030:
             {
@@ -94,7 +94,7 @@ final class DownloadMessageHandler extends Handler
                     int appId = ((Integer)downloadService.notificationIds.get(url)).intValue();
                     String appName = (String)downloadService.appNames.get(url);
                     downloadService.deleteDownload(url, true);
-                    activedNotification = "应用 " + appName + " 下载出错，重新开始下载";
+                    toastText = "应用 " + appName + " 下载出错，重新开始下载";
                     downloadService.startDownload(url, appId, appName);
                 }
                 break;
@@ -102,11 +102,11 @@ final class DownloadMessageHandler extends Handler
             case 1031:
             case 10019:
             case 10021:
-            	activedNotification = (String)paramMessage.obj;
+            	toastText = (String)paramMessage.obj;
                 break;
 
             case 1032:
-            	activedNotification = "文件已经存在！";
+            	toastText = "文件已经存在！";
                 break;
 
             case 1033:
@@ -115,23 +115,23 @@ final class DownloadMessageHandler extends Handler
                 if (downloadinfo != null) {
                     DownloadDbHelper.getInstance(downloadService.context).deleteDownloadInfo(downloadinfo.getFileUrl());
                     downloadService.startDownload(downloadinfo.getFileUrl(), downloadinfo.getFileId(), downloadinfo.getFileName());
-                    activedNotification = "文件已丢失，重新开始下载";
+                    toastText = "文件已丢失，重新开始下载";
                 } else {
-                    activedNotification = "文件已丢失，重新开始下载";
+                    toastText = "文件已丢失，重新开始下载";
                 }
                 break;
             }
 
             case 1034:
-            	activedNotification = "暂停此应用下载";
+            	toastText = "暂停此应用下载";
                 break;
 
             case 1035:
-            	activedNotification = "当前已有5下载任务，请稍后下载";
+            	toastText = "当前已有5下载任务，请稍后下载";
                 break;
 
             case 10012:
-            	activedNotification = "网络不给力，停止下载，请检查网络后重试";
+            	toastText = "网络不给力，停止下载，请检查网络后重试";
             	break;
             case 10017:
             {
@@ -139,19 +139,19 @@ final class DownloadMessageHandler extends Handler
                 String url = (String)paramMessage.obj;
                 if ((retryTimes > AppConstant.RETRY_DOWNLOAD_NUM) && (!StringUtils.isEmpty(url)) && (downloadService.appNames.get(url) != null))
                 {
-                    activedNotification = "应用 " + (String)downloadService.appNames.get(url) + " 已停止下载，请检查网络后重试";
+                    toastText = "应用 " + (String)downloadService.appNames.get(url) + " 已停止下载，请检查网络后重试";
                     downloadService.deleteDownload(url, false);
                 }
                 break;
             }
             case 10018:
-            	activedNotification = "存储卡装载失败，无法继续下载";
+            	toastText = "存储卡装载失败，无法继续下载";
             	break;
             default:
                 break;
             }
-            if (!StringUtils.isEmpty((String)activedNotification)) {
-            	AppUtils.showToast(downloadService.context, (String) activedNotification);
+            if (!StringUtils.isEmpty(toastText)) {
+            	AppUtils.showToast(downloadService.context, toastText);
             }
          
         }
