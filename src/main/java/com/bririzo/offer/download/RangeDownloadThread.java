@@ -35,12 +35,12 @@ public final class RangeDownloadThread extends Thread {
 	
 	private int lastPercent;
 	
-	public RangeDownloadThread(Downloader d, int start) {
-		this.downloader = d;
+	public RangeDownloadThread(Downloader downloader, int start) {
+		this.downloader = downloader;
 		this.position = start;
 		// Starts progress at the resume point so the first report is not a jump from zero; e.g.
 		// start 500 of 1000 gives 50.
-		lastPercent = (int) (((double) position) / ((double) d.totalLength) * 100);
+		lastPercent = (int) (((double) position) / ((double) downloader.totalLength) * 100);
 	}
 	
 	@Override
@@ -73,15 +73,15 @@ public final class RangeDownloadThread extends Thread {
 				file.seek(position);
 				in = conn.getInputStream();
 				byte[] buffer = new byte[8192];
-				int offset = 0;
-				while ((offset = in.read(buffer, 0, buffer.length)) != -1) {
+				int bytesRead = 0;
+				while ((bytesRead = in.read(buffer, 0, buffer.length)) != -1) {
 					// Checked before writing, so a cancel discards the chunk just read and leaves
 					// finished false.
 					if (downloader.cancelled) {
 						return;
 					}
-					file.write(buffer, 0, offset);
-					position += offset;
+					file.write(buffer, 0, bytesRead);
+					position += bytesRead;
 					int currPercent = (int) (position / ((double) downloader.totalLength) * 100);
 					// Saved after every chunk so a later start can resume from this byte.
 					DownloadDbHelper.getInstance(downloader.context).updateCompleteSize(downloader.appId, position);
