@@ -31,11 +31,11 @@ final class DownloadMessageHandler extends Handler
             case AppConstant.DOWNLOAD_APP_START_ACTION_ID:
             case AppConstant.DOWNLOAD_APP_SUCCESS_ACTION_ID:
             {
-                Intent checkFileIntent = new Intent(downloadService, RequestService.class);
-                checkFileIntent.putExtra("CMD", AppConstant.USER_ACTION_NEW_REPORT_CMD);
-                checkFileIntent.putExtra("ACTIONID", paramMessage.what);
-                checkFileIntent.putExtra("APPADID", paramMessage.arg1);
-                downloadService.startService(checkFileIntent);
+                Intent reportIntent = new Intent(downloadService, RequestService.class);
+                reportIntent.putExtra("CMD", AppConstant.USER_ACTION_NEW_REPORT_CMD);
+                reportIntent.putExtra("ACTIONID", paramMessage.what);
+                reportIntent.putExtra("APPADID", paramMessage.arg1);
+                downloadService.startService(reportIntent);
                 break;
             }
             case 1028:
