@@ -205,7 +205,6 @@ public class Downloader {
 				saveState(state); // 写入数据库
 				cancelled = false;
 
-				int pauseState = downloadInfo.getFileState();
 				// This local shadows the field. The worker starts from the offset held in
 				// downloadInfo, which is 0 for a new record.
 				int completeSize = downloadInfo.getCompleteSize();
@@ -242,7 +241,6 @@ public class Downloader {
 								int position = workerThread.getPosition() > 0 ? workerThread
 										.getPosition() : downloadInfo.getCompleteSize();
 
-								pauseState = downloadInfo.getFileState();
 								workerThread = new RangeDownloadThread(this,
 										position);
 								workerThread.start();

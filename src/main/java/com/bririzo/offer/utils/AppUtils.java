@@ -178,9 +178,7 @@ public class AppUtils {
 
 	public static Intent getLaunchIntent(Context context, String packageName) {
 		PackageManager packageManager = context.getPackageManager();
-		Intent intent = new Intent();
-		// Returns null if the package has no launcher activity. The Intent created above is not
-		// used.
+		// Returns null if the package has no launcher activity.
 		return packageManager.getLaunchIntentForPackage(packageName);
 	}
 
