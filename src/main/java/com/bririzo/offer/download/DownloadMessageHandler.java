@@ -26,50 +26,50 @@ final class DownloadMessageHandler extends Handler
 
         @Override
         public final void handleMessage(Message paramMessage) {
-            Object activedNotification = "";
+            String toastText = "";
             switch (paramMessage.what) {
-            case 3:
-            case 4:
+            case AppConstant.DOWNLOAD_APP_START_ACTION_ID:
+            case AppConstant.DOWNLOAD_APP_SUCCESS_ACTION_ID:
             {
-                Intent checkFileIntent = new Intent(downloadService, RequestService.class);
-                checkFileIntent.putExtra("CMD", 8);
-                checkFileIntent.putExtra("ACTIONID", paramMessage.what);
-                checkFileIntent.putExtra("APPADID", paramMessage.arg1);
-                downloadService.startService(checkFileIntent);
+                Intent reportIntent = new Intent(downloadService, RequestService.class);
+                reportIntent.putExtra("CMD", AppConstant.USER_ACTION_NEW_REPORT_CMD);
+                reportIntent.putExtra("ACTIONID", paramMessage.what);
+                reportIntent.putExtra("APPADID", paramMessage.arg1);
+                downloadService.startService(reportIntent);
                 break;
             }
             case 1028:
             {
-                String str = (String)paramMessage.obj;
-                if ((downloadService.notifications.get(str) != null) && (downloadService.notificationIds.get(str) != null) && (downloadService.appNames.get(str) != null))
+                String url = (String)paramMessage.obj;
+                if ((downloadService.notifications.get(url) != null) && (downloadService.notificationIds.get(url) != null) && (downloadService.appNames.get(url) != null))
                 {
-                    int j = paramMessage.arg1;
-                    String str3 = (String)downloadService.appNames.get(str);
-                    Notification localNotification = (Notification)downloadService.notifications.get(str);
-                    int k = ((Integer)downloadService.notificationIds.get(str)).intValue();
-                    if (j == 100)
+                    int progress = paramMessage.arg1;
+                    String appName = (String)downloadService.appNames.get(url);
+                    Notification localNotification = (Notification)downloadService.notifications.get(url);
+                    int notificationId = ((Integer)downloadService.notificationIds.get(url)).intValue();
+                    if (progress == 100)
                     {
-                        if (DownloadService.downloaders.get(str) != null)
-                        	((Downloader) DownloadService.downloaders.get(str)).markFinished();
-                        downloadService.notifications.remove(str);
-                        downloadService.notificationIds.remove(str);
-                        String str4 = AppConstant.getApkFilename(str);
-                        String str5 = AppConstant.getCompleteApkFilename(str);
-                        if ((localNotification != null) && (AppConstant.fileRename(str4, str5)))
+                        if (DownloadService.downloaders.get(url) != null)
+                        	((Downloader) DownloadService.downloaders.get(url)).markFinished();
+                        downloadService.notifications.remove(url);
+                        downloadService.notificationIds.remove(url);
+                        String tmpApkPath = AppConstant.getApkFilename(url);
+                        String apkPath = AppConstant.getCompleteApkFilename(url);
+                        if ((localNotification != null) && (AppConstant.fileRename(tmpApkPath, apkPath)))
                         {
                             localNotification.tickerText = "下载完成";
-                            PendingIntent localPendingIntent2 = downloadService.getOpenApkPendingIntent(str5, k);
-                            localNotification.setLatestEventInfo(downloadService.context, str3, "下载完成，请点击安装!", localPendingIntent2);
-                            localNotification.flags = 16;
+                            PendingIntent openApkIntent = downloadService.getOpenApkPendingIntent(apkPath, notificationId);
+                            localNotification.setLatestEventInfo(downloadService.context, appName, "下载完成，请点击安装!", openApkIntent);
+                            localNotification.flags = Notification.FLAG_AUTO_CANCEL;
                             localNotification.icon = android.R.drawable.stat_sys_download_done;
-                            localNotification.contentIntent = localPendingIntent2;
+                            localNotification.contentIntent = openApkIntent;
                             Message localMessage = new Message();
-                            localMessage.what = 4;
-                            localMessage.arg1 = k;
+                            localMessage.what = AppConstant.DOWNLOAD_APP_SUCCESS_ACTION_ID;
+                            localMessage.arg1 = notificationId;
                             downloadService.handler.sendMessage(localMessage);
-                            NotificationHelper.showMessageNotificationLocal(downloadService.context, downloadService.notificationManager, localNotification, false, true, k);
-                            downloadService.deleteDownload(str, false);
-                            downloadService.startActivity(DownloadService.createOpenApkIntent(str5));
+                            NotificationHelper.showMessageNotificationLocal(downloadService.context, downloadService.notificationManager, localNotification, false, true, notificationId);
+                            downloadService.deleteDownload(url, false);
+                            downloadService.startActivity(DownloadService.createOpenApkIntent(apkPath));
                             break;
                         }
                         Logger.error(DownloadService.TAG, "download complete but rename file fail !!!");
@@ -77,36 +77,36 @@ final class DownloadMessageHandler extends Handler
                     }
                     if (localNotification != null)
                     {
-                        localNotification.setLatestEventInfo(downloadService.context, str3, "正在下载，已完成" + j + "%", downloadService.getPendingIntent(k));
-                        NotificationHelper.showMessageNotificationLocal(downloadService.context, downloadService.notificationManager, localNotification, false, false, k);
+                        localNotification.setLatestEventInfo(downloadService.context, appName, "正在下载，已完成" + progress + "%", downloadService.getPendingIntent(notificationId));
+                        NotificationHelper.showMessageNotificationLocal(downloadService.context, downloadService.notificationManager, localNotification, false, false, notificationId);
                     }
                 }
                 break;
             }
             case 1029:
-                activedNotification = "网络故障,无法获取文件大小，请稍后重试";
+                toastText = "网络故障,无法获取文件大小，请稍后重试";
                 break;
             case 1030:
             {
-                String str2 = (String)paramMessage.obj;
-                if ((!StringUtils.isEmpty(str2)) && (downloadService.notificationIds.get(str2) != null) && (downloadService.appNames.get(str2) != null))
+                String url = (String)paramMessage.obj;
+                if ((!StringUtils.isEmpty(url)) && (downloadService.notificationIds.get(url) != null) && (downloadService.appNames.get(url) != null))
                 {
-                    int i = ((Integer)downloadService.notificationIds.get(str2)).intValue();
-                    String str1 = (String)downloadService.appNames.get(str2);
-                    downloadService.deleteDownload(str2, true);
-                    activedNotification = "应用 " + str1 + " 下载出错，重新开始下载";
-                    downloadService.startDownload(str2, i, str1);
+                    int appId = ((Integer)downloadService.notificationIds.get(url)).intValue();
+                    String appName = (String)downloadService.appNames.get(url);
+                    downloadService.deleteDownload(url, true);
+                    toastText = "应用 " + appName + " 下载出错，重新开始下载";
+                    downloadService.startDownload(url, appId, appName);
                 }
                 break;
             }
             case 1031:
             case 10019:
             case 10021:
-            	activedNotification = (String)paramMessage.obj;
+            	toastText = (String)paramMessage.obj;
                 break;
 
             case 1032:
-            	activedNotification = "文件已经存在！";
+            	toastText = "文件已经存在！";
                 break;
 
             case 1033:
@@ -115,43 +115,43 @@ final class DownloadMessageHandler extends Handler
                 if (downloadinfo != null) {
                     DownloadDbHelper.getInstance(downloadService.context).deleteDownloadInfo(downloadinfo.getFileUrl());
                     downloadService.startDownload(downloadinfo.getFileUrl(), downloadinfo.getFileId(), downloadinfo.getFileName());
-                    activedNotification = "文件已丢失，重新开始下载";
+                    toastText = "文件已丢失，重新开始下载";
                 } else {
-                    activedNotification = "文件已丢失，重新开始下载";
+                    toastText = "文件已丢失，重新开始下载";
                 }
                 break;
             }
 
             case 1034:
-            	activedNotification = "暂停此应用下载";
+            	toastText = "暂停此应用下载";
                 break;
 
             case 1035:
-            	activedNotification = "当前已有5下载任务，请稍后下载";
+            	toastText = "当前已有5下载任务，请稍后下载";
                 break;
 
             case 10012:
-            	activedNotification = "网络不给力，停止下载，请检查网络后重试";
+            	toastText = "网络不给力，停止下载，请检查网络后重试";
             	break;
             case 10017:
             {
-            	int j = paramMessage.arg1;
-                String str2 = (String)paramMessage.obj;
-                if ((j > 80) && (!StringUtils.isEmpty(str2)) && (downloadService.appNames.get(str2) != null))
+            	int retryTimes = paramMessage.arg1;
+                String url = (String)paramMessage.obj;
+                if ((retryTimes > AppConstant.RETRY_DOWNLOAD_NUM) && (!StringUtils.isEmpty(url)) && (downloadService.appNames.get(url) != null))
                 {
-                    activedNotification = "应用 " + (String)downloadService.appNames.get(str2) + " 已停止下载，请检查网络后重试";
-                    downloadService.deleteDownload(str2, false);
+                    toastText = "应用 " + (String)downloadService.appNames.get(url) + " 已停止下载，请检查网络后重试";
+                    downloadService.deleteDownload(url, false);
                 }
                 break;
             }
             case 10018:
-            	activedNotification = "存储卡装载失败，无法继续下载";
+            	toastText = "存储卡装载失败，无法继续下载";
             	break;
             default:
                 break;
             }
-            if (!StringUtils.isEmpty((String)activedNotification)) {
-            	AppUtils.showToast(downloadService.context, (String) activedNotification);
+            if (!StringUtils.isEmpty(toastText)) {
+            	AppUtils.showToast(downloadService.context, toastText);
             }
          
         }

@@ -25,6 +25,7 @@ import android.widget.Toast;
 
 import com.bririzo.offer.AppDetailActivity;
 import com.bririzo.offer.AppListActivity;
+import com.bririzo.offer.data.AppConstant;
 import com.bririzo.offer.download.DownloadService;
 import com.bririzo.offer.storage.OfferPreferenceManager;
 
@@ -142,8 +143,8 @@ public class AppUtils {
 		// The key is written as width*height in raw pixels, for example "480*800".
 		deviceInfo.put("screensize", String.valueOf(metrics.widthPixels) + "*"
 				+ String.valueOf(metrics.heightPixels));
-		deviceInfo.put("sdk_version", "1.0.0");
-		deviceInfo.put("os_type", 0);
+		deviceInfo.put("sdk_version", AppConstant.SDK_VERSION);
+		deviceInfo.put("os_type", AppConstant.OS_TYPE_ANDROID);
 		return deviceInfo;
 	}
 
@@ -177,9 +178,7 @@ public class AppUtils {
 
 	public static Intent getLaunchIntent(Context context, String packageName) {
 		PackageManager packageManager = context.getPackageManager();
-		Intent intent = new Intent();
-		// Returns null if the package has no launcher activity. The Intent created above is not
-		// used.
+		// Returns null if the package has no launcher activity.
 		return packageManager.getLaunchIntentForPackage(packageName);
 	}
 
@@ -191,7 +190,7 @@ public class AppUtils {
 		return info != null && info.isConnected();
 	}
 
-	public static String getDeviceId3(Context context) {
+	public static String getDeviceId(Context context) {
 		TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		return tm.getDeviceId();
 	}
@@ -259,10 +258,9 @@ public class AppUtils {
 					+ AppDetailActivity.class.getCanonicalName());
 			return false;
 		}
-		// isPermissionRequired actually tests whether the permission is granted to this package.
 		for (Iterator iterator = basePermissions.iterator(); iterator.hasNext();) {
 			String permission = (String) iterator.next();
-			if (!isPermissionRequired(context, permission)) {
+			if (!isPermissionGranted(context, permission)) {
 				Logger.error(TAG, "The permissoin is required - " + permission);
 				return false;
 			}
@@ -300,7 +298,7 @@ public class AppUtils {
 		return context.getDir("offer_resend", 0);
 	}
 
-	private static boolean isPermissionRequired(Context context, String permission) {
+	private static boolean isPermissionGranted(Context context, String permission) {
 		Context applicationContext = context.getApplicationContext();
 
 		// Throws rather than returning false, so an empty permission string aborts the whole

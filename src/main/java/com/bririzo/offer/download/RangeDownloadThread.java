@@ -15,7 +15,7 @@ import java.net.URL;
  * Downloads one resumable stretch of downloader.url into downloader.filePath, starting at the
  * given byte offset.
  */
-public final class DownloadThread2 extends Thread {
+public final class RangeDownloadThread extends Thread {
 
 	private int position;
 	private boolean finished;
@@ -35,12 +35,12 @@ public final class DownloadThread2 extends Thread {
 	
 	private int lastPercent;
 	
-	public DownloadThread2(Downloader d, int start) {
-		this.downloader = d;
+	public RangeDownloadThread(Downloader downloader, int start) {
+		this.downloader = downloader;
 		this.position = start;
 		// Starts progress at the resume point so the first report is not a jump from zero; e.g.
 		// start 500 of 1000 gives 50.
-		lastPercent = (int) (((double) position) / ((double) d.totalLength) * 100);
+		lastPercent = (int) (((double) position) / ((double) downloader.totalLength) * 100);
 	}
 	
 	@Override
@@ -73,15 +73,15 @@ public final class DownloadThread2 extends Thread {
 				file.seek(position);
 				in = conn.getInputStream();
 				byte[] buffer = new byte[8192];
-				int offset = 0;
-				while ((offset = in.read(buffer, 0, buffer.length)) != -1) {
+				int bytesRead = 0;
+				while ((bytesRead = in.read(buffer, 0, buffer.length)) != -1) {
 					// Checked before writing, so a cancel discards the chunk just read and leaves
 					// finished false.
 					if (downloader.cancelled) {
 						return;
 					}
-					file.write(buffer, 0, offset);
-					position += offset;
+					file.write(buffer, 0, bytesRead);
+					position += bytesRead;
 					int currPercent = (int) (position / ((double) downloader.totalLength) * 100);
 					// Saved after every chunk so a later start can resume from this byte.
 					DownloadDbHelper.getInstance(downloader.context).updateCompleteSize(downloader.appId, position);
@@ -93,8 +93,7 @@ public final class DownloadThread2 extends Thread {
 							sendProgress(currPercent);
 						}
 					}
-					// state 3: download paused
-					if (downloader.state == 3) {
+					if (downloader.state == Downloader.DOWNLOAD_PAUSE) {
 						// Pause returns after the write and the save, so the stored position
 						// matches the file.
 						Logger.d(Downloader.TAG, "-------> pause download tast");
