@@ -24,49 +24,49 @@ public final class PreviewAdapter extends BaseAdapter {
 	final DownloadListener downloadListener = new PreviewListener(this);
 	String[] urls = null;
 
-	public PreviewAdapter(Context paramContext, String[] paramArrayOfString) {
-		this.context = paramContext;
-		this.urls = paramArrayOfString;
+	public PreviewAdapter(Context context, String[] urls) {
+		this.context = context;
+		this.urls = urls;
 	}
 
 	public final int getCount() {
 		return this.urls.length;
 	}
 
-	public final Object getItem(int paramInt) {
+	public final Object getItem(int position) {
 		// Items carry no object; only the position is used.
 		return null;
 	}
 
-	public final long getItemId(int paramInt) {
-		return paramInt;
+	public final long getItemId(int position) {
+		return position;
 	}
 
-	public final View getView(int paramInt, View paramView,
-			ViewGroup paramViewGroup) {
+	public final View getView(int position, View convertView,
+			ViewGroup parent) {
 		// The image is chosen only when a view is created. A passed-in view is returned unchanged.
-		if (paramView == null) {
-			ImageView localImageView = new ImageView(this.context);
-			paramView = localImageView;
-			localImageView.setAdjustViewBounds(false);
-			localImageView.setScaleType(ImageView.ScaleType.FIT_XY);
+		if (convertView == null) {
+			ImageView imageView = new ImageView(this.context);
+			convertView = imageView;
+			imageView.setAdjustViewBounds(false);
+			imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 			String str = OfferPictureManager.getPicturePath(StringUtils
-					.getFileKey(this.urls[paramInt]), 1);
-			File localFile = new File(str);
-			Bitmap localBitmap;
+					.getFileKey(this.urls[position]), 1);
+			File file = new File(str);
+			Bitmap bitmap;
 			// A missing or zero-length file is treated as not cached. A file that fails to decode
 			// shows blank and starts no download.
-			if ((localFile.exists()) && (localFile.length() > 0L)) {
-				localBitmap = BitmapHelper.decodeFile(localFile);
-				if (localBitmap != null)
-					localImageView.setImageBitmap(BitmapHelper
-							.rotateIfLandscape(localBitmap));
+			if ((file.exists()) && (file.length() > 0L)) {
+				bitmap = BitmapHelper.decodeFile(file);
+				if (bitmap != null)
+					imageView.setImageBitmap(BitmapHelper
+							.rotateIfLandscape(bitmap));
 			} else {
 				// When this finishes, PreviewListener and PreviewHandler trigger a refresh.
-				OfferPictureManager.startDownloadTask(this.urls[paramInt],
+				OfferPictureManager.startDownloadTask(this.urls[position],
 						this.downloadListener);
 			}
 		}
-		return paramView;
+		return convertView;
 	}
 }
