@@ -10,36 +10,36 @@ import com.bririzo.offer.download.DownloadListener;
 final class PreviewListener implements DownloadListener {
 	final PreviewAdapter adapter;
 
-	PreviewListener(PreviewAdapter paramPreviewAdapter) {
-		this.adapter = paramPreviewAdapter;
+	PreviewListener(PreviewAdapter adapter) {
+		this.adapter = adapter;
 	}
 
-	public final void onDownloadFailure(String paramString, int paramInt) {
-		if (paramInt != 1)
+	public final void onDownloadFailure(String url, int mode) {
+		if (mode != 1)
 			return;
 		// Every matching slot gets a message, so a URL listed twice sends two.
 		for (int i = 0; i < this.adapter.urls.length; i++) {
-			if (!paramString.equals(this.adapter.urls[i]))
+			if (!url.equals(this.adapter.urls[i]))
 				continue;
-			Message localMessage = new Message();
-			localMessage.what = 10015;
-			localMessage.obj = paramString;
-			this.adapter.handler.sendMessage(localMessage);
+			Message message = new Message();
+			message.what = 10015;
+			message.obj = url;
+			this.adapter.handler.sendMessage(message);
 		}
 	}
 
-	public final void onDownloadSuccess(String paramString, int paramInt) {
-		if (paramInt != 1)
+	public final void onDownloadSuccess(String url, int mode) {
+		if (mode != 1)
 			return;
 		for (int i = 0; i < this.adapter.urls.length; i++) {
-			if (!paramString.equals(this.adapter.urls[i]))
+			if (!url.equals(this.adapter.urls[i]))
 				continue;
-			Message localMessage = new Message();
-			localMessage.what = 10002;
-			localMessage.obj = paramString;
+			Message message = new Message();
+			message.what = 10002;
+			message.obj = url;
 			// arg1 carries the matched index; obj carries the URL.
-			localMessage.arg1 = i;
-			this.adapter.handler.sendMessage(localMessage);
+			message.arg1 = i;
+			this.adapter.handler.sendMessage(message);
 		}
 	}
 }
