@@ -17,11 +17,11 @@ final class IconLoadTask extends AsyncTask {
 	ImageView imageView;
 	String url;
 
-	public IconLoadTask(AppListActivity paramAppListActivity,
-			String paramString, ImageView paramImageView) {
-		this.activity = paramAppListActivity;
-		this.url = paramString;
-		this.imageView = paramImageView;
+	public IconLoadTask(AppListActivity activity,
+			String url, ImageView imageView) {
+		this.activity = activity;
+		this.url = url;
+		this.imageView = imageView;
 	}
 
 	/**
@@ -30,17 +30,17 @@ final class IconLoadTask extends AsyncTask {
 	 */
 	private Boolean loadBitmap() {
 		try {
-			DefaultHttpClient localDefaultHttpClient = new DefaultHttpClient();
-			this.bitmap = BitmapFactory.decodeStream(localDefaultHttpClient
+			DefaultHttpClient httpClient = new DefaultHttpClient();
+			this.bitmap = BitmapFactory.decodeStream(httpClient
 					.execute(new HttpGet(this.url)).getEntity().getContent());
-			localDefaultHttpClient.getConnectionManager().shutdown();
-		} catch (Exception localException) {
-			localException.printStackTrace();
+			httpClient.getConnectionManager().shutdown();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return Boolean.valueOf(false);
 	}
 
-	protected final Object doInBackground(Object[] paramArrayOfObject) {
+	protected final Object doInBackground(Object[] params) {
 		return loadBitmap();
 	}
 
@@ -52,8 +52,8 @@ final class IconLoadTask extends AsyncTask {
 			if (this.bitmap == null)
 				return;
 			this.activity.dataHandler.post(new IconApplyRunnable(this));
-		} catch (Exception localException) {
-			localException.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 }
