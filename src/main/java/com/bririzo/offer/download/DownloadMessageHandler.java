@@ -19,33 +19,33 @@ final class DownloadMessageHandler extends Handler
     {
         final DownloadService downloadService;
 
-        DownloadMessageHandler(DownloadService paramDownloadService) {
+        DownloadMessageHandler(DownloadService service) {
             super();
-            downloadService = paramDownloadService;
+            downloadService = service;
         }
 
         @Override
-        public final void handleMessage(Message paramMessage) {
+        public final void handleMessage(Message msg) {
             String toastText = "";
-            switch (paramMessage.what) {
+            switch (msg.what) {
             case AppConstant.DOWNLOAD_APP_START_ACTION_ID:
             case AppConstant.DOWNLOAD_APP_SUCCESS_ACTION_ID:
             {
                 Intent reportIntent = new Intent(downloadService, RequestService.class);
                 reportIntent.putExtra("CMD", AppConstant.USER_ACTION_NEW_REPORT_CMD);
-                reportIntent.putExtra("ACTIONID", paramMessage.what);
-                reportIntent.putExtra("APPADID", paramMessage.arg1);
+                reportIntent.putExtra("ACTIONID", msg.what);
+                reportIntent.putExtra("APPADID", msg.arg1);
                 downloadService.startService(reportIntent);
                 break;
             }
             case 1028:
             {
-                String url = (String)paramMessage.obj;
+                String url = (String)msg.obj;
                 if ((downloadService.notifications.get(url) != null) && (downloadService.notificationIds.get(url) != null) && (downloadService.appNames.get(url) != null))
                 {
-                    int progress = paramMessage.arg1;
+                    int progress = msg.arg1;
                     String appName = (String)downloadService.appNames.get(url);
-                    Notification localNotification = (Notification)downloadService.notifications.get(url);
+                    Notification notification = (Notification)downloadService.notifications.get(url);
                     int notificationId = ((Integer)downloadService.notificationIds.get(url)).intValue();
                     if (progress == 100)
                     {
@@ -55,19 +55,19 @@ final class DownloadMessageHandler extends Handler
                         downloadService.notificationIds.remove(url);
                         String tmpApkPath = AppConstant.getApkFilename(url);
                         String apkPath = AppConstant.getCompleteApkFilename(url);
-                        if ((localNotification != null) && (AppConstant.fileRename(tmpApkPath, apkPath)))
+                        if ((notification != null) && (AppConstant.fileRename(tmpApkPath, apkPath)))
                         {
-                            localNotification.tickerText = "下载完成";
+                            notification.tickerText = "下载完成";
                             PendingIntent openApkIntent = downloadService.getOpenApkPendingIntent(apkPath, notificationId);
-                            localNotification.setLatestEventInfo(downloadService.context, appName, "下载完成，请点击安装!", openApkIntent);
-                            localNotification.flags = Notification.FLAG_AUTO_CANCEL;
-                            localNotification.icon = android.R.drawable.stat_sys_download_done;
-                            localNotification.contentIntent = openApkIntent;
-                            Message localMessage = new Message();
-                            localMessage.what = AppConstant.DOWNLOAD_APP_SUCCESS_ACTION_ID;
-                            localMessage.arg1 = notificationId;
-                            downloadService.handler.sendMessage(localMessage);
-                            NotificationHelper.showMessageNotificationLocal(downloadService.context, downloadService.notificationManager, localNotification, false, true, notificationId);
+                            notification.setLatestEventInfo(downloadService.context, appName, "下载完成，请点击安装!", openApkIntent);
+                            notification.flags = Notification.FLAG_AUTO_CANCEL;
+                            notification.icon = android.R.drawable.stat_sys_download_done;
+                            notification.contentIntent = openApkIntent;
+                            Message successMsg = new Message();
+                            successMsg.what = AppConstant.DOWNLOAD_APP_SUCCESS_ACTION_ID;
+                            successMsg.arg1 = notificationId;
+                            downloadService.handler.sendMessage(successMsg);
+                            NotificationHelper.showMessageNotificationLocal(downloadService.context, downloadService.notificationManager, notification, false, true, notificationId);
                             downloadService.deleteDownload(url, false);
                             downloadService.startActivity(DownloadService.createOpenApkIntent(apkPath));
                             break;
@@ -75,10 +75,10 @@ final class DownloadMessageHandler extends Handler
                         Logger.error(DownloadService.TAG, "download complete but rename file fail !!!");
                         break;
                     }
-                    if (localNotification != null)
+                    if (notification != null)
                     {
-                        localNotification.setLatestEventInfo(downloadService.context, appName, "正在下载，已完成" + progress + "%", downloadService.getPendingIntent(notificationId));
-                        NotificationHelper.showMessageNotificationLocal(downloadService.context, downloadService.notificationManager, localNotification, false, false, notificationId);
+                        notification.setLatestEventInfo(downloadService.context, appName, "正在下载，已完成" + progress + "%", downloadService.getPendingIntent(notificationId));
+                        NotificationHelper.showMessageNotificationLocal(downloadService.context, downloadService.notificationManager, notification, false, false, notificationId);
                     }
                 }
                 break;
@@ -88,7 +88,7 @@ final class DownloadMessageHandler extends Handler
                 break;
             case 1030:
             {
-                String url = (String)paramMessage.obj;
+                String url = (String)msg.obj;
                 if ((!StringUtils.isEmpty(url)) && (downloadService.notificationIds.get(url) != null) && (downloadService.appNames.get(url) != null))
                 {
                     int appId = ((Integer)downloadService.notificationIds.get(url)).intValue();
@@ -102,7 +102,7 @@ final class DownloadMessageHandler extends Handler
             case 1031:
             case 10019:
             case 10021:
-            	toastText = (String)paramMessage.obj;
+            	toastText = (String)msg.obj;
                 break;
 
             case 1032:
@@ -111,7 +111,7 @@ final class DownloadMessageHandler extends Handler
 
             case 1033:
             {
-            	DownloadInfo downloadinfo = (DownloadInfo)paramMessage.obj;
+            	DownloadInfo downloadinfo = (DownloadInfo)msg.obj;
                 if (downloadinfo != null) {
                     DownloadDbHelper.getInstance(downloadService.context).deleteDownloadInfo(downloadinfo.getFileUrl());
                     downloadService.startDownload(downloadinfo.getFileUrl(), downloadinfo.getFileId(), downloadinfo.getFileName());
@@ -135,8 +135,8 @@ final class DownloadMessageHandler extends Handler
             	break;
             case 10017:
             {
-            	int retryTimes = paramMessage.arg1;
-                String url = (String)paramMessage.obj;
+            	int retryTimes = msg.arg1;
+                String url = (String)msg.obj;
                 if ((retryTimes > AppConstant.RETRY_DOWNLOAD_NUM) && (!StringUtils.isEmpty(url)) && (downloadService.appNames.get(url) != null))
                 {
                     toastText = "应用 " + (String)downloadService.appNames.get(url) + " 已停止下载，请检查网络后重试";
