@@ -273,7 +273,7 @@ public class AppUtils {
 		ComponentName componentName = new ComponentName(ctx.getPackageName(), className);
 		try {
 			packageManager.getServiceInfo(componentName, PackageManager.GET_META_DATA);
-		} catch (PackageManager.NameNotFoundException localNameNotFoundException) {
+		} catch (PackageManager.NameNotFoundException e) {
 			return false;
 		}
 		return true;
@@ -288,7 +288,7 @@ public class AppUtils {
 		ComponentName componentName = new ComponentName(ctx.getPackageName(), className);
 		try {
 			packageManager.getActivityInfo(componentName, PackageManager.GET_META_DATA);
-		} catch (PackageManager.NameNotFoundException localNameNotFoundException) {
+		} catch (PackageManager.NameNotFoundException e) {
 			return false;
 		}
 		return true;
