@@ -36,33 +36,33 @@ final class DualBitmapLoadTask extends AsyncTask {
 		try {
 			// With a single URL only bitmap1 is set, and onPostExecute shows it alone.
 			if (urls.length == 1) {
-				DefaultHttpClient defaulthttpclient1 = new DefaultHttpClient();
-				HttpGet httpget = new HttpGet(urls[0]);
-				HttpResponse httpresponse1 = defaulthttpclient1
-						.execute(httpget);
-				HttpEntity httpentity1 = httpresponse1.getEntity();
-				InputStream inputstream1 = httpentity1.getContent();
-				bitmap1 = BitmapFactory.decodeStream(inputstream1);
-				defaulthttpclient1.getConnectionManager().shutdown();
+				DefaultHttpClient firstClient = new DefaultHttpClient();
+				HttpGet firstGet = new HttpGet(urls[0]);
+				HttpResponse firstResponse = firstClient
+						.execute(firstGet);
+				HttpEntity firstEntity = firstResponse.getEntity();
+				InputStream firstStream = firstEntity.getContent();
+				bitmap1 = BitmapFactory.decodeStream(firstStream);
+				firstClient.getConnectionManager().shutdown();
 			} else if (urls.length >= 2) {
-				DefaultHttpClient defaulthttpclient = new DefaultHttpClient();
-				HttpGet httpget1 = new HttpGet(urls[0]);
-				HttpResponse httpresponse = defaulthttpclient
-						.execute(httpget1);
-				HttpEntity httpentity = httpresponse.getEntity();
-				InputStream inputstream = httpentity.getContent();
-				bitmap1 = BitmapFactory.decodeStream(inputstream);
-				defaulthttpclient.getConnectionManager().shutdown();
+				DefaultHttpClient firstClient = new DefaultHttpClient();
+				HttpGet firstGet = new HttpGet(urls[0]);
+				HttpResponse firstResponse = firstClient
+						.execute(firstGet);
+				HttpEntity firstEntity = firstResponse.getEntity();
+				InputStream firstStream = firstEntity.getContent();
+				bitmap1 = BitmapFactory.decodeStream(firstStream);
+				firstClient.getConnectionManager().shutdown();
 				// A failure on the first request skips the second, since one try block covers
 				// both.
-				DefaultHttpClient defaulthttpclient2 = new DefaultHttpClient();
-				HttpGet httpget2 = new HttpGet(urls[1]);
-				HttpResponse httpresponse2 = defaulthttpclient2
-						.execute(httpget2);
-				HttpEntity httpentity2 = httpresponse2.getEntity();
-				InputStream inputstream2 = httpentity2.getContent();
-				bitmap2 = BitmapFactory.decodeStream(inputstream2);
-				defaulthttpclient2.getConnectionManager().shutdown();
+				DefaultHttpClient secondClient = new DefaultHttpClient();
+				HttpGet secondGet = new HttpGet(urls[1]);
+				HttpResponse secondResponse = secondClient
+						.execute(secondGet);
+				HttpEntity secondEntity = secondResponse.getEntity();
+				InputStream secondStream = secondEntity.getContent();
+				bitmap2 = BitmapFactory.decodeStream(secondStream);
+				secondClient.getConnectionManager().shutdown();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
