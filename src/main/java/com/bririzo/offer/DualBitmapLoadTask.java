@@ -21,8 +21,8 @@ final class DualBitmapLoadTask extends AsyncTask {
 	String urls[];
 	ImageView imageView1;
 	ImageView imageView2;
-	Bitmap bitmap1;
-	Bitmap bitmap2;
+	Bitmap firstShot;
+	Bitmap secondShot;
 
 	public DualBitmapLoadTask(AppDetailActivity appdetailactivity, String urlArray[],
 			ImageView firstView, ImageView secondView) {
@@ -34,7 +34,7 @@ final class DualBitmapLoadTask extends AsyncTask {
 
 	private Boolean downloadBitmaps() {
 		try {
-			// With a single URL only bitmap1 is set, and onPostExecute shows it alone.
+			// With a single URL only firstShot is set, and onPostExecute shows it alone.
 			if (urls.length == 1) {
 				DefaultHttpClient firstClient = new DefaultHttpClient();
 				HttpGet firstGet = new HttpGet(urls[0]);
@@ -42,7 +42,7 @@ final class DualBitmapLoadTask extends AsyncTask {
 						.execute(firstGet);
 				HttpEntity firstEntity = firstResponse.getEntity();
 				InputStream firstStream = firstEntity.getContent();
-				bitmap1 = BitmapFactory.decodeStream(firstStream);
+				firstShot = BitmapFactory.decodeStream(firstStream);
 				firstClient.getConnectionManager().shutdown();
 			} else if (urls.length >= 2) {
 				DefaultHttpClient firstClient = new DefaultHttpClient();
@@ -51,7 +51,7 @@ final class DualBitmapLoadTask extends AsyncTask {
 						.execute(firstGet);
 				HttpEntity firstEntity = firstResponse.getEntity();
 				InputStream firstStream = firstEntity.getContent();
-				bitmap1 = BitmapFactory.decodeStream(firstStream);
+				firstShot = BitmapFactory.decodeStream(firstStream);
 				firstClient.getConnectionManager().shutdown();
 				// A failure on the first request skips the second, since one try block covers
 				// both.
@@ -61,7 +61,7 @@ final class DualBitmapLoadTask extends AsyncTask {
 						.execute(secondGet);
 				HttpEntity secondEntity = secondResponse.getEntity();
 				InputStream secondStream = secondEntity.getContent();
-				bitmap2 = BitmapFactory.decodeStream(secondStream);
+				secondShot = BitmapFactory.decodeStream(secondStream);
 				secondClient.getConnectionManager().shutdown();
 			}
 		} catch (Exception e) {
@@ -78,7 +78,7 @@ final class DualBitmapLoadTask extends AsyncTask {
 		try {
 			// Every image asked for must be present; if one is missing, none is shown and the
 			// progress view stays visible.
-			if (bitmap1 != null && (bitmap2 != null || urls.length == 1))
+			if (firstShot != null && (secondShot != null || urls.length == 1))
 				activity.handler.post(new DualBitmapSetRunnable(this));
 
 		} catch (Exception e) {

@@ -19,10 +19,10 @@ final class DualBitmapSetRunnable implements Runnable {
 	public final void run() {
 		try {
 			imageLoadTask.imageView1.setImageBitmap(BitmapHelper
-					.rotateIfLandscape(imageLoadTask.bitmap1));
-			if (imageLoadTask.bitmap2 != null)
+					.rotateIfLandscape(imageLoadTask.firstShot));
+			if (imageLoadTask.secondShot != null)
 				imageLoadTask.imageView2.setImageBitmap(BitmapHelper
-						.rotateIfLandscape(imageLoadTask.bitmap2));
+						.rotateIfLandscape(imageLoadTask.secondShot));
 			// Runs only after the setImageBitmap calls succeed; an exception leaves the progress
 			// view visible.
 			imageLoadTask.activity.loadingView.setVisibility(View.GONE);
