@@ -15,22 +15,22 @@ import java.io.File;
 final class PreviewHandler extends Handler {
 	final PreviewAdapter adapter;
 
-	PreviewHandler(PreviewAdapter paramPreviewAdapter) {
-		this.adapter = paramPreviewAdapter;
+	PreviewHandler(PreviewAdapter adapter) {
+		this.adapter = adapter;
 	}
 
-	public final void handleMessage(Message paramMessage) {
-		switch (paramMessage.what) {
+	public final void handleMessage(Message msg) {
+		switch (msg.what) {
 		// Only this code is handled. Others, such as the failure message, fall through with no
 		// effect.
 		case 10002:
 			String str = OfferPictureManager.getPicturePath(StringUtils
-					.getFileKey(String.valueOf(paramMessage.obj)), 1);
-			File localFile = new File(str);
+					.getFileKey(String.valueOf(msg.obj)), 1);
+			File file = new File(str);
 			// The trial decode is discarded. It only confirms the file is usable before
 			// refreshing.
-			if ((localFile.exists()) && (localFile.length() > 0L)
-					&& (BitmapHelper.decodeFile(localFile) != null))
+			if ((file.exists()) && (file.length() > 0L)
+					&& (BitmapHelper.decodeFile(file) != null))
 				this.adapter.notifyDataSetChanged();
 		}
 	}

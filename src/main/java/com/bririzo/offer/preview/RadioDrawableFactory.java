@@ -10,9 +10,9 @@ import com.bririzo.offer.utils.BitmapHelper;
 public final class RadioDrawableFactory extends View {
 	private Context context;
 
-	public RadioDrawableFactory(Context paramContext) {
-		super(paramContext);
-		this.context = paramContext;
+	public RadioDrawableFactory(Context context) {
+		super(context);
+		this.context = context;
 	}
 
 	/**
@@ -20,16 +20,16 @@ public final class RadioDrawableFactory extends View {
 	 * enabled. Otherwise enabled checked buttons would show the off icon.
 	 */
 	public final StateListDrawable createStateDrawable() {
-		StateListDrawable localStateListDrawable = new StateListDrawable();
-		Drawable localDrawable1 = BitmapHelper.getCachedDrawable(this.context,
+		StateListDrawable drawable = new StateListDrawable();
+		Drawable offIcon = BitmapHelper.getCachedDrawable(this.context,
 				"offer_res/indicator_off_icon.png");
-		Drawable localDrawable2 = BitmapHelper.getCachedDrawable(this.context,
+		Drawable onIcon = BitmapHelper.getCachedDrawable(this.context,
 				"offer_res/indicator_on_icon.png");
-		localStateListDrawable.addState(new int[] { android.R.attr.state_checked }, localDrawable2);
-		localStateListDrawable.addState(new int[] { android.R.attr.state_enabled }, localDrawable1);
-		localStateListDrawable.addState(new int[] { android.R.attr.state_empty }, localDrawable1);
+		drawable.addState(new int[] { android.R.attr.state_checked }, onIcon);
+		drawable.addState(new int[] { android.R.attr.state_enabled }, offIcon);
+		drawable.addState(new int[] { android.R.attr.state_empty }, offIcon);
 		// The empty set matches any state, so it is the last fallback and shows the on icon.
-		localStateListDrawable.addState(new int[0], localDrawable2);
-		return localStateListDrawable;
+		drawable.addState(new int[0], onIcon);
+		return drawable;
 	}
 }
