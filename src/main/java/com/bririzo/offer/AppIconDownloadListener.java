@@ -8,20 +8,20 @@ import com.bririzo.offer.download.DownloadListener;
 final class AppIconDownloadListener implements DownloadListener {
 	final AppListAdapter adapter;
 
-	AppIconDownloadListener(AppListAdapter paramAppListAdapter) {
-		this.adapter = paramAppListAdapter;
+	AppIconDownloadListener(AppListAdapter adapter) {
+		this.adapter = adapter;
 	}
 
 	/**
 	 * Failures are ignored; the row keeps whatever bitmap it already shows.
 	 */
-	public final void onDownloadFailure(String paramString, int paramInt) {
+	public final void onDownloadFailure(String url, int mode) {
 	}
 
 	/**
 	 * Nothing is told once the list activity is gone and its weak reference cleared.
 	 */
-	public final void onDownloadSuccess(String paramString, int paramInt) {
+	public final void onDownloadSuccess(String url, int mode) {
 		AppListActivity activity = (AppListActivity) this.adapter.activityRef.get();
 		if (activity != null)
 			activity.errorHandler.sendEmptyMessage(10001);

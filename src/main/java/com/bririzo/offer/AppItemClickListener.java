@@ -13,16 +13,16 @@ final class AppItemClickListener implements View.OnClickListener {
 	private final AppInfo info;
 	private final int position;
 
-	AppItemClickListener(AppListAdapter paramAppListAdapter,
-			AppListActivity paramAppListActivity, AppInfo paramAppInfo,
-			int paramInt) {
-		this.adapter = paramAppListAdapter;
-		this.activity = paramAppListActivity;
-		this.info = paramAppInfo;
-		this.position = paramInt;
+	AppItemClickListener(AppListAdapter adapter,
+			AppListActivity activity, AppInfo info,
+			int position) {
+		this.adapter = adapter;
+		this.activity = activity;
+		this.info = info;
+		this.position = position;
 	}
 
-	public final void onClick(View paramView) {
+	public final void onClick(View v) {
 		this.activity.showAppDetail(this.info, this.position);
 	}
 }

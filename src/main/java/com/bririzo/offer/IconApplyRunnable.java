@@ -6,16 +6,16 @@ package com.bririzo.offer;
 final class IconApplyRunnable implements Runnable {
 	final IconLoadTask task;
 
-	IconApplyRunnable(IconLoadTask paramIconLoadTask) {
-		this.task = paramIconLoadTask;
+	IconApplyRunnable(IconLoadTask task) {
+		this.task = task;
 	}
 
 	public final void run() {
 		// Exceptions are printed and swallowed, so a failed update leaves the old image.
 		try {
 			this.task.imageView.setImageBitmap(this.task.bitmap);
-		} catch (Exception localException) {
-			localException.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 }

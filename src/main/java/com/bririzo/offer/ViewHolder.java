@@ -15,7 +15,7 @@ final class ViewHolder {
 	TextView name;
 	final AppListAdapter adapter;
 
-	ViewHolder(AppListAdapter paramAppListAdapter) {
-		this.adapter = paramAppListAdapter;
+	ViewHolder(AppListAdapter adapter) {
+		this.adapter = adapter;
 	}
 }
