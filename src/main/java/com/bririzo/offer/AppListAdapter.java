@@ -69,7 +69,7 @@ final class AppListAdapter extends BaseAdapter {
 		holder.name = (TextView) convertView.findViewById(10002);
 		holder.description = ((TextView) convertView.findViewById(10003));
 		holder.actionButton = ((Button) convertView.findViewById(10005));
-		// Only the first row shows the topDivider. Recycled rows must hide it explicitly.
+		// Only the first row shows the top divider. Recycled rows must hide it explicitly.
 		if (position == 0)
 			holder.topDivider.setVisibility(View.VISIBLE);
 		else

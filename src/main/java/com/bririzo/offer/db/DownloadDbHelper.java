@@ -114,7 +114,7 @@ public class DownloadDbHelper {
 			values.put(DownloadInfo.FILE_COMPLETED,
 					downloadInfo.getCompleteSize());
 
-			// No duplicate check is made here. Callers use hasDownloadInfo first, and _id is
+			// No duplicate check is made here. Callers use hasNoDownloadInfo first, and _id is
 			// assigned by SQLite because it is not supplied.
 			db.insert(DownloadInfo.TABLE_NAME, null, values);
 
@@ -132,7 +132,7 @@ public class DownloadDbHelper {
 	 * 
 	 * @return true when no record exists for the url
 	 */
-	public final synchronized boolean hasDownloadInfo(String url) {
+	public final synchronized boolean hasNoDownloadInfo(String url) {
 
 		Cursor cursor = null;
 		int count = 0;

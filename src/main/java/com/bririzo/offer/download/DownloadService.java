@@ -122,9 +122,7 @@ public class DownloadService extends Service {
 
 	public final void resumeDownload(String url, int appId, String appName) {
 
-		// hasDownloadInfo returns true when no record exists, so the negation means a stored
-		// record exists.
-		if (!DownloadDbHelper.getInstance(context).hasDownloadInfo(url)) {
+		if (!DownloadDbHelper.getInstance(context).hasNoDownloadInfo(url)) {
 
 			DownloadInfo downloadInfo = DownloadDbHelper.getInstance(context)
 					.queryDownloadInfo(url);

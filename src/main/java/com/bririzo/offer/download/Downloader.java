@@ -111,7 +111,7 @@ public class Downloader {
 
 		// True means no record exists for the url. Then the size is fetched from the server and a
 		// new record is written; otherwise the stored record is resumed.
-		boolean noRecord = DownloadDbHelper.getInstance(context).hasDownloadInfo(url);
+		boolean noRecord = DownloadDbHelper.getInstance(context).hasNoDownloadInfo(url);
 
 		if (noRecord) {
 			HttpURLConnection httpUrlConnection = null;

@@ -342,8 +342,8 @@ public class NotificationHelper {
 	}
 
 	/**
-	 * Every notification shown for one id uses the same notification id, derived with TYPE_DOWNLOAD,
-	 * so each one replaces the previous one. If both flags are false, defaults are left unchanged.
+	 * The notification id is derived from id with TYPE_DOWNLOAD, so each notification replaces the
+	 * previous one for the same id. If both flags are false, defaults are left unchanged.
 	 */
 	public static void showMessageNotificationLocal(Context context,
 			NotificationManager notificationmanager,
